@@ -1,0 +1,1027 @@
+package strand.app.img_editer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+/* =========================================================================
+ *   キャンバス描画スレッド
+ * ========================================================================= */
+class EditorSurfaceView extends SurfaceView
+        implements SurfaceHolder.Callback, Runnable {
+
+    // ---------- インスタンス --------------------------------------------------
+    final Img_editerActivity activity;
+
+    // ---------- コンストラクタ ------------------------------------------------
+    public EditorSurfaceView(Img_editerActivity parentActivity, Context ctx) {
+        super(ctx);
+        activity = parentActivity;
+
+        SurfaceHolder holder = getHolder();
+        holder.addCallback(this);
+        // The surface buffer is fixed to the screen size held in ScreenInfo, so drawing code can
+        // use those numbers as canvas bounds.
+        holder.setFixedSize(ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+        setFocusable(true);
+        // The holder is published through ScreenInfo so that code outside this view can reach the
+        // surface.
+        ScreenInfo.surfaceHolder = holder;
+    }
+
+    // ---------- SurfaceHolder.Callback ---------------------------------------
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+
+        // 入力欄をいったん外して配置し直す
+        activity.rootLayout.removeView(PaintButtons.inputField);
+        
+        // レイアウト設定
+        FrameLayout.LayoutParams lp =
+                new FrameLayout.LayoutParams(
+                        ScreenInfo.screenWidth * 2 / 3,
+                        ScreenInfo.screenHeight / 10);
+        lp.gravity    = Gravity.CENTER_HORIZONTAL;
+        lp.leftMargin = 0;
+        lp.topMargin  = ScreenInfo.screenHeight / 3;
+        // inputField is removed just above because Android throws when a view that already has a
+        // parent is added. This callback can run again each time the surface is recreated. Layout
+        // example for a 1080×1920 screen: the field is 720×192 with a top margin of 640, centred
+        // horizontally.
+        activity.rootLayout.addView(PaintButtons.inputField, lp);
+        
+        // バックグラウンドスレッド開始
+        activity.backgroundThread = new Thread(this);
+        // A new thread is started for every new surface. The previous loop has already been told
+        // to stop through surfaceDestroyed.
+        activity.backgroundThread.start();
+        activity.pendingTask = this;
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+        // 何もしない
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // Clearing the reference is the loop's stop signal. The loop notices it at its next check
+        // and does not wait for a frame in progress.
+        activity.backgroundThread = null;
+    }
+
+    // ---------- メインループ --------------------------------------------------
+    @Override
+    public void run() {
+        // activity.backgroundThread doubles as the run flag. Any code that sets it to null ends
+        // this loop after the current pass.
+        while (activity.backgroundThread != null) {
+
+            /* ---------- ページ表示要求 ------------------------------- */
+            if (AppSettings.restartRequested) {
+                // The flag is cleared first so the viewer is launched only once. The loop then
+                // ends through both the null thread reference and the break, so no frame is drawn
+                // after the launch.
+                AppSettings.restartRequested = false;
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                if (AppSettings.languageIndex == 0) {
+                    intent.setData(Uri.parse(ScreenInfo.helpUrlEn));
+                } else {
+                    intent.setData(Uri.parse(ScreenInfo.helpUrlJa));
+                }
+                activity.startActivity(intent);
+                activity.backgroundThread = null;
+                break;
+            }
+
+            /* ---------- タッチ処理 ------------------------------- */
+            if (TouchHandler.moved) {
+                // moved is cleared before the position is read, so a move reported during this
+                // pass sets it again and is handled next pass. The locals keep this pass's
+                // position fixed. Branches that read TouchHandler.currentX directly may see a
+                // newer value.
+                TouchHandler.moved = false;
+                float currentX = TouchHandler.currentX;
+                float currentY = TouchHandler.currentY;
+
+                // While help is active every touch is ignored, but the frame below is still drawn.
+                if (!ToolHelp.helpActive) {
+
+                    /* ===== 直前に DRAW していれば確定処理 ===== */
+                    if (TouchHandler.drawingLine) {
+
+                        /* ---- ペンツール ---- */
+                        if (PenPanel.locked) {
+                            PenPanel.locked = false;
+                            int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                            if (li >= 0 && PenPanel.brushBitmap != null) {
+                                LayerStore.layers[li].bitmap =
+                                        PenPanel.brushBitmap.copy(
+                                                Bitmap.Config.ARGB_8888, true);
+                            }
+                        }
+                        /* ---- 筆線ツール ---- */
+                        if (StrokeToolPanel.isPressed) {
+                            StrokeToolPanel.isPressed = false;
+                            int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                            if (li >= 0 && StrokeToolPanel.stampBitmap != null) {
+                                LayerStore.layers[li].bitmap =
+                                        StrokeToolPanel.stampBitmap.copy(
+                                                Bitmap.Config.ARGB_8888, true);
+                            }
+                        }
+                        /* ---- 太さピッカーツール ---- */
+                        if (PenWidthPicker.active) {
+                            PenWidthPicker.active = false;
+                            int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                            if (li >= 0 && PenWidthPicker.bitmap != null) {
+                                LayerStore.layers[li].bitmap =
+                                        PenWidthPicker.bitmap.copy(
+                                                Bitmap.Config.ARGB_8888, true);
+                            }
+                        }
+                        /* ---- 幅パネルツール ---- */
+                        if (WidthPanel.locked) {
+                            WidthPanel.locked = false;
+                            int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                            if (li >= 0 && WidthPanel.brushBitmap != null) {
+                                LayerStore.layers[li].bitmap =
+                                        WidthPanel.brushBitmap.copy(
+                                                Bitmap.Config.ARGB_8888, true);
+                            }
+                        }
+                        /* ---- スタンプツール ---- */
+                        StampToolbar.touching = false;
+
+                    } else if (TouchHandler.dragged && !TouchHandler.touching) {
+
+                        /* ===== ドラッグ終了 ===== */
+                        if (LayerButtons.selectedIndex >= 0 && LayerButtons.pressedIndex >= 0) {
+                            // The drag ended on a layer row, so an undo entry of kind 3 is
+                            // recorded. It holds the dragged layer's array index, the pressed
+                            // index, and the alpha of the pressed layer.
+                            UndoHistory.pushState(3,
+                                    LayerStore.findLayerIndex(LayerButtons.selectedIndex),
+                                    LayerButtons.pressedIndex,
+                                    null, 0, 0, 0,
+                                    LayerStore.layers[
+                                            LayerStore.findLayerIndex(LayerButtons.pressedIndex)
+                                    ].paint.getAlpha(),
+                                    null);
+                            // Both indices return to -1 so the same drag is not recorded twice.
+                            LayerButtons.selectedIndex = -1;
+                            LayerButtons.pressedIndex    = -1;
+                        }
+                        // Every drag owner is cleared here, so the next press must hit-test again
+                        // to claim a drag.
+                        TouchHandler.dragged       = false;
+                        PaintButtons.touchHit= false;
+                        LayerButtons.layerTouched = false;
+                        ToolButtons.menuTouched   = false;
+                        EffectButtons.selected   = false;
+
+                    } else if (TouchHandler.dragged && TouchHandler.touching) {
+
+                        /* ===== 要素ドラッグ移動 ===== */
+                        if (PaintButtons.touchHit) {
+                            PaintButtons.dragToolbar(TouchHandler.getDeltaX(),
+                                                        TouchHandler.getDeltaY());
+                            PaintButtons.clearPressed();
+                            TouchHandler.resetStartPoint();
+
+                        } else if (LayerButtons.layerTouched) {
+                            LayerButtons.dragPanel(TouchHandler.getDeltaX(),
+                                                       TouchHandler.getDeltaY());
+                            LayerButtons.clearPressed();
+                            TouchHandler.resetStartPoint();
+
+                        } else if (LayerButtons.selectedIndex >= 0) {
+                            LayerButtons.slideSelection(TouchHandler.getDeltaX(),
+                                                       TouchHandler.getDeltaY());
+                            LayerButtons.clearPressed();
+                            TouchHandler.resetStartPoint();
+
+                        } else if (ToolButtons.menuTouched) {
+                            ToolButtons.scrollMenu(TouchHandler.getDeltaX(),
+                                                  TouchHandler.getDeltaY());
+                            ToolButtons.clearPressed();
+                            TouchHandler.resetStartPoint();
+
+                        } else if (EffectButtons.selected) {
+                            EffectButtons.moveButtons(TouchHandler.getDeltaX(),
+                                                     TouchHandler.getDeltaY());
+                            EffectButtons.clearPressed();
+                            TouchHandler.resetStartPoint();
+
+                        } else if (ToolButtons.menuButtons[0].selected) {
+                            /* 選択レイヤー移動 */
+                            if (LayerStore.moveLayer(LayerStore.selectedIndex,
+                                    TouchHandler.getDeltaX(), TouchHandler.getDeltaY())) {
+                                // The start point is reset only when moveLayer accepts the move. A
+                                // refused delta keeps growing until a move succeeds.
+                                TouchHandler.resetStartPoint();
+                            }
+                        }
+
+                    } else if (PenPanel.locked && !TouchHandler.touching) {
+                        /* ===== ペンツール確定 ===== */
+                        PenPanel.locked = false;
+                        // A null brushBitmap means no snapshot was taken at press. The stroke is
+                        // then applied through the pen paint, and no undo entry with a bitmap is
+                        // pushed.
+                        if (PenPanel.brushBitmap == null) {
+                            ImageEditTools.applyPathStroke(PenPanel.paint);
+                        } else {
+                            int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                            if (li >= 0) {
+                                ImageEditTools.cropToContent(li, null);
+                                // The undo entry is kind 0. It carries the pre-stroke bitmap, the
+                                // saved posX, posY and rotation, the layer alpha, and the matrix
+                                // values. The layer is cropped to its content before the entry is
+                                // pushed.
+                                UndoHistory.pushState(0,
+                                        li, LayerStore.selectedIndex,
+                                        PenPanel.brushBitmap,
+                                        PenPanel.touchX, PenPanel.touchY,
+                                        PenPanel.startX,
+                                        LayerStore.layers[li].paint.getAlpha(),
+                                        PenPanel.pointBuffer);
+                            }
+                        }
+
+                    } else if (StrokeToolPanel.isPressed && !TouchHandler.touching) {
+                        /* ===== 筆線ツール確定 ===== */
+                        if (StrokeToolPanel.penLevel == 0) {
+                            // With penLevel 0 this tool paints nothing. Release only records the
+                            // selected colour when its index is not 0.
+                            if (StrokeToolPanel.selectedIndex != 0) {
+                                StrokeToolPanel.addRecentColor(StrokeToolPanel.selectedIndex);
+                                TouchHandler.strokePath = null;
+                            } else {
+                                StrokeToolPanel.isPressed = false;
+                            }
+                        } else {
+                            StrokeToolPanel.isPressed = false;
+                            StrokeToolPanel.isMoving  = false;
+                            // Release for penLevel above 0 mirrors the pen tool: a null
+                            // stampBitmap means no snapshot was taken, and a path stroke is
+                            // applied instead.
+                            if (StrokeToolPanel.stampBitmap == null) {
+                                ImageEditTools.applyPathStroke(StrokeToolPanel.paint);
+                            } else {
+                                int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                                if (li >= 0) {
+                                    ImageEditTools.cropToContent(li, null);
+                                    UndoHistory.pushState(0,
+                                            li, LayerStore.selectedIndex,
+                                            StrokeToolPanel.stampBitmap,
+                                            StrokeToolPanel.startX, StrokeToolPanel.startY,
+                                            StrokeToolPanel.endX,
+                                            LayerStore.layers[li].paint.getAlpha(),
+                                            StrokeToolPanel.pointBuffer);
+                                }
+                            }
+                        }
+
+                    } else if (PenWidthPicker.active && !TouchHandler.touching) {
+                        /* ===== 太さピッカーツール確定 ===== */
+                        PenWidthPicker.active = false;
+                        // Release crops the layer and pushes a kind 0 undo entry from the snapshot
+                        // and the saved posX, posY and rotation.
+                        int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                        if (li >= 0) {
+                            ImageEditTools.cropToContent(li, null);
+                            UndoHistory.pushState(0,
+                                    li, LayerStore.selectedIndex,
+                                    PenWidthPicker.bitmap,
+                                    PenWidthPicker.lastX, PenWidthPicker.lastY,
+                                    PenWidthPicker.startX,
+                                    LayerStore.layers[li].paint.getAlpha(),
+                                    PenWidthPicker.points);
+                        }
+
+                    } else if (WidthPanel.locked && !TouchHandler.touching) {
+                        /* ===== 幅パネルツール確定 ===== */
+                        WidthPanel.locked = false;
+                        int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                        if (li >= 0) {
+                            ImageEditTools.cropToContent(li, null);
+                            UndoHistory.pushState(0,
+                                    li, LayerStore.selectedIndex,
+                                    WidthPanel.brushBitmap,
+                                    WidthPanel.touchX, WidthPanel.touchY,
+                                    WidthPanel.startX,
+                                    LayerStore.layers[li].paint.getAlpha(),
+                                    WidthPanel.pointBuffer);
+                        }
+
+                    } else if (StampToolbar.touching && !TouchHandler.touching) {
+                        /* ===== スタンプツール確定 ===== */
+                        StampToolbar.touching  = false;
+                        ImageEditTools.runOverlayTool();
+                        // Both values go back to the -1 sentinel after the overlay is applied, so
+                        // the next press anchors afresh.
+                        StampToolbar.dragOffset = -1;
+                        StampToolbar.prevScale  = -1;
+
+                    } else if (TouchHandler.touching) {
+
+                        /* ---------- 押下時 ---------- */
+
+                        /* ---- ツールボタン押下 ---- */
+                        if (ToolButtons.hitMenu(TouchHandler.currentX, TouchHandler.currentY)) {
+                            // Each hit on a control resets the start point, so a drag that follows
+                            // measures from the press position.
+                            TouchHandler.resetStartPoint();
+
+                        } else if (LayerButtons.hitLayerButton(TouchHandler.currentX,
+                                                             TouchHandler.currentY)) {
+                            TouchHandler.resetStartPoint();
+
+                        } else if (LayerButtons.hitCell(TouchHandler.currentX,
+                                                         TouchHandler.currentY)) {
+                            TouchHandler.resetStartPoint();
+
+                        } else if (PaintButtons.hitTest(TouchHandler.currentX,
+                                                          TouchHandler.currentY)) {
+                            TouchHandler.resetStartPoint();
+
+                        } else if (EffectButtons.hitTest(TouchHandler.currentX,
+                                                        TouchHandler.currentY)) {
+                            TouchHandler.resetStartPoint();
+
+                        /* ---- ペンボタン選択 → ペンツール起動 ---- */
+                        } else if (PaintButtons.toolButtons[0].selected) {
+
+                            if (!PenPanel.locked) {
+                                // The tool is locked on the first pass of a press. Later passes
+                                // take the else branch and only extend the stroke. A snapshot is
+                                // taken only when the layer's state is 0. touchX, touchY and
+                                // startX then hold the layer's posX, posY and rotation, and
+                                // pointBuffer holds its matrix values, so the undo entry on
+                                // release can restore them.
+                                PenPanel.locked = true;
+                                PenPanel.active = false;
+                                int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                                if (li >= 0 && LayerStore.layers[li].state == 0) {
+                                    PenPanel.brushBitmap =
+                                            LayerStore.layers[li].bitmap.copy(
+                                                    Bitmap.Config.ARGB_8888, true);
+                                    PenPanel.touchX    = LayerStore.layers[li].posX;
+                                    PenPanel.touchY    = LayerStore.layers[li].posY;
+                                    PenPanel.startX   = LayerStore.layers[li].rotation;
+                                    PenPanel.pointBuffer = LayerStore.layers[li].getMatrixValues();
+                                    // A rotated layer has its transform reset before painting, so
+                                    // strokes land in the layer's own untransformed pixels. The
+                                    // saved matrix values let undo put the rotation back.
+                                    if (LayerStore.layers[li].hasRotation()) {
+                                        LayerStore.layers[li].resetTransform();
+                                    }
+                                    /* 最初の点を即描画 */
+                                    PenPanel.startY     = TouchHandler.currentX;
+                                    PenPanel.lastDistance = TouchHandler.currentY - ScreenInfo.screenHeight / 8;
+                                    // Both ends of the segment are shifted up by screenHeight / 8
+                                    // before painting. Example: on a 1920-pixel-high screen the
+                                    // shift is 240, so a touch at y=1000 paints at y=760. The same
+                                    // shift is used by every painting tool below.
+                                    ImageEditTools.paintStroke(TouchHandler.startX,
+                                            TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                            PenPanel.startY, PenPanel.lastDistance,
+                                            PenPanel.strokeWidth,
+                                            PenPanel.paint.getColor());
+                                    TouchHandler.resetStartPoint();
+                                } else {
+                                    // With no snapshot, later passes of this press paint nothing.
+                                    // The release branch then sees brushBitmap null and falls back
+                                    // to applyPathStroke.
+                                    PenPanel.brushBitmap = null;
+                                }
+
+                            } else {
+                                if (PenPanel.brushBitmap != null) {
+                                    PenPanel.startY     = TouchHandler.currentX;
+                                    PenPanel.lastDistance = TouchHandler.currentY - ScreenInfo.screenHeight / 8;
+                                    ImageEditTools.paintStroke(TouchHandler.startX,
+                                            TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                            PenPanel.startY, PenPanel.lastDistance,
+                                            PenPanel.strokeWidth,
+                                            PenPanel.paint.getColor());
+                                    TouchHandler.resetStartPoint();
+                                }
+                            }
+
+                        /* ---- 筆線ボタン選択 → 筆線ツール起動 ---- */
+                        } else if (PaintButtons.toolButtons[1].selected) {
+
+                            if (!StrokeToolPanel.isPressed) {
+                                // ペンボタン押下 → 描画開始
+                                StrokeToolPanel.isPressed = true;
+                                // isMoving is set true here so the block below takes the snapshot
+                                // in this same pass when the layer's state is 0. startX, startY
+                                // and endX hold posX, posY and rotation.
+                                StrokeToolPanel.isActive  = false;
+                                StrokeToolPanel.isMoving  = true;
+
+                                if (StrokeToolPanel.penLevel > 0) {
+                                    int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                                    if (li >= 0 && LayerStore.layers[li].state == 0) {
+                                        if (StrokeToolPanel.isMoving) {
+                                            StrokeToolPanel.isMoving = false;
+                                            StrokeToolPanel.stampBitmap =
+                                                    LayerStore.layers[li].bitmap.copy(
+                                                            Bitmap.Config.ARGB_8888, true);
+                                            StrokeToolPanel.startX = LayerStore.layers[li].posX;
+                                            StrokeToolPanel.startY = LayerStore.layers[li].posY;
+                                            StrokeToolPanel.endX   = LayerStore.layers[li].rotation;
+                                            StrokeToolPanel.pointBuffer = LayerStore.layers[li].getMatrixValues();
+                                            if (LayerStore.layers[li].hasRotation()) {
+                                                LayerStore.layers[li].resetTransform();
+                                            }
+                                        }
+                                        StrokeToolPanel.endY = TouchHandler.currentX;
+                                        StrokeToolPanel.scale = TouchHandler.currentY - ScreenInfo.screenHeight / 8;
+                                        ImageEditTools.paintStroke(TouchHandler.startX,
+                                                TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                                StrokeToolPanel.endY, StrokeToolPanel.scale,
+                                                StrokeToolPanel.strokeWidth,
+                                                StrokeToolPanel.paint.getColor());
+                                        TouchHandler.resetStartPoint();
+                                    } else {
+                                        StrokeToolPanel.stampBitmap = null;
+                                    }
+                                }
+
+                            } else {
+                                // 描画中 → 筆線描画
+                                if (StrokeToolPanel.penLevel > 0) {
+                                    StrokeToolPanel.endY  = currentX;
+                                    StrokeToolPanel.scale = currentY - ScreenInfo.screenHeight / 8;
+                                    // If no snapshot was taken at press, isMoving is still true,
+                                    // so the snapshot is taken on the first moving pass instead.
+                                    if (StrokeToolPanel.isMoving) {
+                                        int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                                        StrokeToolPanel.isMoving = false;
+                                        StrokeToolPanel.stampBitmap =
+                                                LayerStore.layers[li].bitmap.copy(
+                                                        Bitmap.Config.ARGB_8888, true);
+                                        StrokeToolPanel.startX = LayerStore.layers[li].posX;
+                                        StrokeToolPanel.startY = LayerStore.layers[li].posY;
+                                        StrokeToolPanel.endX   = LayerStore.layers[li].rotation;
+                                        StrokeToolPanel.pointBuffer = LayerStore.layers[li].getMatrixValues();
+                                        if (LayerStore.layers[li].hasRotation()) {
+                                            LayerStore.layers[li].resetTransform();
+                                        }
+                                    }
+                                    ImageEditTools.paintStroke(TouchHandler.startX,
+                                            TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                            StrokeToolPanel.endY, StrokeToolPanel.scale,
+                                            StrokeToolPanel.strokeWidth,
+                                            StrokeToolPanel.paint.getColor());
+                                    TouchHandler.resetStartPoint();
+                                }
+                            }
+
+                        /* ---- 太さピッカーボタン選択 ---- */
+                        } else if (PaintButtons.toolButtons[2].selected) {
+                            // Unlike the pen tool, this snapshot does not check the layer state.
+                            // pointCount is passed as the width and 0 as the colour, which is
+                            // fully transparent as an Android ARGB int.
+                            if (!PenWidthPicker.active) {
+                                int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                                if (li >= 0) {
+                                    PenWidthPicker.bitmap       =
+                                            LayerStore.layers[li].bitmap.copy(
+                                                    Bitmap.Config.ARGB_8888, true);
+                                    PenWidthPicker.lastX  = LayerStore.layers[li].posX;
+                                    PenWidthPicker.lastY  = LayerStore.layers[li].posY;
+                                    PenWidthPicker.startX = LayerStore.layers[li].rotation;
+                                    PenWidthPicker.points   = LayerStore.layers[li].getMatrixValues();
+                                    if (LayerStore.layers[li].hasRotation()) {
+                                        LayerStore.layers[li].resetTransform();
+                                    }
+                                    PenWidthPicker.active = true;
+                                    PenWidthPicker.startY   = currentX;
+                                    PenWidthPicker.radius   = currentY - ScreenInfo.screenHeight / 8;
+                                    ImageEditTools.paintStroke(TouchHandler.startX,
+                                            TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                            PenWidthPicker.startY, PenWidthPicker.radius,
+                                            PenWidthPicker.pointCount, 0);
+                                    TouchHandler.resetStartPoint();
+                                }
+                            } else {
+                                PenWidthPicker.startY = currentX;
+                                PenWidthPicker.radius = currentY - ScreenInfo.screenHeight / 8;
+                                ImageEditTools.paintStroke(TouchHandler.startX,
+                                        TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                        PenWidthPicker.startY, PenWidthPicker.radius,
+                                        PenWidthPicker.pointCount, 0);
+                                TouchHandler.resetStartPoint();
+                            }
+
+                        /* ---- 幅パネルボタン選択 ---- */
+                        } else if (PaintButtons.toolButtons[3].selected) {
+                            if (!WidthPanel.locked) {
+                                int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                                if (li >= 0) {
+                                    WidthPanel.brushBitmap =
+                                            LayerStore.layers[li].bitmap.copy(
+                                                    Bitmap.Config.ARGB_8888, true);
+                                    WidthPanel.touchX    = LayerStore.layers[li].posX;
+                                    WidthPanel.touchY    = LayerStore.layers[li].posY;
+                                    WidthPanel.startX   = LayerStore.layers[li].rotation;
+                                    WidthPanel.pointBuffer = LayerStore.layers[li].getMatrixValues();
+                                    if (LayerStore.layers[li].hasRotation()) {
+                                        LayerStore.layers[li].resetTransform();
+                                    }
+                                    WidthPanel.locked   = true;
+                                    WidthPanel.startY     = currentX;
+                                    WidthPanel.lastDistance = currentY - ScreenInfo.screenHeight / 8;
+                                    // Same snapshot and start-of-press rules as the tool above,
+                                    // but the segment goes to smudgeStroke, which takes no colour.
+                                    ImageEditTools.smudgeStroke(TouchHandler.startX,
+                                            TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                            WidthPanel.startY, WidthPanel.lastDistance,
+                                            WidthPanel.strokeWidth);
+                                    TouchHandler.resetStartPoint();
+                                }
+                            } else {
+                                WidthPanel.startY     = currentX;
+                                WidthPanel.lastDistance = currentY - ScreenInfo.screenHeight / 8;
+                                ImageEditTools.smudgeStroke(TouchHandler.startX,
+                                        TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                        WidthPanel.startY, WidthPanel.lastDistance,
+                                        WidthPanel.strokeWidth);
+                                TouchHandler.resetStartPoint();
+                            }
+
+                        /* ---- スタンプツールボタン選択 ---- */
+                        } else if (PaintButtons.toolButtons[4].selected) {
+                            // dragOffset and prevScale use -1 to mean "not anchored". The first
+                            // press anchors them at the touch point, and later passes add the
+                            // incremental deltas. If either value becomes negative it is
+                            // re-anchored at the current touch.
+                            StampToolbar.touching = true;
+                            StampToolbar.active  = false;
+                            if (StampToolbar.dragOffset < 0 || StampToolbar.prevScale < 0) {
+                                StampToolbar.dragOffset = TouchHandler.currentX;
+                                StampToolbar.prevScale   = TouchHandler.currentY;
+                            } else {
+                                StampToolbar.dragOffset += TouchHandler.getDeltaX();
+                                StampToolbar.prevScale   += TouchHandler.getDeltaY();
+                            }
+                            TouchHandler.resetStartPoint();
+                        }
+
+                    } else if (ToolButtons.menuButtons[0].onTouchDown(currentX, currentY)) {
+                        /* 描画・エフェクトツールの選択解除 */
+                        ToolButtons.menuButtons[0].pressed  = false;
+                        // The move mode deselects every paint and effect tool. The index -1 marks
+                        // no button as selected.
+                        ToolButtons.menuButtons[0].selected = true;
+                        ImageSticker.setSelectedOnly(PaintButtons.toolButtons, -1);
+                        ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
+
+                    } else if (ToolButtons.menuButtons[1].onTouchDown(currentX, currentY)) {
+                        /* ツールボタン表示切替 */
+                        ToolButtons.menuButtons[1].pressed = false;
+                        if (PaintButtons.enabled) {
+                            PaintButtons.enabled = false;
+                        } else {
+                            PaintButtons.enabled = true;
+                        }
+                        // The button's selected flag follows the panel's visibility, so the button
+                        // shows whether its panel is shown.
+                        ToolButtons.menuButtons[1].selected = PaintButtons.enabled;
+
+                    } else if (ToolButtons.menuButtons[2].onTouchDown(currentX, currentY)) {
+                        /* エフェクトボタン表示切替 */
+                        ToolButtons.menuButtons[2].pressed = false;
+                        if (EffectButtons.visible) {
+                            EffectButtons.visible = false;
+                        } else {
+                            EffectButtons.visible = true;
+                        }
+                        ToolButtons.menuButtons[2].selected = EffectButtons.visible;
+
+                    } else if (ToolButtons.menuButtons[3].onTouchDown(currentX, currentY)) {
+                        /* レイヤーボタン表示切替 */
+                        ToolButtons.menuButtons[3].pressed = false;
+                        if (LayerButtons.enabled) {
+                            LayerButtons.enabled = false;
+                        } else {
+                            LayerButtons.enabled = true;
+                        }
+                        ToolButtons.menuButtons[3].selected = LayerButtons.enabled;
+
+                    } else if (ToolButtons.menuButtons[4].onTouchDown(currentX, currentY)) {
+                        /* Undo */
+                        ToolButtons.menuButtons[4].pressed = false;
+                        UndoHistory.undo();
+
+                    } else if (ToolButtons.menuButtons[5].onTouchDown(currentX, currentY)) {
+                        /* Redo */
+                        ToolButtons.menuButtons[5].pressed = false;
+                        UndoHistory.redo();
+
+                    } else if (ToolButtons.menuButtons[6].onTouchDown(currentX, currentY)) {
+                        /* ヘルプ */
+                        ToolButtons.menuButtons[6].selected = true;
+                        // Setting helpActive turns off the touch block at the top of the loop.
+                        ToolHelp.helpActive = true;
+
+                    } else if (LayerButtons.layerButtons[1].onTouchDown(currentX, currentY)) {
+                        /* レイヤー追加 */
+                        LayerButtons.layerButtons[1].pressed = false;
+                        // A layer is added only when a slot is free and the memory check with 5
+                        // passes. The undo entry is kind 1 with full alpha, 255.
+                        if (LayerStore.hasFreeSlot() && ScreenInfo.checkMemory(5)) {
+                            LayerStore.addLayer(null, LayerStore.selectedIndex, -1);
+                            UndoHistory.pushState(1,
+                                    LayerStore.findLayerIndex(LayerStore.selectedIndex),
+                                    0, null, 0, 0, 0, 255, null);
+                        }
+
+                    } else if (LayerButtons.layerButtons[2].onTouchDown(currentX, currentY)) {
+                        /* 画像読込み */
+                        LayerButtons.layerButtons[2].pressed = false;
+                        if (LayerStore.hasFreeSlot() && ScreenInfo.checkMemory(5)) {
+                            activity.pickImage();
+                            // run returns here instead of breaking, so this thread ends without
+                            // drawing again and without clearing activity.backgroundThread, which
+                            // still holds this finished thread. Only surfaceCreated starts a new
+                            // loop.
+                            return;
+                        }
+
+                    } else if (LayerButtons.layerButtons[3].onTouchDown(currentX, currentY)) {
+                        /* レイヤー複製 */
+                        LayerButtons.layerButtons[3].pressed = false;
+                        int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                        if (LayerStore.duplicateLayer(LayerStore.selectedIndex) >= 0) {
+                            UndoHistory.pushState(1, li, 0, null, 0, 0, 0,
+                                    LayerStore.layers[li].paint.getAlpha(), null);
+                        }
+
+                    } else if (LayerButtons.layerButtons[4].onTouchDown(currentX, currentY)) {
+                        /* レイヤー削除 */
+                        LayerButtons.layerButtons[4].pressed = false;
+                        if (LayerStore.selectedIndex >= 0) {
+                            int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
+                            // The undo entry is pushed before removal so that it captures the
+                            // layer's array index and alpha while the layer still exists.
+                            // removeLayer's return value becomes the new selection.
+                            UndoHistory.pushState(2, li, 0, null, 0, 0, 0,
+                                    LayerStore.layers[li].paint.getAlpha(), null);
+                            LayerStore.selectedIndex =
+                                    LayerStore.removeLayer(LayerStore.selectedIndex);
+                        }
+
+                    } else if (LayerButtons.layerButtons[0].onTouchDown(currentX, currentY)) {
+                        LayerButtons.layerButtons[0].pressed = false;
+
+                    } else if (LayerStore.selectLayerAt(currentX, currentY) >= 0) {
+                        /* レイヤー選択 */
+                        LayerButtons.selectedIndex = -1;
+                        // Picking a layer on the canvas clears any row selection in the layer
+                        // panel.
+                        LayerButtons.pressedIndex    = -1;
+
+                    } else if (EffectButtons.buttons[0].onTouchDown(currentX, currentY)) {
+                        // Each effect tool runs with effects turned off and turns them back on
+                        // afterwards. Every effect button is then deselected, so the tool acts
+                        // once per tap.
+                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.runRangeSelectTool();
+                        ImageEditTools.setEffectsEnabled(true);
+                        ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
+                        EffectButtons.selected = false;
+
+                    } else if (EffectButtons.buttons[5].onTouchDown(currentX, currentY)) {
+                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.runRotateTool();
+                        ImageEditTools.setEffectsEnabled(true);
+                        ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
+                        EffectButtons.selected = false;
+
+                    } else if (EffectButtons.buttons[6].onTouchDown(currentX, currentY)) {
+                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.runBrightnessContrastTool();
+                        ImageEditTools.setEffectsEnabled(true);
+                        ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
+                        EffectButtons.selected = false;
+
+                    } else if (EffectButtons.buttons[7].onTouchDown(currentX, currentY)) {
+                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.runColorBalanceTool();
+                        ImageEditTools.setEffectsEnabled(true);
+                        ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
+                        EffectButtons.selected = false;
+
+                    } else if (EffectButtons.buttons[1].onTouchDown(currentX, currentY)) {
+                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.runFloodEraseTool();
+                        ImageEditTools.setEffectsEnabled(true);
+                        ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
+                        EffectButtons.selected = false;
+
+                    } else if (EffectButtons.buttons[2].onTouchDown(currentX, currentY)) {
+                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.runEraseTool();
+                        ImageEditTools.setEffectsEnabled(true);
+                        ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
+                        EffectButtons.selected = false;
+
+                    } else if (EffectButtons.buttons[3].onTouchDown(currentX, currentY)) {
+                        /* キー取得結果に応じて実行または再取得 */
+                        int code = ScreenInfo.keyTask.getResultCode();
+                        // The result of the key fetch is read only when this button is tapped.
+                        // Result 1 runs the edit. Results 0 and 2 disable the button and start a
+                        // new fetch, so a later tap sees the new result. Any other result only
+                        // disables the button.
+                        switch (code) {
+                            case 1:
+                                EffectButtons.buttons[3].enabled = true;
+                                ImageEditTools.setEffectsEnabled(false);
+                                ImageEditTools.renderEditedBitmap();
+                                ImageEditTools.setEffectsEnabled(true);
+                                ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
+                                EffectButtons.selected = false;
+                                break;
+                            case 0:
+                            case 2:
+                                EffectButtons.buttons[3].enabled = false;
+                                ScreenInfo.keyTask = new KeyFetchTask(ScreenInfo.context);
+                                ScreenInfo.keyTask.execute(
+                                        "https://www.keyhost.example/app/img_editer_key.txt",
+                                        "UTF-8");
+                                break;
+                            default:
+                                EffectButtons.buttons[3].enabled = false;
+                                break;
+                        }
+
+                    } else if (EffectButtons.buttons[4].onTouchDown(currentX, currentY)) {
+                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.runCornerDistortTool();
+                        ImageEditTools.setEffectsEnabled(true);
+                        ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
+                        EffectButtons.selected = false;
+
+                    } else if (PaintButtons.toolButtons[0].onTouchDown(currentX, currentY)) {
+                        // Each tool panel receives the tap only when its own button missed, and
+                        // the panels are tried in button order. A handler returning false means
+                        // the tap was not consumed, and the next one is tried.
+                        PaintButtons.selectTool(0);
+
+                    } else if (!PenPanel.handleTouch(currentX, currentY)) {
+
+                        if (PaintButtons.toolButtons[1].onTouchDown(currentX, currentY)) {
+                            PaintButtons.selectTool(1);
+
+                        } else if (!StrokeToolPanel.handleTouch(currentX, currentY)) {
+
+                            if (PaintButtons.toolButtons[2].onTouchDown(currentX, currentY)) {
+                                PaintButtons.selectTool(2);
+
+                            } else if (!PenWidthPicker.onTouch(currentX, currentY)) {
+
+                                if (PaintButtons.toolButtons[3].onTouchDown(currentX, currentY)) {
+                                    PaintButtons.selectTool(3);
+
+                                } else if (!WidthPanel.handleTouch(currentX, currentY)) {
+
+                                    if (PaintButtons.toolButtons[4].onTouchDown(currentX, currentY)) {
+                                        PaintButtons.selectTool(4);
+
+                                    } else if (!StampToolbar.handleTouch(currentX, currentY)) {
+
+                                        if (PaintButtons.toolButtons[5].onTouchDown(currentX, currentY)) {
+                                            // The text tool runs immediately and leaves no tool
+                                            // selected.
+                                            ImageEditTools.setEffectsEnabled(false);
+                                            ImageEditTools.runTextTool();
+                                            ImageEditTools.setEffectsEnabled(true);
+                                            PaintButtons.selectTool(-1);
+
+                                        } else if (PaintButtons.toolButtons[6].onTouchDown(currentX, currentY)) {
+                                            PaintButtons.selectTool(6);
+
+                                        } else if (!StampPanel.handleTouch(currentX, currentY)) {
+
+                                            /* いずれにもヒットしなかった場合 */
+                                            if (PaintButtons.toolButtons[0].selected) {
+                                                // A tap outside every control cancels the lock of
+                                                // the active pen, width picker or width panel. When
+                                                // none of these is selected, the tap picks the layer
+                                                // under the finger, if there is one.
+                                                PenPanel.locked = false;
+                                            } else if (PaintButtons.toolButtons[2].selected) {
+                                                PenWidthPicker.active = false;
+                                            } else if (PaintButtons.toolButtons[3].selected) {
+                                                WidthPanel.locked = false;
+                                            } else {
+                                                /* レイヤー選択 */
+                                                int hit = LayerStore.findLayerAt(currentX, currentY);
+                                                if (hit >= 0) LayerStore.selectedIndex = hit;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            /* ---------- 描画 ---------- */
+            if (activity.backgroundThread != null) {
+                // Any exception thrown while drawing or measuring is swallowed and the loop goes
+                // on. If measurement fails partway, measureMemory stays set and System.exit is
+                // skipped, so the whole measurement runs again on the next pass.
+                try {
+                    if (!AppSettings.measureMemory) {
+                        /* 通常描画 */
+                        Canvas canvas = getHolder().lockCanvas();
+                        ScreenInfo.drawAll(canvas);
+                        getHolder().unlockCanvasAndPost(canvas);
+                        // A one-unit pause between frames keeps the loop from spinning without
+                        // rest.
+                        ScreenInfo.sleep(1);
+
+                    } else {
+                        /* メモリ計測 */
+                        Paint countPaint = new Paint();
+                        countPaint.setAntiAlias(true);
+                        countPaint.setARGB(255, 255, 255, 255);
+                        // The text size is 1/20 of the shorter screen side. Example: 1080×1920
+                        // gives 54.
+                        int textSize = (ScreenInfo.screenWidth < ScreenInfo.screenHeight)
+                                ? ScreenInfo.screenWidth / 20
+                                : ScreenInfo.screenHeight / 20;
+                        countPaint.setTextSize(textSize);
+
+                        Canvas canvas = getHolder().lockCanvas();
+                        ScreenInfo.drawAll(canvas);
+                        // A black overlay at alpha 192 of 255, about 75%, dims the editor behind
+                        // the messages.
+                        canvas.drawColor(Color.argb(192, 0, 0, 0));
+                        getHolder().unlockCanvasAndPost(canvas);
+
+                        /* 空き容量を逐次推定 */
+                        for (int count = 1; count < 50; count++) {
+                            // Probing runs for counts 1 to 49. The first count that yields nothing
+                            // leaves probeCount at the previous count. Otherwise probeCount takes
+                            // the reported amount, and the progress text is redrawn after every
+                            // step.
+                            int avail = ScreenInfo.countAllocatable(count);
+                            if (avail <= 0) {
+                                ScreenInfo.probeCount = count - 1;
+                                break;
+                            }
+                            ScreenInfo.probeCount = avail;
+                            canvas = getHolder().lockCanvas();
+                            ScreenInfo.drawAll(canvas);
+                            canvas.drawColor(Color.argb(192, 0, 0, 0));
+
+                            String msg = (AppSettings.languageIndex == 0) ?
+                                    "しばらくお待ちください。" : "Please wait.";
+                            ScreenInfo.drawText(canvas, msg,
+                                    ScreenInfo.screenWidth / 20,
+                                    ScreenInfo.screenHeight / 2 - countPaint.getTextSize() * 2,
+                                    "left", countPaint);
+
+                            String msg1, msg2;
+                            // Layer thresholds: 14 or more shows 9 layers, the cap, since 14 − 5 =
+                            // 9. From 6 to 13 it shows probeCount − 5, for example 10 gives 5. At
+                            // 5 or below the count is still pending.
+                            if (ScreenInfo.probeCount >= 14) {
+                                msg1 = (AppSettings.languageIndex == 0) ?
+                                        "・使用可能レイヤー数: 9枚" : "Number of layers that can be used: 9";
+                            } else if (ScreenInfo.probeCount > 5) {
+                                msg1 = (AppSettings.languageIndex == 0) ?
+                                        "・使用可能レイヤー数: " + (ScreenInfo.probeCount - 5) + "枚"
+                                        : "Number of layers that can be used: " + (ScreenInfo.probeCount - 5);
+                            } else {
+                                msg1 = (AppSettings.languageIndex == 0) ?
+                                        "・使用可能レイヤー数: 計測中" : "Number of layers that can be used: -";
+                            }
+
+                            // Undo steps are (probeCount − 14) / 2 using integer division. For
+                            // example, 16 and 17 give 1, and 20 gives 3. Below 16 the external
+                            // (SD) history is shown instead.
+                            if (ScreenInfo.probeCount >= 16) {
+                                msg2 = (AppSettings.languageIndex == 0) ?
+                                        "・元に戻せる回数設定: " + (ScreenInfo.probeCount - 14) / 2 + "回"
+                                        : "Undo cache: " + (ScreenInfo.probeCount - 14) / 2;
+                            } else {
+                                msg2 = (AppSettings.languageIndex == 0) ?
+                                        "・元に戻せる回数設定: (SD)を指定" : "Undo cache: (SD)";
+                            }
+                            ScreenInfo.drawText(canvas, msg1,
+                                    ScreenInfo.screenWidth / 20,
+                                    ScreenInfo.screenHeight / 2 - countPaint.getTextSize(),
+                                    "left", countPaint);
+                            ScreenInfo.drawText(canvas, msg2,
+                                    ScreenInfo.screenWidth / 20,
+                                    ScreenInfo.screenHeight / 2,
+                                    "left", countPaint);
+                            getHolder().unlockCanvasAndPost(canvas);
+                        }
+
+                        /* 計測結果の反映 */
+                        System.gc();
+                        // Collection has just been requested after probing. The thresholds below
+                        // match the progress text, except that a low result now reports that
+                        // memory is too short.
+                        String msg1, msg2;
+                        if (ScreenInfo.probeCount >= 14) {
+                            msg1 = (AppSettings.languageIndex == 0) ?
+                                    "・使用可能レイヤー数: 9枚" : "Number of layers that can be used: 9";
+                        } else if (ScreenInfo.probeCount > 5) {
+                            msg1 = (AppSettings.languageIndex == 0) ?
+                                    "・使用可能レイヤー数: " + (ScreenInfo.probeCount - 5) + "枚"
+                                    : "Number of layers that can be used: " + (ScreenInfo.probeCount - 5);
+                        } else {
+                            msg1 = (AppSettings.languageIndex == 0) ?
+                                    "メモリ不足でお使いになれません。" : "Can not use due to lack of memory.";
+                        }
+                        if (ScreenInfo.probeCount >= 16) {
+                            msg2 = (AppSettings.languageIndex == 0) ?
+                                    "・元に戻せる回数設定: " + (ScreenInfo.probeCount - 14) / 2 + "回"
+                                    : "Undo cache: " + (ScreenInfo.probeCount - 14) / 2;
+                            // Only this step applies the result. With 16 or more, history is kept
+                            // in memory and sized from the probe. Otherwise history is external
+                            // with 5 entries.
+                            UndoHistory.isExternal = false;
+                            UndoHistory.resizeHistory((ScreenInfo.probeCount - 14) / 2);
+                        } else {
+                            msg2 = (AppSettings.languageIndex == 0) ?
+                                    "・元に戻せる回数設定: (SD)を指定" : "Undo cache: (SD)";
+                            UndoHistory.isExternal = true;
+                            UndoHistory.resizeHistory(5);
+                        }
+
+                        // The chosen history settings are saved before the result screen is shown,
+                        // so they take effect even though the process exits below.
+                        ScreenInfo.saveData();
+
+                        canvas = getHolder().lockCanvas();
+                        ScreenInfo.drawAll(canvas);
+                        canvas.drawColor(Color.argb(192, 0, 0, 0));
+                        String msg = (AppSettings.languageIndex == 0) ? "設定しました。" : "Setup is complete.";
+                        ScreenInfo.drawText(canvas, msg,
+                                ScreenInfo.screenWidth / 20,
+                                ScreenInfo.screenHeight / 2 - countPaint.getTextSize() * 2,
+                                "left", countPaint);
+                        ScreenInfo.drawText(canvas, msg1,
+                                ScreenInfo.screenWidth / 20,
+                                ScreenInfo.screenHeight / 2 - countPaint.getTextSize(),
+                                "left", countPaint);
+                        ScreenInfo.drawText(canvas, msg2,
+                                ScreenInfo.screenWidth / 20,
+                                ScreenInfo.screenHeight / 2,
+                                "left", countPaint);
+                        msg = (AppSettings.languageIndex == 0) ?
+                                "※現在のおおよその目安です。" : "It is a rough guide to the current.";
+                        ScreenInfo.drawText(canvas, msg,
+                                ScreenInfo.screenWidth / 20,
+                                ScreenInfo.screenHeight / 2 + countPaint.getTextSize(),
+                                "left", countPaint);
+                        msg = (AppSettings.languageIndex == 0) ?
+                                "(SD)を指定の時、回数は変更できます。"
+                                : "If you specify the (SD), can change times.";
+                        ScreenInfo.drawText(canvas, msg,
+                                ScreenInfo.screenWidth / 20,
+                                ScreenInfo.screenHeight / 2 + countPaint.getTextSize() * 2,
+                                "left", countPaint);
+                        msg = (AppSettings.languageIndex == 0) ?
+                                "タッチで終了します。" : "End with a touch.";
+                        ScreenInfo.drawText(canvas, msg,
+                                ScreenInfo.screenWidth / 20,
+                                ScreenInfo.screenHeight / 2 + countPaint.getTextSize() * 3,
+                                "left", countPaint);
+                        getHolder().unlockCanvasAndPost(canvas);
+
+                        // The pending move is cleared first, so only a touch made after the
+                        // results appear can end the wait. The process then exits instead of
+                        // returning to the editor.
+                        TouchHandler.moved = false;
+                        TouchHandler.sleepWhileIdle(10);
+                        System.exit(0);
+                    }
+                } catch (Exception e) {
+                    /* 描画例外は無視 */
+                }
+            }
+        }
+    }
+}
