@@ -228,19 +228,19 @@ public class AppSettings {
 	    	newButton.setVisibility(Button.VISIBLE);
 	    	linkButton.setVisibility(Button.VISIBLE);
 	    	exitButton.setVisibility(Button.VISIBLE);
-	    	// Result code 1 enables saving and MenuPanel.buttons[3]; any other code disables
-	    	// saving. MenuPanel.buttons[3] is never turned off here.
+	    	// Result code 1 enables saving and EffectButtons.buttons[3]; any other code disables
+	    	// saving. EffectButtons.buttons[3] is never turned off here.
 	    	act = ImageEditUtil.keyTask.getResultCode();
 	    	if(act == 1){
 	    		saveButton.setEnabled(true);
-	    		MenuPanel.buttons[3].enabled = true;
+	    		EffectButtons.buttons[3].enabled = true;
 	    	}
 	    	else if(act == 0 || act == 2){
 	    		// key not fetched yet: fetch it again
 	    		saveButton.setEnabled(false);
 	    		// Each show with code 0 or 2 replaces the stored task with a new one.
 	    		ImageEditUtil.keyTask = new KeyFetchTask(ImageEditUtil.context);
-	    		ImageEditUtil.keyTask.execute("http://keys.example/app/img_editer_key.txt", "UTF-8");	    		
+	    		ImageEditUtil.keyTask.execute(new String[] { "http://keys.example/app/img_editer_key.txt", "UTF-8" });	    		
 	    	}
 	    	else{
 	    		saveButton.setEnabled(false);

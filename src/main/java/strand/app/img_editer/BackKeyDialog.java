@@ -20,7 +20,7 @@ class BackKeyDialog implements View.OnClickListener {
 		}
 
 		// 選択後の処理
-		new AlertDialog.Builder(ScreenInfo.context)
+		new AlertDialog.Builder(ImageEditUtil.context)
 		.setTitle(title)
 		.setCancelable(true)
 		.setItems(list, new BackKeyListener(this))

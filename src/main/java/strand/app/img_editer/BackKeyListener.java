@@ -13,7 +13,7 @@ class BackKeyListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Stores the row index directly; 1 makes Back exit the app.
 		AppSettings.backKeyState = which;
-		ScreenInfo.saveData();
+		ImageEditUtil.saveData();
 		AppSettings.refreshLabels();
 		dialog.cancel();
 	}

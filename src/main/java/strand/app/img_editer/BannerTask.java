@@ -153,12 +153,12 @@ public class BannerTask extends AsyncTask<Object, String, Object> {
 
 		// sns banners
 		snsBanners = new Bitmap[] {
-			ScreenInfo.scaleBitmap(ScreenInfo.loadBitmap(R.drawable.banner_twitter), 120, 60, true),
-			ScreenInfo.scaleBitmap(ScreenInfo.loadBitmap(R.drawable.banner_facebook), 120, 60, true),
-			ScreenInfo.scaleBitmap(ScreenInfo.loadBitmap(R.drawable.banner_mixi), 120, 60, true),
-			ScreenInfo.scaleBitmap(ScreenInfo.loadBitmap(R.drawable.banner_img01), 120, 60, true),
-			ScreenInfo.scaleBitmap(ScreenInfo.loadBitmap(R.drawable.banner_img02), 120, 60, true),
-			ScreenInfo.scaleBitmap(ScreenInfo.loadBitmap(R.drawable.banner_img03), 120, 60, true)
+			ImageEditUtil.scaleBitmap(ImageEditUtil.loadBitmap(R.drawable.banner_twitter), 120, 60, true),
+			ImageEditUtil.scaleBitmap(ImageEditUtil.loadBitmap(R.drawable.banner_facebook), 120, 60, true),
+			ImageEditUtil.scaleBitmap(ImageEditUtil.loadBitmap(R.drawable.banner_mixi), 120, 60, true),
+			ImageEditUtil.scaleBitmap(ImageEditUtil.loadBitmap(R.drawable.banner_img01), 120, 60, true),
+			ImageEditUtil.scaleBitmap(ImageEditUtil.loadBitmap(R.drawable.banner_img02), 120, 60, true),
+			ImageEditUtil.scaleBitmap(ImageEditUtil.loadBitmap(R.drawable.banner_img03), 120, 60, true)
 		};
 
 		// バナー位置
@@ -166,10 +166,10 @@ public class BannerTask extends AsyncTask<Object, String, Object> {
 		// Three per row: left with a 10 px margin, centred, right with a 10 px margin. On a
 		// 480-wide screen with 120-wide banners, x is 10, 180 and 350.
 		bannerX = new int[] {
-			10, ScreenInfo.screenWidth / 2 - snsBanners[1].getWidth() / 2,
-			ScreenInfo.screenWidth - snsBanners[2].getWidth() - 10,
-			10, ScreenInfo.screenWidth / 2 - snsBanners[4].getWidth() / 2,
-			ScreenInfo.screenWidth - snsBanners[5].getWidth() - 10
+			10, ImageEditUtil.screenWidth / 2 - snsBanners[1].getWidth() / 2,
+			ImageEditUtil.screenWidth - snsBanners[2].getWidth() - 10,
+			10, ImageEditUtil.screenWidth / 2 - snsBanners[4].getWidth() / 2,
+			ImageEditUtil.screenWidth - snsBanners[5].getWidth() - 10
 		};
 
 		// バナーロード
@@ -188,13 +188,13 @@ public class BannerTask extends AsyncTask<Object, String, Object> {
 		}
 
 		// 文字
-		ScreenInfo.drawText(canvas, "【 SNS 】", ScreenInfo.screenWidth / 2, bannerY[0] - 5, "center", paint);
-		ScreenInfo.drawText(canvas, "【 素材サイト 】", ScreenInfo.screenWidth / 2, bannerY[3] - 5, "center", paint);
+		ImageEditUtil.drawText(canvas, "【 SNS 】", ImageEditUtil.screenWidth / 2, bannerY[0] - 5, "center", paint);
+		ImageEditUtil.drawText(canvas, "【 素材サイト 】", ImageEditUtil.screenWidth / 2, bannerY[3] - 5, "center", paint);
 
-		ScreenInfo.drawText(canvas, "便利な素材サイトのリンクを募集しています。",
-			ScreenInfo.screenWidth / 2, bannerY[3] + snsBanners[3].getHeight() + paint.getTextSize() + 5, "center", paint);
-		ScreenInfo.drawText(canvas, "(自薦他薦OKですが選ばせていただきます。)",
-			ScreenInfo.screenWidth / 2, bannerY[3] + snsBanners[3].getHeight() + (paint.getTextSize() + 5) * 2, "center", paint);
+		ImageEditUtil.drawText(canvas, "便利な素材サイトのリンクを募集しています。",
+			ImageEditUtil.screenWidth / 2, bannerY[3] + snsBanners[3].getHeight() + paint.getTextSize() + 5, "center", paint);
+		ImageEditUtil.drawText(canvas, "(自薦他薦OKですが選ばせていただきます。)",
+			ImageEditUtil.screenWidth / 2, bannerY[3] + snsBanners[3].getHeight() + (paint.getTextSize() + 5) * 2, "center", paint);
 
 		// material banners
 		for (int i = 0; i < materialBanners.length; i++) {

@@ -19,7 +19,7 @@ class ClearDialog implements View.OnClickListener {
 		}
 
 		// 選択後の処理
-		new AlertDialog.Builder(ScreenInfo.context)
+		new AlertDialog.Builder(ImageEditUtil.context)
 		.setTitle(title)
 		.setCancelable(true)
 		.setItems(list, new ClearListener(this))

@@ -14,7 +14,7 @@ class ClearListener implements DialogInterface.OnClickListener {
 		if (which == 0) {
 			// Empties the nine layer slots and resets the undo history to empty alongside them.
 			for (int i = 0; i < 9; i++) {
-				LayerList.layers[i] = null;
+				LayerStore.layers[i] = null;
 			}
 
 			UndoHistory.cursor = -1;

@@ -323,8 +323,8 @@ public class EditToolbar {
 			
 		}
 
-		if (toolType >= 0) MenuBar.menuButtons[0].selected = false;
-		else MenuBar.menuButtons[0].selected = true;
+		if (toolType >= 0) ToolButtons.buttons[0].selected = false;
+		else ToolButtons.buttons[0].selected = true;
 		
 	}
 	

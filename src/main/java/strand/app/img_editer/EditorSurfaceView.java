@@ -28,13 +28,13 @@ class EditorSurfaceView extends SurfaceView
 
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
-        // The surface buffer is fixed to the screen size held in ScreenInfo, so drawing code can
+        // The surface buffer is fixed to the screen size held in ImageEditUtil, so drawing code can
         // use those numbers as canvas bounds.
-        holder.setFixedSize(ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+        holder.setFixedSize(ImageEditUtil.screenWidth, ImageEditUtil.screenHeight);
         setFocusable(true);
-        // The holder is published through ScreenInfo so that code outside this view can reach the
+        // The holder is published through ImageEditUtil so that code outside this view can reach the
         // surface.
-        ScreenInfo.surfaceHolder = holder;
+        ImageEditUtil.surfaceHolder = holder;
     }
 
     // ---------- SurfaceHolder.Callback ---------------------------------------
@@ -42,21 +42,21 @@ class EditorSurfaceView extends SurfaceView
     public void surfaceCreated(SurfaceHolder holder) {
 
         // 入力欄をいったん外して配置し直す
-        activity.rootLayout.removeView(PaintButtons.inputField);
+        activity.rootLayout.removeView(EditToolbar.inputField);
         
         // レイアウト設定
         FrameLayout.LayoutParams lp =
                 new FrameLayout.LayoutParams(
-                        ScreenInfo.screenWidth * 2 / 3,
-                        ScreenInfo.screenHeight / 10);
+                        ImageEditUtil.screenWidth * 2 / 3,
+                        ImageEditUtil.screenHeight / 10);
         lp.gravity    = Gravity.CENTER_HORIZONTAL;
         lp.leftMargin = 0;
-        lp.topMargin  = ScreenInfo.screenHeight / 3;
+        lp.topMargin  = ImageEditUtil.screenHeight / 3;
         // inputField is removed just above because Android throws when a view that already has a
         // parent is added. This callback can run again each time the surface is recreated. Layout
         // example for a 1080×1920 screen: the field is 720×192 with a top margin of 640, centred
         // horizontally.
-        activity.rootLayout.addView(PaintButtons.inputField, lp);
+        activity.rootLayout.addView(EditToolbar.inputField, lp);
         
         // バックグラウンドスレッド開始
         activity.backgroundThread = new Thread(this);
@@ -86,17 +86,17 @@ class EditorSurfaceView extends SurfaceView
         while (activity.backgroundThread != null) {
 
             /* ---------- ページ表示要求 ------------------------------- */
-            if (AppSettings.restartRequested) {
+            if (AppSettings.saveRequested) {
                 // The flag is cleared first so the viewer is launched only once. The loop then
                 // ends through both the null thread reference and the break, so no frame is drawn
                 // after the launch.
-                AppSettings.restartRequested = false;
+                AppSettings.saveRequested = false;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 if (AppSettings.languageIndex == 0) {
-                    intent.setData(Uri.parse(ScreenInfo.helpUrlEn));
+                    intent.setData(Uri.parse(ImageEditUtil.helpUrlEn));
                 } else {
-                    intent.setData(Uri.parse(ScreenInfo.helpUrlJa));
+                    intent.setData(Uri.parse(ImageEditUtil.helpUrlJa));
                 }
                 activity.startActivity(intent);
                 activity.backgroundThread = null;
@@ -184,22 +184,22 @@ class EditorSurfaceView extends SurfaceView
                         // Every drag owner is cleared here, so the next press must hit-test again
                         // to claim a drag.
                         TouchHandler.dragged       = false;
-                        PaintButtons.touchHit= false;
+                        EditToolbar.touchHit= false;
                         LayerButtons.layerTouched = false;
-                        ToolButtons.menuTouched   = false;
+                        ToolButtons.selected   = false;
                         EffectButtons.selected   = false;
 
                     } else if (TouchHandler.dragged && TouchHandler.touching) {
 
                         /* ===== 要素ドラッグ移動 ===== */
-                        if (PaintButtons.touchHit) {
-                            PaintButtons.dragToolbar(TouchHandler.getDeltaX(),
+                        if (EditToolbar.touchHit) {
+                            EditToolbar.dragToolbar(TouchHandler.getDeltaX(),
                                                         TouchHandler.getDeltaY());
-                            PaintButtons.clearPressed();
+                            EditToolbar.clearPressed();
                             TouchHandler.resetStartPoint();
 
                         } else if (LayerButtons.layerTouched) {
-                            LayerButtons.dragPanel(TouchHandler.getDeltaX(),
+                            LayerButtons.moveLayers(TouchHandler.getDeltaX(),
                                                        TouchHandler.getDeltaY());
                             LayerButtons.clearPressed();
                             TouchHandler.resetStartPoint();
@@ -210,8 +210,8 @@ class EditorSurfaceView extends SurfaceView
                             LayerButtons.clearPressed();
                             TouchHandler.resetStartPoint();
 
-                        } else if (ToolButtons.menuTouched) {
-                            ToolButtons.scrollMenu(TouchHandler.getDeltaX(),
+                        } else if (ToolButtons.selected) {
+                            ToolButtons.moveButtons(TouchHandler.getDeltaX(),
                                                   TouchHandler.getDeltaY());
                             ToolButtons.clearPressed();
                             TouchHandler.resetStartPoint();
@@ -222,7 +222,7 @@ class EditorSurfaceView extends SurfaceView
                             EffectButtons.clearPressed();
                             TouchHandler.resetStartPoint();
 
-                        } else if (ToolButtons.menuButtons[0].selected) {
+                        } else if (ToolButtons.buttons[0].selected) {
                             /* 選択レイヤー移動 */
                             if (LayerStore.moveLayer(LayerStore.selectedIndex,
                                     TouchHandler.getDeltaX(), TouchHandler.getDeltaY())) {
@@ -338,7 +338,7 @@ class EditorSurfaceView extends SurfaceView
                         /* ---------- 押下時 ---------- */
 
                         /* ---- ツールボタン押下 ---- */
-                        if (ToolButtons.hitMenu(TouchHandler.currentX, TouchHandler.currentY)) {
+                        if (ToolButtons.hitTest(TouchHandler.currentX, TouchHandler.currentY)) {
                             // Each hit on a control resets the start point, so a drag that follows
                             // measures from the press position.
                             TouchHandler.resetStartPoint();
@@ -351,7 +351,7 @@ class EditorSurfaceView extends SurfaceView
                                                          TouchHandler.currentY)) {
                             TouchHandler.resetStartPoint();
 
-                        } else if (PaintButtons.hitTest(TouchHandler.currentX,
+                        } else if (EditToolbar.hitTest(TouchHandler.currentX,
                                                           TouchHandler.currentY)) {
                             TouchHandler.resetStartPoint();
 
@@ -360,7 +360,7 @@ class EditorSurfaceView extends SurfaceView
                             TouchHandler.resetStartPoint();
 
                         /* ---- ペンボタン選択 → ペンツール起動 ---- */
-                        } else if (PaintButtons.toolButtons[0].selected) {
+                        } else if (EditToolbar.toolButtons[0].selected) {
 
                             if (!PenPanel.locked) {
                                 // The tool is locked on the first pass of a press. Later passes
@@ -372,29 +372,29 @@ class EditorSurfaceView extends SurfaceView
                                 PenPanel.locked = true;
                                 PenPanel.active = false;
                                 int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
-                                if (li >= 0 && LayerStore.layers[li].state == 0) {
+                                if (li >= 0 && LayerStore.layers[li].kind == 0) {
                                     PenPanel.brushBitmap =
                                             LayerStore.layers[li].bitmap.copy(
                                                     Bitmap.Config.ARGB_8888, true);
-                                    PenPanel.touchX    = LayerStore.layers[li].posX;
-                                    PenPanel.touchY    = LayerStore.layers[li].posY;
-                                    PenPanel.startX   = LayerStore.layers[li].rotation;
-                                    PenPanel.pointBuffer = LayerStore.layers[li].getMatrixValues();
+                                    PenPanel.touchX    = LayerStore.layers[li].offsetX;
+                                    PenPanel.touchY    = LayerStore.layers[li].offsetY;
+                                    PenPanel.startX   = LayerStore.layers[li].scale;
+                                    PenPanel.pointBuffer = LayerStore.layers[li].getMesh();
                                     // A rotated layer has its transform reset before painting, so
                                     // strokes land in the layer's own untransformed pixels. The
                                     // saved matrix values let undo put the rotation back.
-                                    if (LayerStore.layers[li].hasRotation()) {
-                                        LayerStore.layers[li].resetTransform();
+                                    if (LayerStore.layers[li].isDistorted()) {
+                                        LayerStore.layers[li].fitToScreen();
                                     }
                                     /* 最初の点を即描画 */
                                     PenPanel.startY     = TouchHandler.currentX;
-                                    PenPanel.lastDistance = TouchHandler.currentY - ScreenInfo.screenHeight / 8;
+                                    PenPanel.lastDistance = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
                                     // Both ends of the segment are shifted up by screenHeight / 8
                                     // before painting. Example: on a 1920-pixel-high screen the
                                     // shift is 240, so a touch at y=1000 paints at y=760. The same
                                     // shift is used by every painting tool below.
                                     ImageEditTools.paintStroke(TouchHandler.startX,
-                                            TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                            TouchHandler.startY - ImageEditUtil.screenHeight / 8,
                                             PenPanel.startY, PenPanel.lastDistance,
                                             PenPanel.strokeWidth,
                                             PenPanel.paint.getColor());
@@ -409,9 +409,9 @@ class EditorSurfaceView extends SurfaceView
                             } else {
                                 if (PenPanel.brushBitmap != null) {
                                     PenPanel.startY     = TouchHandler.currentX;
-                                    PenPanel.lastDistance = TouchHandler.currentY - ScreenInfo.screenHeight / 8;
+                                    PenPanel.lastDistance = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
                                     ImageEditTools.paintStroke(TouchHandler.startX,
-                                            TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                            TouchHandler.startY - ImageEditUtil.screenHeight / 8,
                                             PenPanel.startY, PenPanel.lastDistance,
                                             PenPanel.strokeWidth,
                                             PenPanel.paint.getColor());
@@ -420,7 +420,7 @@ class EditorSurfaceView extends SurfaceView
                             }
 
                         /* ---- 筆線ボタン選択 → 筆線ツール起動 ---- */
-                        } else if (PaintButtons.toolButtons[1].selected) {
+                        } else if (EditToolbar.toolButtons[1].selected) {
 
                             if (!StrokeToolPanel.isPressed) {
                                 // ペンボタン押下 → 描画開始
@@ -433,24 +433,24 @@ class EditorSurfaceView extends SurfaceView
 
                                 if (StrokeToolPanel.penLevel > 0) {
                                     int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
-                                    if (li >= 0 && LayerStore.layers[li].state == 0) {
+                                    if (li >= 0 && LayerStore.layers[li].kind == 0) {
                                         if (StrokeToolPanel.isMoving) {
                                             StrokeToolPanel.isMoving = false;
                                             StrokeToolPanel.stampBitmap =
                                                     LayerStore.layers[li].bitmap.copy(
                                                             Bitmap.Config.ARGB_8888, true);
-                                            StrokeToolPanel.startX = LayerStore.layers[li].posX;
-                                            StrokeToolPanel.startY = LayerStore.layers[li].posY;
-                                            StrokeToolPanel.endX   = LayerStore.layers[li].rotation;
-                                            StrokeToolPanel.pointBuffer = LayerStore.layers[li].getMatrixValues();
-                                            if (LayerStore.layers[li].hasRotation()) {
-                                                LayerStore.layers[li].resetTransform();
+                                            StrokeToolPanel.startX = LayerStore.layers[li].offsetX;
+                                            StrokeToolPanel.startY = LayerStore.layers[li].offsetY;
+                                            StrokeToolPanel.endX   = LayerStore.layers[li].scale;
+                                            StrokeToolPanel.pointBuffer = LayerStore.layers[li].getMesh();
+                                            if (LayerStore.layers[li].isDistorted()) {
+                                                LayerStore.layers[li].fitToScreen();
                                             }
                                         }
                                         StrokeToolPanel.endY = TouchHandler.currentX;
-                                        StrokeToolPanel.scale = TouchHandler.currentY - ScreenInfo.screenHeight / 8;
+                                        StrokeToolPanel.scale = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
                                         ImageEditTools.paintStroke(TouchHandler.startX,
-                                                TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                                TouchHandler.startY - ImageEditUtil.screenHeight / 8,
                                                 StrokeToolPanel.endY, StrokeToolPanel.scale,
                                                 StrokeToolPanel.strokeWidth,
                                                 StrokeToolPanel.paint.getColor());
@@ -464,7 +464,7 @@ class EditorSurfaceView extends SurfaceView
                                 // 描画中 → 筆線描画
                                 if (StrokeToolPanel.penLevel > 0) {
                                     StrokeToolPanel.endY  = currentX;
-                                    StrokeToolPanel.scale = currentY - ScreenInfo.screenHeight / 8;
+                                    StrokeToolPanel.scale = currentY - ImageEditUtil.screenHeight / 8;
                                     // If no snapshot was taken at press, isMoving is still true,
                                     // so the snapshot is taken on the first moving pass instead.
                                     if (StrokeToolPanel.isMoving) {
@@ -473,16 +473,16 @@ class EditorSurfaceView extends SurfaceView
                                         StrokeToolPanel.stampBitmap =
                                                 LayerStore.layers[li].bitmap.copy(
                                                         Bitmap.Config.ARGB_8888, true);
-                                        StrokeToolPanel.startX = LayerStore.layers[li].posX;
-                                        StrokeToolPanel.startY = LayerStore.layers[li].posY;
-                                        StrokeToolPanel.endX   = LayerStore.layers[li].rotation;
-                                        StrokeToolPanel.pointBuffer = LayerStore.layers[li].getMatrixValues();
-                                        if (LayerStore.layers[li].hasRotation()) {
-                                            LayerStore.layers[li].resetTransform();
+                                        StrokeToolPanel.startX = LayerStore.layers[li].offsetX;
+                                        StrokeToolPanel.startY = LayerStore.layers[li].offsetY;
+                                        StrokeToolPanel.endX   = LayerStore.layers[li].scale;
+                                        StrokeToolPanel.pointBuffer = LayerStore.layers[li].getMesh();
+                                        if (LayerStore.layers[li].isDistorted()) {
+                                            LayerStore.layers[li].fitToScreen();
                                         }
                                     }
                                     ImageEditTools.paintStroke(TouchHandler.startX,
-                                            TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                            TouchHandler.startY - ImageEditUtil.screenHeight / 8,
                                             StrokeToolPanel.endY, StrokeToolPanel.scale,
                                             StrokeToolPanel.strokeWidth,
                                             StrokeToolPanel.paint.getColor());
@@ -491,7 +491,7 @@ class EditorSurfaceView extends SurfaceView
                             }
 
                         /* ---- 太さピッカーボタン選択 ---- */
-                        } else if (PaintButtons.toolButtons[2].selected) {
+                        } else if (EditToolbar.toolButtons[2].selected) {
                             // Unlike the pen tool, this snapshot does not check the layer state.
                             // pointCount is passed as the width and 0 as the colour, which is
                             // fully transparent as an Android ARGB int.
@@ -501,70 +501,70 @@ class EditorSurfaceView extends SurfaceView
                                     PenWidthPicker.bitmap       =
                                             LayerStore.layers[li].bitmap.copy(
                                                     Bitmap.Config.ARGB_8888, true);
-                                    PenWidthPicker.lastX  = LayerStore.layers[li].posX;
-                                    PenWidthPicker.lastY  = LayerStore.layers[li].posY;
-                                    PenWidthPicker.startX = LayerStore.layers[li].rotation;
-                                    PenWidthPicker.points   = LayerStore.layers[li].getMatrixValues();
-                                    if (LayerStore.layers[li].hasRotation()) {
-                                        LayerStore.layers[li].resetTransform();
+                                    PenWidthPicker.lastX  = LayerStore.layers[li].offsetX;
+                                    PenWidthPicker.lastY  = LayerStore.layers[li].offsetY;
+                                    PenWidthPicker.startX = LayerStore.layers[li].scale;
+                                    PenWidthPicker.points   = LayerStore.layers[li].getMesh();
+                                    if (LayerStore.layers[li].isDistorted()) {
+                                        LayerStore.layers[li].fitToScreen();
                                     }
                                     PenWidthPicker.active = true;
                                     PenWidthPicker.startY   = currentX;
-                                    PenWidthPicker.radius   = currentY - ScreenInfo.screenHeight / 8;
+                                    PenWidthPicker.radius   = currentY - ImageEditUtil.screenHeight / 8;
                                     ImageEditTools.paintStroke(TouchHandler.startX,
-                                            TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                            TouchHandler.startY - ImageEditUtil.screenHeight / 8,
                                             PenWidthPicker.startY, PenWidthPicker.radius,
                                             PenWidthPicker.pointCount, 0);
                                     TouchHandler.resetStartPoint();
                                 }
                             } else {
                                 PenWidthPicker.startY = currentX;
-                                PenWidthPicker.radius = currentY - ScreenInfo.screenHeight / 8;
+                                PenWidthPicker.radius = currentY - ImageEditUtil.screenHeight / 8;
                                 ImageEditTools.paintStroke(TouchHandler.startX,
-                                        TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                        TouchHandler.startY - ImageEditUtil.screenHeight / 8,
                                         PenWidthPicker.startY, PenWidthPicker.radius,
                                         PenWidthPicker.pointCount, 0);
                                 TouchHandler.resetStartPoint();
                             }
 
                         /* ---- 幅パネルボタン選択 ---- */
-                        } else if (PaintButtons.toolButtons[3].selected) {
+                        } else if (EditToolbar.toolButtons[3].selected) {
                             if (!WidthPanel.locked) {
                                 int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                                 if (li >= 0) {
                                     WidthPanel.brushBitmap =
                                             LayerStore.layers[li].bitmap.copy(
                                                     Bitmap.Config.ARGB_8888, true);
-                                    WidthPanel.touchX    = LayerStore.layers[li].posX;
-                                    WidthPanel.touchY    = LayerStore.layers[li].posY;
-                                    WidthPanel.startX   = LayerStore.layers[li].rotation;
-                                    WidthPanel.pointBuffer = LayerStore.layers[li].getMatrixValues();
-                                    if (LayerStore.layers[li].hasRotation()) {
-                                        LayerStore.layers[li].resetTransform();
+                                    WidthPanel.touchX    = LayerStore.layers[li].offsetX;
+                                    WidthPanel.touchY    = LayerStore.layers[li].offsetY;
+                                    WidthPanel.startX   = LayerStore.layers[li].scale;
+                                    WidthPanel.pointBuffer = LayerStore.layers[li].getMesh();
+                                    if (LayerStore.layers[li].isDistorted()) {
+                                        LayerStore.layers[li].fitToScreen();
                                     }
                                     WidthPanel.locked   = true;
                                     WidthPanel.startY     = currentX;
-                                    WidthPanel.lastDistance = currentY - ScreenInfo.screenHeight / 8;
+                                    WidthPanel.lastDistance = currentY - ImageEditUtil.screenHeight / 8;
                                     // Same snapshot and start-of-press rules as the tool above,
                                     // but the segment goes to smudgeStroke, which takes no colour.
                                     ImageEditTools.smudgeStroke(TouchHandler.startX,
-                                            TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                            TouchHandler.startY - ImageEditUtil.screenHeight / 8,
                                             WidthPanel.startY, WidthPanel.lastDistance,
                                             WidthPanel.strokeWidth);
                                     TouchHandler.resetStartPoint();
                                 }
                             } else {
                                 WidthPanel.startY     = currentX;
-                                WidthPanel.lastDistance = currentY - ScreenInfo.screenHeight / 8;
+                                WidthPanel.lastDistance = currentY - ImageEditUtil.screenHeight / 8;
                                 ImageEditTools.smudgeStroke(TouchHandler.startX,
-                                        TouchHandler.startY - ScreenInfo.screenHeight / 8,
+                                        TouchHandler.startY - ImageEditUtil.screenHeight / 8,
                                         WidthPanel.startY, WidthPanel.lastDistance,
                                         WidthPanel.strokeWidth);
                                 TouchHandler.resetStartPoint();
                             }
 
                         /* ---- スタンプツールボタン選択 ---- */
-                        } else if (PaintButtons.toolButtons[4].selected) {
+                        } else if (EditToolbar.toolButtons[4].selected) {
                             // dragOffset and prevScale use -1 to mean "not anchored". The first
                             // press anchors them at the touch point, and later passes add the
                             // incremental deltas. If either value becomes negative it is
@@ -581,60 +581,60 @@ class EditorSurfaceView extends SurfaceView
                             TouchHandler.resetStartPoint();
                         }
 
-                    } else if (ToolButtons.menuButtons[0].onTouchDown(currentX, currentY)) {
+                    } else if (ToolButtons.buttons[0].onTouchDown(currentX, currentY)) {
                         /* 描画・エフェクトツールの選択解除 */
-                        ToolButtons.menuButtons[0].pressed  = false;
+                        ToolButtons.buttons[0].pressed  = false;
                         // The move mode deselects every paint and effect tool. The index -1 marks
                         // no button as selected.
-                        ToolButtons.menuButtons[0].selected = true;
-                        ImageSticker.setSelectedOnly(PaintButtons.toolButtons, -1);
+                        ToolButtons.buttons[0].selected = true;
+                        ImageSticker.setSelectedOnly(EditToolbar.toolButtons, -1);
                         ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
 
-                    } else if (ToolButtons.menuButtons[1].onTouchDown(currentX, currentY)) {
+                    } else if (ToolButtons.buttons[1].onTouchDown(currentX, currentY)) {
                         /* ツールボタン表示切替 */
-                        ToolButtons.menuButtons[1].pressed = false;
-                        if (PaintButtons.enabled) {
-                            PaintButtons.enabled = false;
+                        ToolButtons.buttons[1].pressed = false;
+                        if (EditToolbar.enabled) {
+                            EditToolbar.enabled = false;
                         } else {
-                            PaintButtons.enabled = true;
+                            EditToolbar.enabled = true;
                         }
                         // The button's selected flag follows the panel's visibility, so the button
                         // shows whether its panel is shown.
-                        ToolButtons.menuButtons[1].selected = PaintButtons.enabled;
+                        ToolButtons.buttons[1].selected = EditToolbar.enabled;
 
-                    } else if (ToolButtons.menuButtons[2].onTouchDown(currentX, currentY)) {
+                    } else if (ToolButtons.buttons[2].onTouchDown(currentX, currentY)) {
                         /* エフェクトボタン表示切替 */
-                        ToolButtons.menuButtons[2].pressed = false;
+                        ToolButtons.buttons[2].pressed = false;
                         if (EffectButtons.visible) {
                             EffectButtons.visible = false;
                         } else {
                             EffectButtons.visible = true;
                         }
-                        ToolButtons.menuButtons[2].selected = EffectButtons.visible;
+                        ToolButtons.buttons[2].selected = EffectButtons.visible;
 
-                    } else if (ToolButtons.menuButtons[3].onTouchDown(currentX, currentY)) {
+                    } else if (ToolButtons.buttons[3].onTouchDown(currentX, currentY)) {
                         /* レイヤーボタン表示切替 */
-                        ToolButtons.menuButtons[3].pressed = false;
+                        ToolButtons.buttons[3].pressed = false;
                         if (LayerButtons.enabled) {
                             LayerButtons.enabled = false;
                         } else {
                             LayerButtons.enabled = true;
                         }
-                        ToolButtons.menuButtons[3].selected = LayerButtons.enabled;
+                        ToolButtons.buttons[3].selected = LayerButtons.enabled;
 
-                    } else if (ToolButtons.menuButtons[4].onTouchDown(currentX, currentY)) {
+                    } else if (ToolButtons.buttons[4].onTouchDown(currentX, currentY)) {
                         /* Undo */
-                        ToolButtons.menuButtons[4].pressed = false;
+                        ToolButtons.buttons[4].pressed = false;
                         UndoHistory.undo();
 
-                    } else if (ToolButtons.menuButtons[5].onTouchDown(currentX, currentY)) {
+                    } else if (ToolButtons.buttons[5].onTouchDown(currentX, currentY)) {
                         /* Redo */
-                        ToolButtons.menuButtons[5].pressed = false;
+                        ToolButtons.buttons[5].pressed = false;
                         UndoHistory.redo();
 
-                    } else if (ToolButtons.menuButtons[6].onTouchDown(currentX, currentY)) {
+                    } else if (ToolButtons.buttons[6].onTouchDown(currentX, currentY)) {
                         /* ヘルプ */
-                        ToolButtons.menuButtons[6].selected = true;
+                        ToolButtons.buttons[6].selected = true;
                         // Setting helpActive turns off the touch block at the top of the loop.
                         ToolHelp.helpActive = true;
 
@@ -643,7 +643,7 @@ class EditorSurfaceView extends SurfaceView
                         LayerButtons.layerButtons[1].pressed = false;
                         // A layer is added only when a slot is free and the memory check with 5
                         // passes. The undo entry is kind 1 with full alpha, 255.
-                        if (LayerStore.hasFreeSlot() && ScreenInfo.checkMemory(5)) {
+                        if (LayerStore.hasFreeSlot() && ImageEditUtil.checkMemory(5)) {
                             LayerStore.addLayer(null, LayerStore.selectedIndex, -1);
                             UndoHistory.pushState(1,
                                     LayerStore.findLayerIndex(LayerStore.selectedIndex),
@@ -653,7 +653,7 @@ class EditorSurfaceView extends SurfaceView
                     } else if (LayerButtons.layerButtons[2].onTouchDown(currentX, currentY)) {
                         /* 画像読込み */
                         LayerButtons.layerButtons[2].pressed = false;
-                        if (LayerStore.hasFreeSlot() && ScreenInfo.checkMemory(5)) {
+                        if (LayerStore.hasFreeSlot() && ImageEditUtil.checkMemory(5)) {
                             activity.pickImage();
                             // run returns here instead of breaking, so this thread ends without
                             // drawing again and without clearing activity.backgroundThread, which
@@ -742,7 +742,7 @@ class EditorSurfaceView extends SurfaceView
 
                     } else if (EffectButtons.buttons[3].onTouchDown(currentX, currentY)) {
                         /* キー取得結果に応じて実行または再取得 */
-                        int code = ScreenInfo.keyTask.getResultCode();
+                        int code = ImageEditUtil.keyTask.getResultCode();
                         // The result of the key fetch is read only when this button is tapped.
                         // Result 1 runs the edit. Results 0 and 2 disable the button and start a
                         // new fetch, so a later tap sees the new result. Any other result only
@@ -759,10 +759,10 @@ class EditorSurfaceView extends SurfaceView
                             case 0:
                             case 2:
                                 EffectButtons.buttons[3].enabled = false;
-                                ScreenInfo.keyTask = new KeyFetchTask(ScreenInfo.context);
-                                ScreenInfo.keyTask.execute(
+                                ImageEditUtil.keyTask = new KeyFetchTask(ImageEditUtil.context);
+                                ImageEditUtil.keyTask.execute(new String[] {
                                         "https://www.keyhost.example/app/img_editer_key.txt",
-                                        "UTF-8");
+                                        "UTF-8" });
                                 break;
                             default:
                                 EffectButtons.buttons[3].enabled = false;
@@ -776,57 +776,57 @@ class EditorSurfaceView extends SurfaceView
                         ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
                         EffectButtons.selected = false;
 
-                    } else if (PaintButtons.toolButtons[0].onTouchDown(currentX, currentY)) {
+                    } else if (EditToolbar.toolButtons[0].onTouchDown(currentX, currentY)) {
                         // Each tool panel receives the tap only when its own button missed, and
                         // the panels are tried in button order. A handler returning false means
                         // the tap was not consumed, and the next one is tried.
-                        PaintButtons.selectTool(0);
+                        EditToolbar.selectTool(0);
 
                     } else if (!PenPanel.handleTouch(currentX, currentY)) {
 
-                        if (PaintButtons.toolButtons[1].onTouchDown(currentX, currentY)) {
-                            PaintButtons.selectTool(1);
+                        if (EditToolbar.toolButtons[1].onTouchDown(currentX, currentY)) {
+                            EditToolbar.selectTool(1);
 
                         } else if (!StrokeToolPanel.handleTouch(currentX, currentY)) {
 
-                            if (PaintButtons.toolButtons[2].onTouchDown(currentX, currentY)) {
-                                PaintButtons.selectTool(2);
+                            if (EditToolbar.toolButtons[2].onTouchDown(currentX, currentY)) {
+                                EditToolbar.selectTool(2);
 
                             } else if (!PenWidthPicker.onTouch(currentX, currentY)) {
 
-                                if (PaintButtons.toolButtons[3].onTouchDown(currentX, currentY)) {
-                                    PaintButtons.selectTool(3);
+                                if (EditToolbar.toolButtons[3].onTouchDown(currentX, currentY)) {
+                                    EditToolbar.selectTool(3);
 
                                 } else if (!WidthPanel.handleTouch(currentX, currentY)) {
 
-                                    if (PaintButtons.toolButtons[4].onTouchDown(currentX, currentY)) {
-                                        PaintButtons.selectTool(4);
+                                    if (EditToolbar.toolButtons[4].onTouchDown(currentX, currentY)) {
+                                        EditToolbar.selectTool(4);
 
                                     } else if (!StampToolbar.handleTouch(currentX, currentY)) {
 
-                                        if (PaintButtons.toolButtons[5].onTouchDown(currentX, currentY)) {
+                                        if (EditToolbar.toolButtons[5].onTouchDown(currentX, currentY)) {
                                             // The text tool runs immediately and leaves no tool
                                             // selected.
                                             ImageEditTools.setEffectsEnabled(false);
                                             ImageEditTools.runTextTool();
                                             ImageEditTools.setEffectsEnabled(true);
-                                            PaintButtons.selectTool(-1);
+                                            EditToolbar.selectTool(-1);
 
-                                        } else if (PaintButtons.toolButtons[6].onTouchDown(currentX, currentY)) {
-                                            PaintButtons.selectTool(6);
+                                        } else if (EditToolbar.toolButtons[6].onTouchDown(currentX, currentY)) {
+                                            EditToolbar.selectTool(6);
 
                                         } else if (!StampPanel.handleTouch(currentX, currentY)) {
 
                                             /* いずれにもヒットしなかった場合 */
-                                            if (PaintButtons.toolButtons[0].selected) {
+                                            if (EditToolbar.toolButtons[0].selected) {
                                                 // A tap outside every control cancels the lock of
                                                 // the active pen, width picker or width panel. When
                                                 // none of these is selected, the tap picks the layer
                                                 // under the finger, if there is one.
                                                 PenPanel.locked = false;
-                                            } else if (PaintButtons.toolButtons[2].selected) {
+                                            } else if (EditToolbar.toolButtons[2].selected) {
                                                 PenWidthPicker.active = false;
-                                            } else if (PaintButtons.toolButtons[3].selected) {
+                                            } else if (EditToolbar.toolButtons[3].selected) {
                                                 WidthPanel.locked = false;
                                             } else {
                                                 /* レイヤー選択 */
@@ -848,14 +848,14 @@ class EditorSurfaceView extends SurfaceView
                 // on. If measurement fails partway, measureMemory stays set and System.exit is
                 // skipped, so the whole measurement runs again on the next pass.
                 try {
-                    if (!AppSettings.measureMemory) {
+                    if (!AppSettings.pending) {
                         /* 通常描画 */
                         Canvas canvas = getHolder().lockCanvas();
-                        ScreenInfo.drawAll(canvas);
+                        ImageEditUtil.drawAll(canvas);
                         getHolder().unlockCanvasAndPost(canvas);
                         // A one-unit pause between frames keeps the loop from spinning without
                         // rest.
-                        ScreenInfo.sleep(1);
+                        ImageEditUtil.sleep(1);
 
                     } else {
                         /* メモリ計測 */
@@ -864,13 +864,13 @@ class EditorSurfaceView extends SurfaceView
                         countPaint.setARGB(255, 255, 255, 255);
                         // The text size is 1/20 of the shorter screen side. Example: 1080×1920
                         // gives 54.
-                        int textSize = (ScreenInfo.screenWidth < ScreenInfo.screenHeight)
-                                ? ScreenInfo.screenWidth / 20
-                                : ScreenInfo.screenHeight / 20;
+                        int textSize = (ImageEditUtil.screenWidth < ImageEditUtil.screenHeight)
+                                ? ImageEditUtil.screenWidth / 20
+                                : ImageEditUtil.screenHeight / 20;
                         countPaint.setTextSize(textSize);
 
                         Canvas canvas = getHolder().lockCanvas();
-                        ScreenInfo.drawAll(canvas);
+                        ImageEditUtil.drawAll(canvas);
                         // A black overlay at alpha 192 of 255, about 75%, dims the editor behind
                         // the messages.
                         canvas.drawColor(Color.argb(192, 0, 0, 0));
@@ -882,34 +882,34 @@ class EditorSurfaceView extends SurfaceView
                             // leaves probeCount at the previous count. Otherwise probeCount takes
                             // the reported amount, and the progress text is redrawn after every
                             // step.
-                            int avail = ScreenInfo.countAllocatable(count);
+                            int avail = ImageEditUtil.countAllocatable(count);
                             if (avail <= 0) {
-                                ScreenInfo.probeCount = count - 1;
+                                ImageEditUtil.probeCount = count - 1;
                                 break;
                             }
-                            ScreenInfo.probeCount = avail;
+                            ImageEditUtil.probeCount = avail;
                             canvas = getHolder().lockCanvas();
-                            ScreenInfo.drawAll(canvas);
+                            ImageEditUtil.drawAll(canvas);
                             canvas.drawColor(Color.argb(192, 0, 0, 0));
 
                             String msg = (AppSettings.languageIndex == 0) ?
                                     "しばらくお待ちください。" : "Please wait.";
-                            ScreenInfo.drawText(canvas, msg,
-                                    ScreenInfo.screenWidth / 20,
-                                    ScreenInfo.screenHeight / 2 - countPaint.getTextSize() * 2,
+                            ImageEditUtil.drawText(canvas, msg,
+                                    ImageEditUtil.screenWidth / 20,
+                                    ImageEditUtil.screenHeight / 2 - countPaint.getTextSize() * 2,
                                     "left", countPaint);
 
                             String msg1, msg2;
                             // Layer thresholds: 14 or more shows 9 layers, the cap, since 14 − 5 =
                             // 9. From 6 to 13 it shows probeCount − 5, for example 10 gives 5. At
                             // 5 or below the count is still pending.
-                            if (ScreenInfo.probeCount >= 14) {
+                            if (ImageEditUtil.probeCount >= 14) {
                                 msg1 = (AppSettings.languageIndex == 0) ?
                                         "・使用可能レイヤー数: 9枚" : "Number of layers that can be used: 9";
-                            } else if (ScreenInfo.probeCount > 5) {
+                            } else if (ImageEditUtil.probeCount > 5) {
                                 msg1 = (AppSettings.languageIndex == 0) ?
-                                        "・使用可能レイヤー数: " + (ScreenInfo.probeCount - 5) + "枚"
-                                        : "Number of layers that can be used: " + (ScreenInfo.probeCount - 5);
+                                        "・使用可能レイヤー数: " + (ImageEditUtil.probeCount - 5) + "枚"
+                                        : "Number of layers that can be used: " + (ImageEditUtil.probeCount - 5);
                             } else {
                                 msg1 = (AppSettings.languageIndex == 0) ?
                                         "・使用可能レイヤー数: 計測中" : "Number of layers that can be used: -";
@@ -918,21 +918,21 @@ class EditorSurfaceView extends SurfaceView
                             // Undo steps are (probeCount − 14) / 2 using integer division. For
                             // example, 16 and 17 give 1, and 20 gives 3. Below 16 the external
                             // (SD) history is shown instead.
-                            if (ScreenInfo.probeCount >= 16) {
+                            if (ImageEditUtil.probeCount >= 16) {
                                 msg2 = (AppSettings.languageIndex == 0) ?
-                                        "・元に戻せる回数設定: " + (ScreenInfo.probeCount - 14) / 2 + "回"
-                                        : "Undo cache: " + (ScreenInfo.probeCount - 14) / 2;
+                                        "・元に戻せる回数設定: " + (ImageEditUtil.probeCount - 14) / 2 + "回"
+                                        : "Undo cache: " + (ImageEditUtil.probeCount - 14) / 2;
                             } else {
                                 msg2 = (AppSettings.languageIndex == 0) ?
                                         "・元に戻せる回数設定: (SD)を指定" : "Undo cache: (SD)";
                             }
-                            ScreenInfo.drawText(canvas, msg1,
-                                    ScreenInfo.screenWidth / 20,
-                                    ScreenInfo.screenHeight / 2 - countPaint.getTextSize(),
+                            ImageEditUtil.drawText(canvas, msg1,
+                                    ImageEditUtil.screenWidth / 20,
+                                    ImageEditUtil.screenHeight / 2 - countPaint.getTextSize(),
                                     "left", countPaint);
-                            ScreenInfo.drawText(canvas, msg2,
-                                    ScreenInfo.screenWidth / 20,
-                                    ScreenInfo.screenHeight / 2,
+                            ImageEditUtil.drawText(canvas, msg2,
+                                    ImageEditUtil.screenWidth / 20,
+                                    ImageEditUtil.screenHeight / 2,
                                     "left", countPaint);
                             getHolder().unlockCanvasAndPost(canvas);
                         }
@@ -943,26 +943,26 @@ class EditorSurfaceView extends SurfaceView
                         // match the progress text, except that a low result now reports that
                         // memory is too short.
                         String msg1, msg2;
-                        if (ScreenInfo.probeCount >= 14) {
+                        if (ImageEditUtil.probeCount >= 14) {
                             msg1 = (AppSettings.languageIndex == 0) ?
                                     "・使用可能レイヤー数: 9枚" : "Number of layers that can be used: 9";
-                        } else if (ScreenInfo.probeCount > 5) {
+                        } else if (ImageEditUtil.probeCount > 5) {
                             msg1 = (AppSettings.languageIndex == 0) ?
-                                    "・使用可能レイヤー数: " + (ScreenInfo.probeCount - 5) + "枚"
-                                    : "Number of layers that can be used: " + (ScreenInfo.probeCount - 5);
+                                    "・使用可能レイヤー数: " + (ImageEditUtil.probeCount - 5) + "枚"
+                                    : "Number of layers that can be used: " + (ImageEditUtil.probeCount - 5);
                         } else {
                             msg1 = (AppSettings.languageIndex == 0) ?
                                     "メモリ不足でお使いになれません。" : "Can not use due to lack of memory.";
                         }
-                        if (ScreenInfo.probeCount >= 16) {
+                        if (ImageEditUtil.probeCount >= 16) {
                             msg2 = (AppSettings.languageIndex == 0) ?
-                                    "・元に戻せる回数設定: " + (ScreenInfo.probeCount - 14) / 2 + "回"
-                                    : "Undo cache: " + (ScreenInfo.probeCount - 14) / 2;
+                                    "・元に戻せる回数設定: " + (ImageEditUtil.probeCount - 14) / 2 + "回"
+                                    : "Undo cache: " + (ImageEditUtil.probeCount - 14) / 2;
                             // Only this step applies the result. With 16 or more, history is kept
                             // in memory and sized from the probe. Otherwise history is external
                             // with 5 entries.
                             UndoHistory.isExternal = false;
-                            UndoHistory.resizeHistory((ScreenInfo.probeCount - 14) / 2);
+                            UndoHistory.resizeHistory((ImageEditUtil.probeCount - 14) / 2);
                         } else {
                             msg2 = (AppSettings.languageIndex == 0) ?
                                     "・元に戻せる回数設定: (SD)を指定" : "Undo cache: (SD)";
@@ -972,42 +972,42 @@ class EditorSurfaceView extends SurfaceView
 
                         // The chosen history settings are saved before the result screen is shown,
                         // so they take effect even though the process exits below.
-                        ScreenInfo.saveData();
+                        ImageEditUtil.saveData();
 
                         canvas = getHolder().lockCanvas();
-                        ScreenInfo.drawAll(canvas);
+                        ImageEditUtil.drawAll(canvas);
                         canvas.drawColor(Color.argb(192, 0, 0, 0));
                         String msg = (AppSettings.languageIndex == 0) ? "設定しました。" : "Setup is complete.";
-                        ScreenInfo.drawText(canvas, msg,
-                                ScreenInfo.screenWidth / 20,
-                                ScreenInfo.screenHeight / 2 - countPaint.getTextSize() * 2,
+                        ImageEditUtil.drawText(canvas, msg,
+                                ImageEditUtil.screenWidth / 20,
+                                ImageEditUtil.screenHeight / 2 - countPaint.getTextSize() * 2,
                                 "left", countPaint);
-                        ScreenInfo.drawText(canvas, msg1,
-                                ScreenInfo.screenWidth / 20,
-                                ScreenInfo.screenHeight / 2 - countPaint.getTextSize(),
+                        ImageEditUtil.drawText(canvas, msg1,
+                                ImageEditUtil.screenWidth / 20,
+                                ImageEditUtil.screenHeight / 2 - countPaint.getTextSize(),
                                 "left", countPaint);
-                        ScreenInfo.drawText(canvas, msg2,
-                                ScreenInfo.screenWidth / 20,
-                                ScreenInfo.screenHeight / 2,
+                        ImageEditUtil.drawText(canvas, msg2,
+                                ImageEditUtil.screenWidth / 20,
+                                ImageEditUtil.screenHeight / 2,
                                 "left", countPaint);
                         msg = (AppSettings.languageIndex == 0) ?
                                 "※現在のおおよその目安です。" : "It is a rough guide to the current.";
-                        ScreenInfo.drawText(canvas, msg,
-                                ScreenInfo.screenWidth / 20,
-                                ScreenInfo.screenHeight / 2 + countPaint.getTextSize(),
+                        ImageEditUtil.drawText(canvas, msg,
+                                ImageEditUtil.screenWidth / 20,
+                                ImageEditUtil.screenHeight / 2 + countPaint.getTextSize(),
                                 "left", countPaint);
                         msg = (AppSettings.languageIndex == 0) ?
                                 "(SD)を指定の時、回数は変更できます。"
                                 : "If you specify the (SD), can change times.";
-                        ScreenInfo.drawText(canvas, msg,
-                                ScreenInfo.screenWidth / 20,
-                                ScreenInfo.screenHeight / 2 + countPaint.getTextSize() * 2,
+                        ImageEditUtil.drawText(canvas, msg,
+                                ImageEditUtil.screenWidth / 20,
+                                ImageEditUtil.screenHeight / 2 + countPaint.getTextSize() * 2,
                                 "left", countPaint);
                         msg = (AppSettings.languageIndex == 0) ?
                                 "タッチで終了します。" : "End with a touch.";
-                        ScreenInfo.drawText(canvas, msg,
-                                ScreenInfo.screenWidth / 20,
-                                ScreenInfo.screenHeight / 2 + countPaint.getTextSize() * 3,
+                        ImageEditUtil.drawText(canvas, msg,
+                                ImageEditUtil.screenWidth / 20,
+                                ImageEditUtil.screenHeight / 2 + countPaint.getTextSize() * 3,
                                 "left", countPaint);
                         getHolder().unlockCanvasAndPost(canvas);
 

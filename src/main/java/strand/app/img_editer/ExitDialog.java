@@ -20,7 +20,7 @@ class ExitDialog implements View.OnClickListener {
 		}
 
 		// 選択後の処理
-		new AlertDialog.Builder(ScreenInfo.context)
+		new AlertDialog.Builder(ImageEditUtil.context)
 		.setTitle(title)
 		.setCancelable(true) // 「戻るキー」でダイアログを閉じられるか
 		.setItems(list, new ExitOnClickListener(this))

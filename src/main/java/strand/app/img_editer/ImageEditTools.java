@@ -1377,21 +1377,21 @@ public class ImageEditTools
   public static void setEffectsEnabled(Boolean value)
   {
       // Disabling turns every bar off. Enabling turns ToolButtons on and each other bar only while
-      // its tool button is selected: index 1 for PaintButtons, 2 for EffectButtons and 3 for
+      // its tool button is selected: index 1 for EditToolbar, 2 for EffectButtons and 3 for
       // LayerButtons.
       if (value == false)
       {
-        ToolButtons.enabled = value;
-        EffectButtons.enabled = value;
-        PaintButtons.enabled = value;
+        ToolButtons.visible = value;
+        EffectButtons.visible = value;
+        EditToolbar.enabled = value;
         LayerButtons.enabled = value;
       }
       else
       {
-        ToolButtons.enabled = value;
+        ToolButtons.visible = value;
         LayerButtons.enabled = ToolButtons.buttons[3].selected;
-        EffectButtons.enabled = ToolButtons.buttons[2].selected;
-        PaintButtons.enabled = ToolButtons.buttons[1].selected;
+        EffectButtons.visible = ToolButtons.buttons[2].selected;
+        EditToolbar.enabled = ToolButtons.buttons[1].selected;
       }
   }
   //連続ピクセルの消去

@@ -28,8 +28,8 @@ public class ImageEditUtil {
 	public static int sdCardUndoFlag = 0;
 
 	public static Boolean debugFlag = false;
-	public static Boolean flagF = false;
-	public static Boolean flagG = false;
+	public static Boolean stopRequested = false;
+	public static Boolean refreshRequested = false;
 	public static String helpUrlEn = "http://blog.example/2012/09/blog-post_2620.html";
 	public static String helpUrlJa = "http://blog.example/2012/09/composite-photo-how-to-use.html";
 	public static int columnCount = 2;
@@ -140,7 +140,7 @@ public class ImageEditUtil {
 			pw = new PrintWriter(new OutputStreamWriter(fos, "UTF-8"));
 			pw.write("LUNGUAGE");
 			pw.println();
-			pw.write(String.valueOf(MainMenu.languageIndex));
+			pw.write(String.valueOf(AppSettings.languageIndex));
 			pw.println();
 			pw.write("UNDO_SD_CARD");
 			pw.println();
@@ -152,7 +152,7 @@ public class ImageEditUtil {
 			pw.println();
 			pw.write("BACK_KEY");
 			pw.println();
-			pw.write(String.valueOf(MainMenu.backKeyState));
+			pw.write(String.valueOf(AppSettings.backKeyState));
 			pw.println();
 			pw.close();
 		} catch (IOException e) {
@@ -188,7 +188,7 @@ public class ImageEditUtil {
 						continue;
 					}
 					if (key.equals("LUNGUAGE")) {
-						MainMenu.languageIndex = Integer.valueOf(line);
+						AppSettings.languageIndex = Integer.valueOf(line);
 					} else
 						if (key.equals("UNDO_SD_CARD")) {
 							UndoHistory.isExternal = Boolean.valueOf(line);
@@ -197,7 +197,7 @@ public class ImageEditUtil {
 								UndoHistory.resizeHistory(Integer.valueOf(line));
 							} else
 								if (key.equals("BACK_KEY")) {
-									MainMenu.backKeyState = Integer.valueOf(line);
+									AppSettings.backKeyState = Integer.valueOf(line);
 								}
 				}
 				br.close();
@@ -212,11 +212,11 @@ public class ImageEditUtil {
 		FrameOverlay.drawShade(c);
 		LayerStore.drawLayers(c);
 		FrameOverlay.drawFrame(c);
-		LayerPanel.drawLayers(c);
-		ToolButtons.drawButtons(c);
+		LayerButtons.drawLayers(c);
+		EffectButtons.drawButtons(c);
 		EditToolbar.drawToolbar(c);
-		MenuBar.drawMenu(c);
-		if (MainMenu.visible) {
+		ToolButtons.drawButtons(c);
+		if (AppSettings.visible) {
 			c.drawColor(Color.argb(128, 0, 0, 0));
 		}
 		if (BannerTask.bannerMode) {
@@ -240,7 +240,7 @@ public class ImageEditUtil {
 				paint.setTextSize(screenHeight / 20);
 			}
  			String message = "Out of memory.";
- 			if (MainMenu.languageIndex == 0) {
+ 			if (AppSettings.languageIndex == 0) {
  				message = "メモリ不足です。";
  			}
 			Canvas canvas = surfaceHolder.lockCanvas();

@@ -100,17 +100,17 @@ class ImageLoadTask extends AsyncTask
 		// At most three attempts; the loop ends at the first decoded bitmap.
 		do
 		{
-			fetchedBitmap = fetchBitmap( MenuActivity.materialNames[position] );
+			fetchedBitmap = fetchBitmap( BannerTask.materialNames[position] );
 			tryFetchImageCount ++;							
 		} while( fetchedBitmap == null && tryFetchImageCount < 3);
 		
     	
 		//request the tag URL once, ignoring the result
-		if( MenuActivity.materialTags[position]!= null && MenuActivity.materialTags[position].equals("") != true )
+		if( BannerTask.materialTags[position]!= null && BannerTask.materialTags[position].equals("") != true )
 		{
 			 HttpClient client = new DefaultHttpClient();
 			 HttpParams httpParameters = client.getParams();
-			 HttpGet httpGet = new HttpGet( MenuActivity.materialTags[position] );
+			 HttpGet httpGet = new HttpGet( BannerTask.materialTags[position] );
 			 HttpConnectionParams.setConnectionTimeout(httpParameters, 4000);
 			 HttpConnectionParams.setSoTimeout(httpParameters, 3000);
 			 try
@@ -139,7 +139,7 @@ class ImageLoadTask extends AsyncTask
 	protected void showBitmap(Bitmap result)
 	{
 		bitmap = result;
-		MenuActivity.materialBanners[slot] = result;
+		BannerTask.materialBanners[slot] = result;
 		if( result == null )
 		{
 			loading = false;
@@ -148,9 +148,9 @@ class ImageLoadTask extends AsyncTask
 		// The banner is centred horizontally, and slots stack upward 61 px apart from a twelfth of
 		// the height above the bottom. Example: height 1200, slot 1 gives y = 1200 - 100 - 61 - 61
 		// = 978.
-		MenuActivity.materialX[slot] = ImageEditUtil.screenWidth/2 - result.getWidth()/2;
-		MenuActivity.materialY[slot] = ImageEditUtil.screenHeight - ImageEditUtil.screenHeight/12 - 1*61 - slot*61;
-		MenuActivity.materialIndex[slot] = position;
+		BannerTask.materialX[slot] = ImageEditUtil.screenWidth/2 - result.getWidth()/2;
+		BannerTask.materialY[slot] = ImageEditUtil.screenHeight - ImageEditUtil.screenHeight/12 - 1*61 - slot*61;
+		BannerTask.materialIndex[slot] = position;
 		loading = false;
 	}
 	

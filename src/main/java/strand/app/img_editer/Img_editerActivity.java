@@ -90,23 +90,23 @@ public class Img_editerActivity extends Activity {
 				// メニュー・バナー表示中は処理しない
 				if (AppSettings.visible || BannerTask.bannerMode) {
 				// 文字入力中の場合
-				} else if (PaintButtons.inputField.getVisibility() == View.VISIBLE) {
-					PaintButtons.inputField.setVisibility(View.INVISIBLE);
-					PaintButtons.inputText = null;
+				} else if (EditToolbar.inputField.getVisibility() == View.VISIBLE) {
+					EditToolbar.inputField.setVisibility(View.INVISIBLE);
+					EditToolbar.inputText = null;
 				} else if (AppSettings.backKeyState == 1) {
 					// アプリ終了
 					System.exit(0);
 					// ボタンを非表示にする
 				} else if (!flagsSaved) {
 					flagsSaved = true;
-					savedFlags[0] = ToolButtons.enabled;
+					savedFlags[0] = ToolButtons.visible;
 					savedFlags[1] = EffectButtons.visible;
-					savedFlags[2] = PaintButtons.enabled;
+					savedFlags[2] = EditToolbar.enabled;
 					savedFlags[3] = LayerButtons.enabled;
 
-					ToolButtons.enabled = false;
+					ToolButtons.visible = false;
 					EffectButtons.visible = false;
-					PaintButtons.enabled = false;
+					EditToolbar.enabled = false;
 					LayerButtons.enabled = false;
 				}
 				return true;
@@ -124,7 +124,7 @@ public class Img_editerActivity extends Activity {
 			switch (e.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
 				// 文字入力中は処理しない
-				if (PaintButtons.inputField.getVisibility() == View.VISIBLE) {
+				if (EditToolbar.inputField.getVisibility() == View.VISIBLE) {
 
 				} else if (AppSettings.visible) {
 					rootLayout.removeView(adBanner);
@@ -137,9 +137,9 @@ public class Img_editerActivity extends Activity {
 					// as null.
 					flagsSaved = false;
 
-					ToolButtons.enabled = savedFlags[0];
+					ToolButtons.visible = savedFlags[0];
 					EffectButtons.visible = savedFlags[1];
-					PaintButtons.enabled = savedFlags[2];
+					EditToolbar.enabled = savedFlags[2];
 					LayerButtons.enabled = savedFlags[3];
 				}
 				return true;
@@ -157,7 +157,7 @@ public class Img_editerActivity extends Activity {
 				} else {
 					// Full width, one twelfth of the height; a 480x800 screen gives 480x66.
 					FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(
-							ScreenInfo.screenWidth, ScreenInfo.screenHeight / 12);
+							ImageEditUtil.screenWidth, ImageEditUtil.screenHeight / 12);
 					p1.gravity = Gravity.BOTTOM;
 
 					// 下部バナー
@@ -202,7 +202,7 @@ public class Img_editerActivity extends Activity {
 						data.getData());
 				// Inserts above the selected layer; a negative result means no layer was added, so
 				// undo is recorded only on success.
-				int layer = LayerList.addLayer(loadedBitmap, LayerList.selectedIndex, -1);
+				int layer = LayerStore.addLayer(loadedBitmap, LayerStore.selectedIndex, -1);
 
 				inputStream.close();
 
@@ -212,9 +212,9 @@ public class Img_editerActivity extends Activity {
 					// Drops a four-character extension: "photo.png" becomes "photo".
 					fileName = fileName.substring(0, fileName.length() - 4);
 					if (dirs[dirs.length - 2].indexOf("PhotoEditerData/PhotoEditerTmp") > 0)
-						LayerList.layers[layer].top = fileName + ".png";
+						LayerStore.layers[layer].name = fileName + ".png";
 					else
-						LayerList.layers[layer].top = "";
+						LayerStore.layers[layer].name = "";
 					UndoHistory.pushState(1, layer, 0, null,
 							0, 0, 0, 255, null);
 				}
@@ -254,43 +254,43 @@ public class Img_editerActivity extends Activity {
 		wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		disp = wm.getDefaultDisplay();
 
-		ScreenInfo.context = this;
+		ImageEditUtil.context = this;
 		// Screen size is read once here; banner positions, the input field and the bottom bar all
 		// derive from it.
-		ScreenInfo.screenWidth = disp.getWidth();
-		ScreenInfo.screenHeight = disp.getHeight();
-		ScreenInfo.baseWidth = ScreenInfo.screenWidth;
-		ScreenInfo.baseHeight = ScreenInfo.screenHeight;
+		ImageEditUtil.screenWidth = disp.getWidth();
+		ImageEditUtil.screenHeight = disp.getHeight();
+		ImageEditUtil.baseWidth = ImageEditUtil.screenWidth;
+		ImageEditUtil.baseHeight = ImageEditUtil.screenHeight;
 		// Pixel count of the screen, e.g. 480x800 gives 384000.
-		ScreenInfo.memoryProbeCols = ScreenInfo.screenWidth * ScreenInfo.screenHeight;
-		ScreenInfo.resources = getResources();
+		ImageEditUtil.memoryProbeCols = ImageEditUtil.screenWidth * ImageEditUtil.screenHeight;
+		ImageEditUtil.resources = getResources();
 		// Seven percent of the height, e.g. 56 for an 800-pixel-high screen.
-		ScreenInfo.sdCardUndoFlag = 7 * ScreenInfo.screenHeight / 100;
+		ImageEditUtil.sdCardUndoFlag = 7 * ImageEditUtil.screenHeight / 100;
 
 		// メニューの初期化
-		ToolButtons.initMenu();
-		LayerList.initStrokePaint();
+		ToolButtons.initButtons();
+		LayerStore.initStrokePaint();
 		EffectButtons.initButtons();
-		PaintButtons.initToolbar();
+		EditToolbar.initToolbar();
 
 		// フレーム
 		FrameOverlay.reset();
 
 		// データ読込
-		ScreenInfo.loadData();
+		ImageEditUtil.loadData();
 
 		// キーファイルの取得開始
-		ScreenInfo.keyTask = new KeyFetchTask(ScreenInfo.context);
-		ScreenInfo.keyTask.execute(new String[] { "http://files.example/app/img_editer_key.txt", "UTF-8" });
+		ImageEditUtil.keyTask = new KeyFetchTask(ImageEditUtil.context);
+		ImageEditUtil.keyTask.execute(new String[] { "http://files.example/app/img_editer_key.txt", "UTF-8" });
 
 		// バナー管理
-		ScreenInfo.editorState = new BannerTask();
+		ImageEditUtil.editorState = new BannerTask();
 		// initBanners creates the loader and banner positions that drawBanners reads, so it must
 		// run before any banner is drawn.
-		ScreenInfo.editorState.initBanners();
+		ImageEditUtil.editorState.initBanners();
 
 		// バナーリストをロード
-		ScreenInfo.editorState.execute(new String[] { "http://files.example/app/banner_list.txt", "UTF-8" });
+		ImageEditUtil.editorState.execute(new String[] { "http://files.example/app/banner_list.txt", "UTF-8" });
 
 		// ビューの登録
 		rootLayout = new FrameLayout(this);
@@ -302,20 +302,20 @@ public class Img_editerActivity extends Activity {
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		// エディットタグ
-		PaintButtons.inputField = new EditText(this);
-		PaintButtons.inputField.setText("");
-		PaintButtons.inputField.setVisibility(View.INVISIBLE);
-		PaintButtons.inputField.setOnKeyListener(new TextInputKeyListener(this));
+		EditToolbar.inputField = new EditText(this);
+		EditToolbar.inputField.setText("");
+		EditToolbar.inputField.setVisibility(View.INVISIBLE);
+		EditToolbar.inputField.setOnKeyListener(new TextInputKeyListener(this));
 
 		// Two thirds of the width, a tenth of the height, a third of the way down: 480x800 gives
 		// 320x80 with top margin 266.
 		FrameLayout.LayoutParams p2 = new FrameLayout.LayoutParams(
-				ScreenInfo.screenWidth * 2 / 3, ScreenInfo.screenHeight / 10);
+				ImageEditUtil.screenWidth * 2 / 3, ImageEditUtil.screenHeight / 10);
 		p2.gravity = Gravity.CENTER_HORIZONTAL;
 		p2.leftMargin = 0;
-		p2.topMargin = ScreenInfo.screenHeight / 3;
+		p2.topMargin = ImageEditUtil.screenHeight / 3;
 
-		rootLayout.addView(PaintButtons.inputField, p2);
+		rootLayout.addView(EditToolbar.inputField, p2);
 
 		// ボタン登録
 		AppSettings.addButtons(rootLayout);

@@ -14,7 +14,7 @@ class LanguageListener implements DialogInterface.OnClickListener {
 		// The chosen row index becomes languageIndex; dialogs treat 0 and 1 as their two
 		// languages.
 		AppSettings.languageIndex = which;
-		ScreenInfo.saveData();
+		ImageEditUtil.saveData();
 		AppSettings.refreshLabels();
 		dialog.cancel();
 	}

@@ -126,10 +126,10 @@ class LayerButtons{
 				// find the layer shown at position i
 				for(int j = 0; j < 9; j++){
 					if(LayerStore.layers[j] != null && 
-							LayerStore.layers[j].image != null && LayerStore.layers[j].label == i){
-						cellButtons[i].image = LayerStore.layers[j].image;
+							LayerStore.layers[j].bitmap != null && LayerStore.layers[j].zIndex == i){
+						cellButtons[i].image = LayerStore.layers[j].bitmap;
 						cellButtons[i].draw(canvas);
-						if(LayerStore.layers[j].label == LayerStore.selectedIndex){
+						if(LayerStore.layers[j].zIndex == LayerStore.selectedIndex){
 							canvas.drawRect(cellButtons[i].left, cellButtons[i].top, 
 									cellButtons[i].right, cellButtons[i].bottom, LayerStore.strokePaint);
 						}
@@ -137,12 +137,12 @@ class LayerButtons{
 							canvas.drawRect(cellButtons[i].left, cellButtons[i].top, 
 									cellButtons[i].right, cellButtons[i].bottom, gridPaint);
 						}
-						if(!LayerStore.layers[j].text.equals("")){
+						if(!LayerStore.layers[j].name.equals("")){
 							canvas.drawBitmap(saveIcon, 
 									cellButtons[i].left + 1, cellButtons[i].top + 1, null);
 						}
-						// Unlocked layers get the close icon stretched over the whole cell.
-						if(!LayerStore.layers[j].locked){
+						// Hidden layers get the close icon stretched over the whole cell.
+						if(!LayerStore.layers[j].visible){
 							canvas.drawBitmap(closeIcon, 
 									new Rect(0, 0, closeIcon.getWidth(), closeIcon.getHeight()), 
 									new Rect(cellButtons[i].left, cellButtons[i].top, 
@@ -175,8 +175,8 @@ class LayerButtons{
 				if(LayerStore.findLayerIndex(selectedIndex + 1) > -1){
 					int down = LayerStore.findLayerIndex(selectedIndex);
 					int up = LayerStore.findLayerIndex(selectedIndex + 1);
-					LayerStore.layers[up].label--;
-					LayerStore.layers[down].label++;
+					LayerStore.layers[up].zIndex--;
+					LayerStore.layers[down].zIndex++;
 					selectedIndex++;
 					scrollRemainder -= cellHeight;
 				}
@@ -192,8 +192,8 @@ class LayerButtons{
 				if(LayerStore.findLayerIndex(selectedIndex - 1) > -1){
 					int up = LayerStore.findLayerIndex(selectedIndex);
 					int down = LayerStore.findLayerIndex(selectedIndex - 1);
-					LayerStore.layers[down].label++;
-					LayerStore.layers[up].label--;
+					LayerStore.layers[down].zIndex++;
+					LayerStore.layers[up].zIndex--;
 					selectedIndex--;
 					scrollRemainder += cellHeight;
 				}

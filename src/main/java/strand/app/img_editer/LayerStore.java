@@ -391,7 +391,7 @@ public class LayerStore {
 		int n, k;
 		int selectedCell = -1;
 		for (n = 0; n < LayerButtons.cellButtons.length; n++) {
-			if (LayerButtons.cellButtons[n].isInside(x, y)) {
+			if (LayerButtons.cellButtons[n].contains(x, y)) {
 				selectedCell = n;
 				break;
 			}
@@ -478,7 +478,7 @@ public class LayerStore {
 	public static int findHandleAt(float x, float y) {
 		// 座標からレイヤーのタッチ部を検索
 		for (int i = 0; i < LayerButtons.cellButtons.length; i++) {
-			if (LayerButtons.cellButtons[i].isOnHandle(x, y)) {
+			if (LayerButtons.cellButtons[i].contains(x, y)) {
 				return i;
 			}
 		}
@@ -518,14 +518,14 @@ public class LayerStore {
 		}
 		String[] list = new String[] {};
 		String title = "";
-		if (MainMenu.languageIndex == 0) {
+		if (AppSettings.languageIndex == 0) {
 			title = "選択レイヤーの保存";
 			if (name.equals("")) {
 				list = new String[] { "新規保存", "キャンセル" };
 			} else {
 				list = new String[] { "新規保存", "上書き保存", "キャンセル" };
 			}
-		} else if (MainMenu.languageIndex == 1) {
+		} else if (AppSettings.languageIndex == 1) {
 			title = "Save the selection layer";
 			if (name.equals("")) {
 				list = new String[] { "NewSave", "Cancel" };

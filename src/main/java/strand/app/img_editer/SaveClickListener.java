@@ -69,7 +69,7 @@ class SaveClickListener implements DialogInterface.OnClickListener {
 					fname = basename + "_" + cnt + ".png";
 				}
 			}
-			if (MainMenu.savePng(ImageEditUtil.context.getContentResolver(),
+			if (AppSettings.savePng(ImageEditUtil.context.getContentResolver(),
 					LayerStore.layers[idx].bitmap, "PhotoEditerData/PhotoEditerTmp", fname) != null) {
 				// Stored only when savePng succeeds, so later dialogs offer overwrite.
 				LayerStore.layers[idx].name = fname; // 保存したファイル名を保持

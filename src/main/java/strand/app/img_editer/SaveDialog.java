@@ -20,8 +20,8 @@ class SaveDialog implements View.OnClickListener {
 		}
 
 		// 選択後の処理
-		final EditText dialogEdit = new EditText(ScreenInfo.context);
-		AlertDialog.Builder ad = new AlertDialog.Builder(ScreenInfo.context);
+		final EditText dialogEdit = new EditText(ImageEditUtil.context);
+		AlertDialog.Builder ad = new AlertDialog.Builder(ImageEditUtil.context);
 		ad.setTitle(title);
 		ad.setView(dialogEdit);
 		ad.setPositiveButton(buttonText,

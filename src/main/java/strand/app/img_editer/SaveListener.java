@@ -22,27 +22,27 @@ class SaveListener implements DialogInterface.OnClickListener {
 		// An empty name shows a message and saves nothing.
 		if (tmpText != null && !tmpText.equals("")) {
 			// JPEGで保存
-			int origIndex = LayerList.selectedIndex;
-			LayerList.selectedIndex = -1;
+			int origIndex = LayerStore.selectedIndex;
+			LayerStore.selectedIndex = -1;
 			Bitmap jpegBitmap = ImageEditTools.renderEditedBitmap();
 			// JPEG has no alpha, so transparent pixels are made opaque white before saving.
 			jpegBitmap = ImageEditTools.fillTransparentPixels(jpegBitmap, Color.TRANSPARENT,
 					Color.argb(255, 255, 255, 255));
-			LayerList.selectedIndex = origIndex;
+			LayerStore.selectedIndex = origIndex;
 
 			if (jpegBitmap == null) {
 				// エラーメッセージ
 				if (AppSettings.languageIndex == 0) {
-					Toast.makeText(ScreenInfo.context, "画像が無効です。",
+					Toast.makeText(ImageEditUtil.context, "画像が無効です。",
 							2000).show();
 				} else if (AppSettings.languageIndex == 1) {
-					Toast.makeText(ScreenInfo.context, "Image is invalid.",
+					Toast.makeText(ImageEditUtil.context, "Image is invalid.",
 							2000).show();
 				}
 			} else {
 				// Saved under PhotoEditerData as the typed name plus ".jpg". A null Uri is
 				// reported as an invalid file name.
-				Uri jpegFile = AppSettings.saveJpeg(ScreenInfo.context.
+				Uri jpegFile = AppSettings.saveJpeg(ImageEditUtil.context.
 						getContentResolver(),
 						jpegBitmap, "PhotoEditerData",
 						tmpText + ".jpg");
@@ -50,19 +50,19 @@ class SaveListener implements DialogInterface.OnClickListener {
 				if (jpegFile != null) {
 					// 「保存しました。」メッセージ
 					if (AppSettings.languageIndex == 0) {
-						Toast.makeText(ScreenInfo.context, "保存しました。",
+						Toast.makeText(ImageEditUtil.context, "保存しました。",
 								2000).show();
 					} else if (AppSettings.languageIndex == 1) {
-						Toast.makeText(ScreenInfo.context, "Complete.",
+						Toast.makeText(ImageEditUtil.context, "Complete.",
 								2000).show();
 					}
 				} else {
 					// エラーメッセージ
 					if (AppSettings.languageIndex == 0) {
-						Toast.makeText(ScreenInfo.context, "ファイル名が不正です。",
+						Toast.makeText(ImageEditUtil.context, "ファイル名が不正です。",
 								2000).show();
 					} else if (AppSettings.languageIndex == 1) {
-						Toast.makeText(ScreenInfo.context, "Filename is invalid.",
+						Toast.makeText(ImageEditUtil.context, "Filename is invalid.",
 								2000).show();
 					}
 				}
@@ -70,11 +70,11 @@ class SaveListener implements DialogInterface.OnClickListener {
 		} else {
 			// エラーメッセージ
 			if (AppSettings.languageIndex == 0) {
-				Toast.makeText(ScreenInfo.context,
+				Toast.makeText(ImageEditUtil.context,
 						"ファイル名を入力してください。", 2000)
 						.show();
 			} else if (AppSettings.languageIndex == 1) {
-				Toast.makeText(ScreenInfo.context,
+				Toast.makeText(ImageEditUtil.context,
 						"Please enter the name of the file.", 2000)
 						.show();
 			}

@@ -3,103 +3,112 @@ package strand.app.img_editer;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-public class ToolButtons
-{
-	public static ImageSticker[] buttons;
+/**
+ * Row of seven tool buttons along the top edge, moved and hit-tested as one block.
+ */
+public class ToolButtons {
+	public static ImageSticker buttons[];
 	public static Boolean visible = true;
 	public static Boolean selected = false;
 	
-	/**
-	 * Returns whether the point hits any button. selected is reset and updated only while the
-	 * buttons are visible.
-	 */
-	public static Boolean hitTest(float x, float y)
-	{
-		if( visible )
-		{
+	public static void initButtons(){
+		buttons = new ImageSticker[7];
+		int odv = ImageEditUtil.screenHeight * 7 / 100;
+		// Uses the same 7%-of-height pitch as the layer panel, laid out along x: button k at x =
+		// k*odv - odv/2, y = odv/2.
+		buttons[0] = new ImageSticker(odv * 1 - odv/2, odv / 2, 
+				ImageEditUtil.loadBitmap(R.drawable.edit_move), 
+				ImageEditUtil.loadBitmap(R.drawable.edit_move2), "", null, 7, "h");
+		buttons[1] = new ImageSticker(odv * 2 - odv/2, odv / 2, 
+				ImageEditUtil.loadBitmap(R.drawable.menu_pen), 
+				ImageEditUtil.loadBitmap(R.drawable.menu_pen2), "", null, 7, "h");
+		buttons[2] = new ImageSticker(odv * 3 - odv/2, odv / 2, 
+				ImageEditUtil.loadBitmap(R.drawable.menu_pic), 
+				ImageEditUtil.loadBitmap(R.drawable.menu_pic2), "", null, 7, "h");
+		buttons[3] = new ImageSticker(odv * 4 - odv/2, odv / 2, 
+				ImageEditUtil.loadBitmap(R.drawable.menu_layer), 
+				ImageEditUtil.loadBitmap(R.drawable.menu_layer2), "", null, 7, "h");
+		buttons[4] = new ImageSticker(odv * 5 - odv/2, odv / 2, 
+				ImageEditUtil.loadBitmap(R.drawable.edit_undo), 
+				ImageEditUtil.loadBitmap(R.drawable.edit_undo2), "", null, 7, "h");
+		buttons[5] = new ImageSticker(odv * 6 - odv/2, odv / 2, 
+				ImageEditUtil.loadBitmap(R.drawable.edit_redo), 
+				ImageEditUtil.loadBitmap(R.drawable.edit_redo2), "", null, 7, "h");
+		buttons[6] = new ImageSticker(odv * 7 - odv/2, odv / 2, 
+				ImageEditUtil.loadBitmap(R.drawable.menu_help), 
+				ImageEditUtil.loadBitmap(R.drawable.menu_help2), "", null, 7, "h");
+		// Only indexes 0 to 3 get selected set here.
+		buttons[0].selected = true;
+		buttons[1].selected = true;
+		buttons[2].selected = true;
+		buttons[3].selected = true;
+	}
+	
+	public static void drawButtons(Canvas canvas){
+		if(visible){
+			for(int idx = 0; idx < buttons.length; idx++){
+				buttons[idx].draw(canvas);
+			}
+			// The close icon is stretched over buttons[5] when lastApplied is negative. It covers
+			// buttons[4] when cursor is negative or count is not positive.
+			if(UndoHistory.lastApplied < 0){
+				canvas.drawBitmap(LayerButtons.closeIcon, 
+						new Rect(0, 0, LayerButtons.closeIcon.getWidth(), LayerButtons.closeIcon.getHeight()), 
+						new Rect(buttons[5].left, buttons[5].top, buttons[5].right, buttons[5].bottom), null);
+			}
+			if(UndoHistory.cursor < 0 || UndoHistory.count <= 0){
+				canvas.drawBitmap(LayerButtons.closeIcon, 
+						new Rect(0, 0, LayerButtons.closeIcon.getWidth(), LayerButtons.closeIcon.getHeight()), 
+						new Rect(buttons[4].left, buttons[4].top, buttons[4].right, buttons[4].bottom), null);
+			}
+		}
+	}
+	
+	public static void clearPressed(){
+		for(int idx = 0; idx < buttons.length; idx++){
+			buttons[idx].pressed = false;
+		}
+	}
+	
+	public static void moveButtons(float dx, float dy){
+		if(visible){
+			int cdx, cdy;
+			// Clamped against buttons[0] on the left and top and the last button on the right and
+			// bottom. The drag is truncated to whole pixels.
+			if(buttons[0].left + dx <= 0)
+				cdx = -buttons[0].left;
+			else if(buttons[buttons.length - 1].right + dx > ImageEditUtil.screenWidth)
+				cdx = ImageEditUtil.screenWidth - buttons[buttons.length - 1].right;
+			else
+				cdx = (int)dx;
+			if(buttons[0].top + dy <= 0)
+				cdy = -buttons[0].top;
+			else if(buttons[buttons.length - 1].bottom + dy > ImageEditUtil.screenHeight)
+				cdy = ImageEditUtil.screenHeight - buttons[buttons.length -1].bottom;
+			else
+				cdy = (int)dy;
+			for(int idx = 0; idx < buttons.length; idx++){
+				buttons[idx].left += cdx;
+				buttons[idx].right += cdx;
+				buttons[idx].top += cdy;
+				buttons[idx].bottom += cdy;
+			}
+		}
+	}
+	
+	public static Boolean hitTest(float x, float y){
+		if(visible){
+			// Reset on every call; the scan stops at the first hit.
 			selected = false;
-			for( int i=0; i<buttons.length; i++ )
-			{
-				if( buttons[i].contains(x, y) )
-				{
+			for(int idx = 0; idx < buttons.length; idx++){
+				if(buttons[idx].onTouchDown(x, y)){
 					selected = true;
 					break;
 				}
-			}
+			}		
 			return selected;
 		}
-		return false;
+		else
+			return false;
 	}
-	
-	/**
-	 * Eight buttons in two rows of four, each cell 7% of screen height. Example: height 1000 gives
-	 * gridSize 70, x at 35, 105, 175, 245 and rows at y 140 and 210.
-	 */
-	public static void initButtons()
-	{
-		buttons = new ImageSticker[8];
-		int gridSize = (ImageEditUtil.screenHeight * 7/100);
-		buttons[0] = new ImageSticker(gridSize*1 - gridSize/2, gridSize*2, ImageEditUtil.loadBitmap(R.drawable.edit_select), ImageEditUtil.loadBitmap(R.drawable.edit_select2), "", null, 7, "h");
-		buttons[1] = new ImageSticker(gridSize*2 - gridSize/2, gridSize*2, ImageEditUtil.loadBitmap(R.drawable.edit_del_auto), ImageEditUtil.loadBitmap(R.drawable.edit_del_auto2), "", null, 7, "h");
-		buttons[2] = new ImageSticker(gridSize*3 - gridSize/2, gridSize*2, ImageEditUtil.loadBitmap(R.drawable.edit_del_col), ImageEditUtil.loadBitmap(R.drawable.edit_del_col2), "", null, 7, "h");
-		buttons[3] = new ImageSticker(gridSize*4 - gridSize/2, gridSize*2, ImageEditUtil.loadBitmap(R.drawable.edit_mix), ImageEditUtil.loadBitmap(R.drawable.edit_mix2), "", null, 7, "h");
-		buttons[4] = new ImageSticker(gridSize*1 - gridSize/2, gridSize*3, ImageEditUtil.loadBitmap(R.drawable.edit_shape), ImageEditUtil.loadBitmap(R.drawable.edit_shape2), "", null, 7, "h");
-		buttons[5] = new ImageSticker(gridSize*2 - gridSize/2, gridSize*3, ImageEditUtil.loadBitmap(R.drawable.edit_roll), ImageEditUtil.loadBitmap(R.drawable.edit_roll2), "", null, 7, "h");
-		buttons[6] = new ImageSticker(gridSize*3 - gridSize/2, gridSize*3, ImageEditUtil.loadBitmap(R.drawable.edit_bright), ImageEditUtil.loadBitmap(R.drawable.edit_bright2), "", null, 7, "h");
-		buttons[7] = new ImageSticker(gridSize*4 - gridSize/2, gridSize*3, ImageEditUtil.loadBitmap(R.drawable.edit_rgb), ImageEditUtil.loadBitmap(R.drawable.edit_rgb2), "", null, 7, "h");
-	}
-	
-	public static void drawButtons(Canvas canvas)
-	{
-		if( visible )
-		{
-			for( int i=0; i<buttons.length; i++ )
-			{
-				buttons[i].draw(canvas);
-				// A disabled button gets the close icon stretched over its bounds.
-				if( buttons[i].enabled == false )
-				{
-					canvas.drawBitmap( LayerPanel.closeIcon, 
-							new Rect( 0, 0, LayerPanel.closeIcon.getWidth(), LayerPanel.closeIcon.getHeight() ),
-							new Rect(buttons[i].left,	buttons[i].top,	buttons[i].right,buttons[i].bottom ), null );
-				}
-			}
-		}
-	}
-
-	public static void clearPressed()
-	{		
-		for( int i=0; i<buttons.length; i++ )
-		{
-			buttons[i].pressed = false;
-		}
-	}
-	
-	public static void moveButtons( float deltaX, float deltaY )
-	{		
-		if( visible )
-		{
-			// Clamping checks button 0 for the left and top edges and the last button for the
-			// right and bottom, so those two must stay the grid's corners. All buttons share one
-			// offset, which keeps the layout intact.
-			int translateX = (int)deltaX;
-			int translateY = (int)deltaY;
-			if( buttons[0].left + deltaX <= 0)
-				translateX = -buttons[0].left;
-			else if( buttons[buttons.length-1].right + deltaX > ImageEditUtil.screenWidth )
-				translateX = ImageEditUtil.screenWidth - buttons[buttons.length-1].right;
-			if( buttons[0].top + deltaY <= 0)
-				translateY = -buttons[0].top;
-			else if( buttons[buttons.length-1].bottom + deltaY > ImageEditUtil.screenHeight )
-				translateY = ImageEditUtil.screenHeight - buttons[buttons.length-1].bottom;
-			for( int i=0; i<buttons.length; i++ )
-			{
-				buttons[i].left += translateX;
-				buttons[i].right += translateX;
-				buttons[i].top += translateY;
-				buttons[i].bottom += translateY;
-			}
-		}
-	}
-	
 }

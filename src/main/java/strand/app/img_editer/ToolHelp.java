@@ -178,71 +178,71 @@ public static void showHelpAt(float px,float py){
 	int helpIndex=0;
 	// Tapping the help button itself ends help mode and resets that button's on and pressed states
 	// instead of explaining it. It is checked first so it always wins over any other control.
-	if	(MenuBar.menuButtons[6].isTouched(px,py)){
+	if	(ToolButtons.buttons[6].onTouchDown(px,py)){
 		ToolHelp.helpActive=false;
-		MenuBar.menuButtons[6].isOn=false;
-		MenuBar.menuButtons[6].isPressed=false;
+		ToolButtons.buttons[6].selected=false;
+		ToolButtons.buttons[6].pressed=false;
 	}
-	else if	(MenuBar.menuButtons[0].contains(px,py)){ //move tool
+	else if	(ToolButtons.buttons[0].contains(px,py)){ //move tool
 		helpIndex=1;
 	}
-	else if	(MenuBar.menuButtons[1].contains(px,py)){ //show / hide the drawing tools
+	else if	(ToolButtons.buttons[1].contains(px,py)){ //show / hide the drawing tools
 		helpIndex=2;
 	}
-	else if	(MenuBar.menuButtons[2].contains(px,py)){ //show / hide the repair tools
+	else if	(ToolButtons.buttons[2].contains(px,py)){ //show / hide the repair tools
 		helpIndex=3;
 	}
-	else if	(MenuBar.menuButtons[3].contains(px,py)){ //show / hide a layer
+	else if	(ToolButtons.buttons[3].contains(px,py)){ //show / hide a layer
 		helpIndex=4;
 	}
-	else if	(MenuBar.menuButtons[4].contains(px,py)){ //undo
+	else if	(ToolButtons.buttons[4].contains(px,py)){ //undo
 		helpIndex=5;
 	}
-	else if(MenuBar.menuButtons[5].contains(px,py)){ //redo
+	else if(ToolButtons.buttons[5].contains(px,py)){ //redo
 		helpIndex=6;
 	}
-	else if	(LayerPanel.layerButtons[1].contains(px,py)){ //new layer
+	else if	(LayerButtons.layerButtons[1].contains(px,py)){ //new layer
 		helpIndex=12;
 	}
 	
-	else if	(LayerPanel.layerButtons[2].contains(px,py)){ //open the photo file
+	else if	(LayerButtons.layerButtons[2].contains(px,py)){ //open the photo file
 		helpIndex=13;
 	}
-	else if	(LayerPanel.layerButtons[3].contains(px,py)){ //copy a layer
+	else if	(LayerButtons.layerButtons[3].contains(px,py)){ //copy a layer
 		helpIndex=14;
 	}
-	else if	(LayerPanel.layerButtons[4].contains(px,py)){ //delete a layer
+	else if	(LayerButtons.layerButtons[4].contains(px,py)){ //delete a layer
 		helpIndex=15;
 	}
 	
-	else if	(LayerPanel.layerButtons[0].contains(px,py)){ // save a layer
+	else if	(LayerButtons.layerButtons[0].contains(px,py)){ // save a layer
 		helpIndex=11;
 	}
 	else if	(LayerStore.findHandleAt(px,py)>=0){  //the item to select layer item
 		helpIndex=16;
 	}
-	else if	(ToolButtons.buttons[0].contains(px,py)){//range select
+	else if	(EffectButtons.buttons[0].contains(px,py)){//range select
 		helpIndex=21;
 	}
-	else if	(ToolButtons.buttons[5].contains(px,py)){//rotate
+	else if	(EffectButtons.buttons[5].contains(px,py)){//rotate
 		helpIndex=26;
 	}
-	else if	(ToolButtons.buttons[6].contains(px,py)){ //bright
+	else if	(EffectButtons.buttons[6].contains(px,py)){ //bright
 		helpIndex=27;
 	}
-	else if	(ToolButtons.buttons[7].contains(px,py)){ //color adjust
+	else if	(EffectButtons.buttons[7].contains(px,py)){ //color adjust
 		helpIndex=28;
 	}
-	else if	(ToolButtons.buttons[1].contains(px,py)){ //auto delete in the cur layer
+	else if	(EffectButtons.buttons[1].contains(px,py)){ //auto delete in the cur layer
 		helpIndex=22;
 	}
-	else if	(ToolButtons.buttons[2].contains(px,py)){ //delete the cur layer approx colors
+	else if	(EffectButtons.buttons[2].contains(px,py)){ //delete the cur layer approx colors
 		helpIndex=23;
 	}
-	else if	(ToolButtons.buttons[3].contains(px,py)){ //layer composition
+	else if	(EffectButtons.buttons[3].contains(px,py)){ //layer composition
 		helpIndex=24;
 	}
-	else if	(ToolButtons.buttons[4].contains(px,py)){ //free transform
+	else if	(EffectButtons.buttons[4].contains(px,py)){ //free transform
 		helpIndex=25;
 	}
 	else if	(EditToolbar.toolButtons[0].contains(px,py)){ //pen

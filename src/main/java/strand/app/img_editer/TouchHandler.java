@@ -140,9 +140,9 @@ public class TouchHandler
 					builder.setOnCancelListener( new TextCancelListener() );
 					builder.show();
 				}
-				else if( LayerPanel.enabled == true
-						&& LayerPanel.layerButtons[0].contains(startX,startY) == true
-						&& LayerPanel.layerButtons[0].contains(currentX,currentY) == true  )
+				else if( LayerButtons.enabled == true
+						&& LayerButtons.layerButtons[0].contains(startX,startY) == true
+						&& LayerButtons.layerButtons[0].contains(currentX,currentY) == true  )
 				{
 					LayerStore.showSaveDialog();
 				}

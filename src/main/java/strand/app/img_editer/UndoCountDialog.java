@@ -25,7 +25,7 @@ class UndoCountDialog implements View.OnClickListener {
 		};
 
 		// 選択後の処理
-		new AlertDialog.Builder(ScreenInfo.context)
+		new AlertDialog.Builder(ImageEditUtil.context)
 		.setTitle(title)
 		.setCancelable(true)
 		.setItems(list, new UndoCountListener(this, list))

@@ -20,7 +20,7 @@ class UndoCountListener implements DialogInterface.OnClickListener {
 			AppSettings.pending = true;
 			AppSettings.setMenuVisible(false);
 			dialog.cancel();
-		} else if (ScreenInfo.isInteger(list[which])) {
+		} else if (ImageEditUtil.isInteger(list[which])) {
 			// 通常
 			UndoHistory.isExternal = false;
 			UndoHistory.resizeHistory(Integer.valueOf(list[which]));
@@ -55,7 +55,7 @@ class UndoCountListener implements DialogInterface.OnClickListener {
 		}
 
 		// Settings are saved after every choice, including Auto.
-		ScreenInfo.saveData();
+		ImageEditUtil.saveData();
 		AppSettings.refreshLabels();
 		dialog.cancel();
 	}

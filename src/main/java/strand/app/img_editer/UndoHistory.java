@@ -181,7 +181,7 @@ public class UndoHistory
 		
 		if( isExternal )
 		{
-			MainMenu.createFolders();
+			AppSettings.createFolders();
 		}
 	}
 	
@@ -214,7 +214,7 @@ public class UndoHistory
 		if( isExternal == false )
 			bitmaps[cursor] = LayerStore.layers[layerIds[cursor]].bitmap.copy(Config.ARGB_8888,true);
 		else
-			MainMenu.savePng( ImageEditUtil.context.getContentResolver(), LayerStore.layers[layerIds[cursor]].bitmap, "PhotoEditerData/PhotoEditerUndo", "tmp_new_"+cursor+".png" );
+			AppSettings.savePng( ImageEditUtil.context.getContentResolver(), LayerStore.layers[layerIds[cursor]].bitmap, "PhotoEditerData/PhotoEditerUndo", "tmp_new_"+cursor+".png" );
 		offsetXs[cursor] = offsetX;
 		offsetYs[cursor] = offsetY;
 		scales[cursor] = afterScale;
@@ -230,7 +230,7 @@ public class UndoHistory
 			if( isExternal == false )
 				oldBitmaps[cursor] = beforeBitmap.copy(Config.ARGB_8888,true);
 			else
-				MainMenu.savePng( ImageEditUtil.context.getContentResolver(), beforeBitmap, "PhotoEditerData/PhotoEditerUndo", "tmp_old_"+cursor+".png" );
+				AppSettings.savePng( ImageEditUtil.context.getContentResolver(), beforeBitmap, "PhotoEditerData/PhotoEditerUndo", "tmp_old_"+cursor+".png" );
 		}
 		else oldBitmaps[cursor] = null;
 		orders[cursor] = layerOrder;
