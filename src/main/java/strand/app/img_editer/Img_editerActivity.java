@@ -211,7 +211,7 @@ public class Img_editerActivity extends Activity {
 					String fileName = dirs[dirs.length - 1];
 					// Drops a four-character extension: "photo.png" becomes "photo".
 					fileName = fileName.substring(0, fileName.length() - 4);
-					if (dirs[dirs.length - 2].indexOf("PhotoEditerData/PhotoEditerTmp") > 0)
+					if (cu.getString(0).indexOf("PhotoEditerData/PhotoEditerTmp") > 0)
 						LayerStore.layers[layer].name = fileName + ".png";
 					else
 						LayerStore.layers[layer].name = "";

@@ -1,9 +1,22 @@
 package strand.app.img_editer;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -14,6 +27,54 @@ import org.robolectric.shadows.ShadowLooper;
  * for the program's own drawing loop to take them in.
  */
 class Editor {
+	/**
+	 * The host's MediaStore: it takes the program's inserts and answers the picked image's Uri
+	 * with its file path (DATA) and ORIENTATION, as the gallery does.
+	 */
+	public static class Media extends ContentProvider {
+		static String path;
+		static int orientation;
+		static final List<ContentValues> inserted = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { projection[0].equals(MediaStore.Images.Media.DATA) ? path : (Object) orientation });
+			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/*";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			inserted.add(values);
+			return ContentUris.withAppendedId(uri, inserted.size());
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	final ActivityController<Img_editerActivity> controller;
 	final Img_editerActivity activity;
 
@@ -24,12 +85,21 @@ class Editor {
 		UndoHistory.cursor = -1;
 		UndoHistory.count = 0;
 		UndoHistory.lastApplied = -1;
+		UndoHistory.isExternal = false;
+		Media.inserted.clear();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		AppSettings.visible = false;
 		BannerTask.bannerMode = false;
 		ToolHelp.helpActive = false;
 		TouchHandler.touching = false;
 		TouchHandler.dragged = false;
 		TouchHandler.drawingLine = false;
+		LayerButtons.selectedIndex = -1;
+		LayerButtons.pressedIndex = -1;
+		LayerButtons.layerTouched = false;
+		EditToolbar.touchHit = false;
+		ToolButtons.selected = false;
+		EffectButtons.selected = false;
 		controller = Robolectric.buildActivity(Img_editerActivity.class).setup();
 		activity = controller.get();
 		frames(3);
@@ -53,7 +123,27 @@ class Editor {
 	}
 
 	void touch(int action, float x, float y) {
+		send(action, x, y);
+		frames(2);
+	}
+
+	void send(int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+		activity.onTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A two-finger event: pointer 0 at (x0, y0), pointer 1 at (x1, y1). */
+	void pointer(int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = x0;
+		coords[0].y = y0;
+		coords[1].x = x1;
+		coords[1].y = y1;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		activity.onTouchEvent(e);
 		e.recycle();
 		frames(2);
@@ -81,6 +171,19 @@ class Editor {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The host takes the surface away (another activity covers the editor). */
+	void surfaceDestroyed() {
+		EditorSurfaceView view = (EditorSurfaceView) activity.rootLayout.getChildAt(0);
+		view.surfaceDestroyed(view.getHolder());
+	}
+
+	/** The host gives the surface back. */
+	void surfaceCreated() {
+		EditorSurfaceView view = (EditorSurfaceView) activity.rootLayout.getChildAt(0);
+		view.surfaceCreated(view.getHolder());
+		frames(2);
 	}
 
 	Bitmap screen() {

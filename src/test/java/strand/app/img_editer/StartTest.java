@@ -20,8 +20,7 @@ public class StartTest {
 		editor.stop();
 	}
 
-	private static void assertDrawn(Bitmap screen, ImageSticker s) {
-		Bitmap image = (s.pressed || s.selected) && s.pressedImage != null ? s.pressedImage : s.image;
+	private static void assertDrawn(Bitmap screen, ImageSticker s, Bitmap image) {
 		// A point an eighth in from the left edge lies on the button's plain ground, beside its word.
 		int expected = image.getPixel(image.getWidth() / 8, image.getHeight() / 2);
 		assertEquals(expected, screen.getPixel(s.left + (s.right - s.left) / 8, (s.top + s.bottom) / 2));
@@ -37,7 +36,10 @@ public class StartTest {
 		for (ImageSticker[] row : new ImageSticker[][] { ToolButtons.buttons, LayerButtons.layerButtons,
 				EditToolbar.toolButtons, EffectButtons.buttons }) {
 			for (ImageSticker s : row) {
-				assertDrawn(screen, s);
+				Bitmap image = (s.pressed || s.selected) && s.pressedImage != null ? s.pressedImage : s.image;
+				// With nothing to undo or redo, those two buttons wear the close icon.
+				if (s == ToolButtons.buttons[4] || s == ToolButtons.buttons[5]) image = LayerButtons.closeIcon;
+				assertDrawn(screen, s, image);
 			}
 		}
 	}
