@@ -262,10 +262,11 @@ class EditorSurfaceView extends SurfaceView
                         /* ===== 筆線ツール確定 ===== */
                         if (StrokeToolPanel.penLevel == 0) {
                             // With penLevel 0 this tool paints nothing. Release only records the
-                            // selected colour when its index is not 0.
+                            // selected colour when its index is not 0, and ends the press.
                             if (StrokeToolPanel.selectedIndex != 0) {
                                 StrokeToolPanel.addRecentColor(StrokeToolPanel.selectedIndex);
                                 TouchHandler.strokePath = null;
+                                StrokeToolPanel.isPressed = false;
                             } else {
                                 StrokeToolPanel.isPressed = false;
                             }

@@ -3598,6 +3598,9 @@ public class ImageEditTools
         Paint paint1 = new Paint();
         paint1.setAntiAlias(true);
         paint1.setTextSize(ImageEditUtil.screenWidth / 20);
+        // The tap on the text button lies in the slider rows; it must not set a colour.
+        TouchHandler.currentX = -1;
+        TouchHandler.currentY = -1;
         //テキスト配置のループ
         do 
         {

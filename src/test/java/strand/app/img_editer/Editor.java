@@ -8,6 +8,9 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -15,12 +18,16 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: starts Img_editerActivity as the host does, feeds it touches and keys, and waits
@@ -100,6 +107,11 @@ class Editor {
 		EditToolbar.touchHit = false;
 		ToolButtons.selected = false;
 		EffectButtons.selected = false;
+		PenPanel.locked = false;
+		StrokeToolPanel.isPressed = false;
+		PenWidthPicker.active = false;
+		WidthPanel.locked = false;
+		StampToolbar.touching = false;
 		controller = Robolectric.buildActivity(Img_editerActivity.class).setup();
 		activity = controller.get();
 		frames(3);
@@ -199,4 +211,35 @@ class Editor {
 			t.join(5000);
 		}
 	}
+	static File writeImage(String path, int w, int h, int color) throws Exception {
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		// A marker pixel at the top left tells how the picture was turned.
+		b.setPixel(0, 0, Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+
+	/** Taps "open a photo" and answers the picker with the file, as the gallery does. */
+	void open(File f, int orientation) throws Exception {
+		ImageSticker b = LayerButtons.layerButtons[2];
+		touch(MotionEvent.ACTION_DOWN, b.left + 5, b.top + 5);
+		// The loop opens the picker and ends there.
+		send(MotionEvent.ACTION_UP, b.left + 5, b.top + 5);
+		activity.backgroundThread.join(10000);
+		Intent picked = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, picked.getAction());
+		// The picker covers the editor: the surface goes away and comes back with the result.
+		surfaceDestroyed();
+		Media.path = f.getAbsolutePath();
+		Media.orientation = orientation;
+		activity.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		surfaceCreated();
+	}
+
 }

@@ -47,36 +47,6 @@ public class LayerTest {
 		return LayerStore.layers[LayerStore.findLayerIndex(LayerStore.selectedIndex)];
 	}
 
-	private static File writeImage(String path, int w, int h, int color) throws Exception {
-		File f = new File(path);
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		// A marker pixel at the top left tells how the picture was turned.
-		b.setPixel(0, 0, Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
-	}
-
-	/** Taps "open a photo" and answers the picker with the file, as the gallery does. */
-	private void open(File f, int orientation) throws Exception {
-		ImageSticker b = LayerButtons.layerButtons[2];
-		editor.touch(MotionEvent.ACTION_DOWN, b.left + 5, b.top + 5);
-		// The loop opens the picker and ends there.
-		editor.send(MotionEvent.ACTION_UP, b.left + 5, b.top + 5);
-		editor.activity.backgroundThread.join(10000);
-		Intent picked = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, picked.getAction());
-		// The picker covers the editor: the surface goes away and comes back with the result.
-		editor.surfaceDestroyed();
-		Editor.Media.path = f.getAbsolutePath();
-		Editor.Media.orientation = orientation;
-		editor.activity.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		editor.surfaceCreated();
-	}
-
 	@Test
 	public void newLayerAddsABlankLayerInFrontUpToNine() throws Exception {
 		editor = Editor.start();
@@ -97,7 +67,7 @@ public class LayerTest {
 	public void openPhotoLoadsItScaledAndTurned() throws Exception {
 		editor = Editor.start();
 		String dir = Environment.getExternalStorageDirectory() + "/DCIM/";
-		open(writeImage(dir + "wide.png", 960, 400, Color.RED), 0);
+		editor.open(Editor.writeImage(dir + "wide.png", 960, 400, Color.RED), 0);
 		assertEquals(1, layerCount());
 		assertEquals(0, selected().kind);
 		// Scaled to the screen width, the shape kept.
@@ -109,7 +79,7 @@ public class LayerTest {
 		editor.tap(LayerButtons.layerButtons[1]);
 		assertEquals(2, layerCount());
 
-		open(writeImage(dir + "tall.png", 100, 50, Color.RED), 90);
+		editor.open(Editor.writeImage(dir + "tall.png", 100, 50, Color.RED), 90);
 		assertEquals(3, layerCount());
 		Bitmap turned = selected().bitmap;
 		// Turned a quarter: 100x50 becomes 50x100, scaled to the screen width.
@@ -162,7 +132,7 @@ public class LayerTest {
 		Bitmap back = android.graphics.BitmapFactory.decodeFile(new File(tmp, selected().name).getPath());
 		assertEquals(Color.CYAN, back.getPixel(3, 3));
 
-		open(saved, 0);
+		editor.open(saved, 0);
 		assertEquals(name, selected().name);
 		editor.tap(LayerButtons.layerButtons[0]);
 		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
