@@ -2665,7 +2665,6 @@ public class ImageEditTools
         ImageEditUtil.drawText(canvas, " R:" + String.valueOf(valueR), 0, rgbSliderY[0][1], "left", paint);
         ImageEditUtil.drawText(canvas, " G:" + String.valueOf(valueG), 0, rgbSliderY[1][1], "left", paint);
         ImageEditUtil.drawText(canvas, " B:" + String.valueOf(valueB), 0, rgbSliderY[2][1], "left", paint);
-        canvas.restore();
         ImageEditUtil.surfaceHolder.unlockCanvasAndPost(canvas);
       }
       while((

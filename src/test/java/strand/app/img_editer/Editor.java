@@ -121,22 +121,50 @@ class Editor {
 		return new Editor();
 	}
 
-	/** Waits until the loop has posted n more frames, running the main looper meanwhile. */
+	/**
+	 * Waits until the loop has posted n more frames, running the main looper meanwhile. A tool
+	 * loop that sleeps until the next touch posts none: a loop thread asleep (or ended) with no new
+	 * frame for a while counts as done too.
+	 */
 	void frames(int n) {
 		int target = ShadowSurface.frames() + n;
+		int last = ShadowSurface.frames();
 		long end = System.currentTimeMillis() + 20000;
+		long lastFrame = System.currentTimeMillis();
 		while (ShadowSurface.frames() < target) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the drawing loop posted no frame");
 			}
 			ShadowLooper.idleMainLooper();
 			SystemClock.sleep(2);
+			if (ShadowSurface.frames() != last) {
+				last = ShadowSurface.frames();
+				lastFrame = System.currentTimeMillis();
+			}
+			Thread loop = activity == null ? null : activity.backgroundThread;
+			Thread.State state = loop == null ? null : loop.getState();
+			if ((state == Thread.State.TIMED_WAITING || state == Thread.State.TERMINATED)
+					&& System.currentTimeMillis() - lastFrame > 150) {
+				return;
+			}
 		}
+	}
+
+	/** Lets the loop draw until the condition holds, as a person waits for a long step to end. */
+	void until(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the loop never got there");
+			}
+			frames(1);
+		}
+		frames(3);
 	}
 
 	void touch(int action, float x, float y) {
 		send(action, x, y);
-		frames(2);
+		frames(3);
 	}
 
 	void send(int action, float x, float y) {
@@ -158,7 +186,7 @@ class Editor {
 		MotionEvent e = MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		activity.onTouchEvent(e);
 		e.recycle();
-		frames(2);
+		frames(3);
 	}
 
 	void tap(float x, float y) {
@@ -202,15 +230,6 @@ class Editor {
 		return ShadowSurface.screen();
 	}
 
-	/** Ends the drawing loop, as the host does when the surface goes away. */
-	void stop() throws InterruptedException {
-		Thread t = activity.backgroundThread;
-		activity.pendingTask = null;
-		activity.backgroundThread = null;
-		if (t != null) {
-			t.join(5000);
-		}
-	}
 	static File writeImage(String path, int w, int h, int color) throws Exception {
 		File f = new File(path);
 		f.getParentFile().mkdirs();
@@ -223,7 +242,6 @@ class Editor {
 		}
 		return f;
 	}
-
 
 	/** Taps "open a photo" and answers the picker with the file, as the gallery does. */
 	void open(File f, int orientation) throws Exception {
@@ -242,4 +260,21 @@ class Editor {
 		surfaceCreated();
 	}
 
+	/** Ends the drawing loop, as the host does when the surface goes away, and any tool loop in it. */
+	@SuppressWarnings("deprecation")
+	void stop() throws InterruptedException {
+		Thread t = activity.backgroundThread;
+		activity.pendingTask = null;
+		activity.backgroundThread = null;
+		ImageEditUtil.stopRequested = true;
+		if (t != null) {
+			t.join(3000);
+			// A tool loop with no way out (one a failed test left open) is ended here.
+			if (t.isAlive()) {
+				t.stop();
+				t.join(3000);
+			}
+		}
+		ImageEditUtil.stopRequested = false;
+	}
 }
