@@ -94,9 +94,9 @@ class EditorSurfaceView extends SurfaceView
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 if (AppSettings.languageIndex == 0) {
-                    intent.setData(Uri.parse(ImageEditUtil.helpUrlEn));
-                } else {
                     intent.setData(Uri.parse(ImageEditUtil.helpUrlJa));
+                } else {
+                    intent.setData(Uri.parse(ImageEditUtil.helpUrlEn));
                 }
                 activity.startActivity(intent);
                 activity.backgroundThread = null;

@@ -96,6 +96,11 @@ class Editor {
 		Media.inserted.clear();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		AppSettings.visible = false;
+		AppSettings.pending = false;
+		AppSettings.saveRequested = false;
+		AppSettings.languageIndex = 0;
+		AppSettings.backKeyState = 0;
+		UndoHistory.resizeHistory(1);
 		BannerTask.bannerMode = false;
 		ToolHelp.helpActive = false;
 		TouchHandler.touching = false;
