@@ -102,6 +102,9 @@ class Editor {
 		AppSettings.backKeyState = 0;
 		UndoHistory.resizeHistory(1);
 		BannerTask.bannerMode = false;
+		BannerTask.lastResult = "";
+		BannerTask.materialBanners = new Bitmap[2];
+		BannerTask.materialIndex = new int[2];
 		ToolHelp.helpActive = false;
 		TouchHandler.touching = false;
 		TouchHandler.dragged = false;
@@ -119,6 +122,12 @@ class Editor {
 		StampToolbar.touching = false;
 		controller = Robolectric.buildActivity(Img_editerActivity.class).setup();
 		activity = controller.get();
+		// The host creates the surface once the view is attached; the loop then draws.
+		long end = System.currentTimeMillis() + 20000;
+		while (activity.backgroundThread == null && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			SystemClock.sleep(2);
+		}
 		frames(3);
 	}
 
@@ -128,8 +137,8 @@ class Editor {
 
 	/**
 	 * Waits until the loop has posted n more frames, running the main looper meanwhile. A tool
-	 * loop that sleeps until the next touch posts none: a loop thread asleep (or ended) with no new
-	 * frame for a while counts as done too.
+	 * loop that sleeps until the next touch posts none: a loop thread asleep (or ended, or none)
+	 * with no new frame for a while counts as done too.
 	 */
 	void frames(int n) {
 		int target = ShadowSurface.frames() + n;
@@ -147,7 +156,8 @@ class Editor {
 				lastFrame = System.currentTimeMillis();
 			}
 			Thread loop = activity == null ? null : activity.backgroundThread;
-			Thread.State state = loop == null ? null : loop.getState();
+			// No loop at all: it was stopped, as it is while a started page covers the editor.
+			Thread.State state = loop == null ? Thread.State.TERMINATED : loop.getState();
 			if ((state == Thread.State.TIMED_WAITING || state == Thread.State.TERMINATED)
 					&& System.currentTimeMillis() - lastFrame > 150) {
 				return;

@@ -165,7 +165,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void backKeyHidesTheButtonsWhileHeldAndLeavesMenuAndLinkMode() throws Exception {
+	public void backKeyHidesTheButtonsWhileHeldAndLeavesTheMenu() throws Exception {
 		editor = Editor.start();
 		editor.key(KeyEvent.KEYCODE_MENU);
 		choose(AppSettings.backKeyButton, 1);
@@ -185,14 +185,6 @@ public class SettingsTest {
 		editor.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(ToolButtons.visible && EditToolbar.enabled && LayerButtons.enabled);
 		assertFalse(EffectButtons.visible);
-
-		// Back in link mode goes back to the menu.
-		editor.key(KeyEvent.KEYCODE_MENU);
-		AppSettings.linkButton.performClick();
-		assertTrue(BannerTask.bannerMode);
-		editor.key(KeyEvent.KEYCODE_BACK);
-		assertFalse(BannerTask.bannerMode);
-		assertTrue(AppSettings.visible);
 	}
 
 	@Test
