@@ -216,7 +216,8 @@ public class EffectTest {
 		// The slider's middle is half a turn.
 		editor.tap(w * 3 / 20 + (w * 16 / 20) / 2, h * 57 / 60);
 		assertEquals(180, ImageEditTools.rotationDegrees, 1);
-		assertEquals(Color.RED, at(w - 20, h / 2));
+		// The loop turns a fresh copy every frame; the posted screen shows the turned layer.
+		assertEquals(Color.RED, editor.screen().getPixel(w - 20, h / 2));
 		no();
 		assertEquals(Color.RED, at(20, h / 2));
 	}
