@@ -245,6 +245,23 @@ class Editor {
 		return ShadowSurface.screen();
 	}
 
+	static int layerCount() {
+		int n = 0;
+		for (Layer l : LayerStore.layers) {
+			if (l != null && l.bitmap != null) n++;
+		}
+		return n;
+	}
+
+	static Layer selected() {
+		return LayerStore.layers[LayerStore.findLayerIndex(LayerStore.selectedIndex)];
+	}
+
+	/** The colour of the selected layer at a screen point. */
+	static int at(float x, float y) {
+		return LayerStore.pixelAtLocal(LayerStore.findLayerIndex(LayerStore.selectedIndex), x, y);
+	}
+
 	static File writeImage(String path, int w, int h, int color) throws Exception {
 		File f = new File(path);
 		f.getParentFile().mkdirs();

@@ -24,9 +24,6 @@ public class EffectTest {
 		editor.stop();
 	}
 
-	private Layer selected() {
-		return LayerStore.layers[LayerStore.findLayerIndex(LayerStore.selectedIndex)];
-	}
 
 	/**
 	 * An opened picture as wide as the screen and half as high, in one colour with the left third
@@ -48,12 +45,9 @@ public class EffectTest {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		editor.open(new java.io.File(path), 0);
-		return selected();
+		return Editor.selected();
 	}
 
-	private int at(float x, float y) {
-		return LayerStore.pixelAtLocal(LayerStore.findLayerIndex(LayerStore.selectedIndex), x, y);
-	}
 
 	/** Yes and No of the tools whose buttons sit at five sixths of the height. */
 	private void yes() {
@@ -73,9 +67,9 @@ public class EffectTest {
 		yes();
 		yes();
 		// What lies outside the rectangle is cut away.
-		assertEquals(Color.BLUE, at(300, 400));
-		assertEquals(Color.TRANSPARENT, at(450, 400));
-		assertEquals(Color.TRANSPARENT, at(300, 250));
+		assertEquals(Color.BLUE, Editor.at(300, 400));
+		assertEquals(Color.TRANSPARENT, Editor.at(450, 400));
+		assertEquals(Color.TRANSPARENT, Editor.at(300, 250));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 
 		editor.tap(EffectButtons.buttons[0]);
@@ -83,8 +77,8 @@ public class EffectTest {
 		// Range-out stands where No stood: the square is cleared, the rest stays.
 		no();
 		yes();
-		assertEquals(Color.TRANSPARENT, at(275, 375));
-		assertEquals(Color.BLUE, at(350, 450));
+		assertEquals(Color.TRANSPARENT, Editor.at(275, 375));
+		assertEquals(Color.BLUE, Editor.at(350, 450));
 	}
 
 	@Test
@@ -94,8 +88,8 @@ public class EffectTest {
 		editor.drag(200, 200, 400, 400);
 		yes();
 		no();
-		assertEquals(w, selected().bitmap.getWidth());
-		assertEquals(Color.BLUE, at(300, 400));
+		assertEquals(w, Editor.selected().bitmap.getWidth());
+		assertEquals(Color.BLUE, Editor.at(300, 400));
 		assertEquals(1, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
@@ -105,11 +99,11 @@ public class EffectTest {
 		editor.tap(EffectButtons.buttons[1]);
 		editor.tap(w / 6, h / 2);
 		// The erase shows its progress; Yes waits until it is done.
-		editor.until(() -> at(w / 6, h / 2) == 0);
+		editor.until(() -> Editor.at(w / 6, h / 2) == 0);
 		yes();
 		// The red third is gone, the blue part stays.
-		assertEquals(Color.BLUE, at(w * 2 / 3, h / 2));
-		assertEquals(0, at(w / 6, h / 2));
+		assertEquals(Color.BLUE, Editor.at(w * 2 / 3, h / 2));
+		assertEquals(0, Editor.at(w / 6, h / 2));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
@@ -122,12 +116,12 @@ public class EffectTest {
 		}
 		editor.tap(EffectButtons.buttons[1]);
 		editor.tap(w * 2 / 3, h / 2);
-		editor.until(() -> at(w * 2 / 3, h / 2) == 0);
+		editor.until(() -> Editor.at(w * 2 / 3, h / 2) == 0);
 		yes();
 		int top = h / 4;
-		assertEquals(Color.BLUE, at(420, top + 20));
-		assertEquals(0, at(w / 6, h / 2));
-		assertEquals(0, at(w * 2 / 3, h / 2));
+		assertEquals(Color.BLUE, Editor.at(420, top + 20));
+		assertEquals(0, Editor.at(w / 6, h / 2));
+		assertEquals(0, Editor.at(w * 2 / 3, h / 2));
 	}
 
 	@Test
@@ -141,21 +135,21 @@ public class EffectTest {
 		int top = h / 4;
 		editor.tap(EffectButtons.buttons[2]);
 		editor.tap(w * 2 / 3, h / 2);
-		editor.until(() -> at(w * 2 / 3, h / 2) == 0);
+		editor.until(() -> Editor.at(w * 2 / 3, h / 2) == 0);
 		yes();
-		assertEquals(0, at(20, top + 20));
-		assertEquals(0, at(w * 2 / 3, h / 2));
-		assertEquals(Color.YELLOW, at(w / 6, h / 2));
+		assertEquals(0, Editor.at(20, top + 20));
+		assertEquals(0, Editor.at(w * 2 / 3, h / 2));
+		assertEquals(Color.YELLOW, Editor.at(w / 6, h / 2));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
 	@Test
 	public void mixWithoutAKeyIsRefused() throws Exception {
 		photo(Color.BLUE, Color.RED);
-		Bitmap before = selected().bitmap;
+		Bitmap before = Editor.selected().bitmap;
 		editor.tap(EffectButtons.buttons[3]);
 		assertFalse(EffectButtons.buttons[3].enabled);
-		assertEquals(before, selected().bitmap);
+		assertEquals(before, Editor.selected().bitmap);
 		assertEquals(1, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
@@ -163,13 +157,13 @@ public class EffectTest {
 	public void mixCompositesTheLayersIntoTheSelectedOne() throws Exception {
 		photo(Color.BLUE, Color.RED);
 		editor.tap(LayerButtons.layerButtons[1]);
-		selected().bitmap.eraseColor(Color.TRANSPARENT);
-		selected().bitmap.setPixel(10, 10, Color.GREEN);
+		Editor.selected().bitmap.eraseColor(Color.TRANSPARENT);
+		Editor.selected().bitmap.setPixel(10, 10, Color.GREEN);
 		// Behind the key check: what the button runs once the key has answered 1.
 		ImageEditTools.renderEditedBitmap();
-		assertEquals(Color.GREEN, at(10, 10));
-		assertEquals(Color.BLUE, at(w * 2 / 3, h / 2));
-		assertEquals(Color.RED, at(w / 6, h / 2));
+		assertEquals(Color.GREEN, Editor.at(10, 10));
+		assertEquals(Color.BLUE, Editor.at(w * 2 / 3, h / 2));
+		assertEquals(Color.RED, Editor.at(w / 6, h / 2));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
@@ -185,11 +179,11 @@ public class EffectTest {
 		assertTrue(layer.isDistorted());
 		// This tool's Yes sits lower, at fourteen fifteenths of the height.
 		editor.tap(w * 4 / 10, h * 28 / 30);
-		assertTrue(selected().isDistorted());
+		assertTrue(Editor.selected().isDistorted());
 		assertEquals(Color.rgb(128, 128, 128), editor.screen().getPixel(w - 20, h * 3 / 4 - 20));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 		editor.tap(ToolButtons.buttons[4]);
-		assertFalse(selected().isDistorted());
+		assertFalse(Editor.selected().isDistorted());
 	}
 
 	@Test
@@ -200,11 +194,11 @@ public class EffectTest {
 		editor.tap(w * 9 / 10, h * 25 / 30);
 		yes();
 		// A quarter turn swaps width and height.
-		assertEquals(h / 2, selected().bitmap.getWidth(), 2);
-		assertEquals(w, selected().bitmap.getHeight(), 2);
+		assertEquals(h / 2, Editor.selected().bitmap.getWidth(), 2);
+		assertEquals(w, Editor.selected().bitmap.getHeight(), 2);
 		assertEquals(90, ImageEditTools.rotationDegrees, 0.1);
 		// The red left third now lies along the top.
-		Bitmap b = selected().bitmap;
+		Bitmap b = Editor.selected().bitmap;
 		assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, 5));
 	}
 
@@ -219,7 +213,7 @@ public class EffectTest {
 		// The loop turns a fresh copy every frame; the posted screen shows the turned layer.
 		assertEquals(Color.RED, editor.screen().getPixel(w - 20, h / 2));
 		no();
-		assertEquals(Color.RED, at(20, h / 2));
+		assertEquals(Color.RED, Editor.at(20, h / 2));
 	}
 
 	private void slider(int row, float fraction) {
@@ -233,12 +227,12 @@ public class EffectTest {
 		editor.tap(EffectButtons.buttons[6]);
 		// Brightness +50 moves each channel halfway to 255.
 		slider(0, 0.75f);
-		assertEquals(Color.rgb(177, 202, 227), at(w / 2, h / 2));
+		assertEquals(Color.rgb(177, 202, 227), Editor.at(w / 2, h / 2));
 		// Contrast -100 pulls every channel to 127, before the brightness.
 		slider(1, 0f);
-		assertEquals(Color.rgb(191, 191, 191), at(w / 2, h / 2));
+		assertEquals(Color.rgb(191, 191, 191), Editor.at(w / 2, h / 2));
 		editor.tap(w * 4 / 10, h * 21 / 30);
-		assertEquals(Color.rgb(191, 191, 191), at(w / 2, h / 2));
+		assertEquals(Color.rgb(191, 191, 191), Editor.at(w / 2, h / 2));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
@@ -248,12 +242,12 @@ public class EffectTest {
 		editor.tap(EffectButtons.buttons[6]);
 		// Beyond the left end is -100: black. Contrast beyond the right end is +100: only 0 or 255.
 		slider(0, -0.2f);
-		assertEquals(Color.BLACK, at(w / 2, h / 2));
+		assertEquals(Color.BLACK, Editor.at(w / 2, h / 2));
 		slider(0, 0.5f);
 		slider(1, 1.2f);
-		assertEquals(Color.rgb(0, 255, 255), at(w / 2, h / 2));
+		assertEquals(Color.rgb(0, 255, 255), Editor.at(w / 2, h / 2));
 		editor.tap(w * 6 / 10, h * 21 / 30);
-		assertEquals(Color.rgb(100, 150, 200), at(w / 2, h / 2));
+		assertEquals(Color.rgb(100, 150, 200), Editor.at(w / 2, h / 2));
 	}
 
 	@Test
@@ -263,9 +257,9 @@ public class EffectTest {
 		slider(0, 1f);
 		slider(1, 0f);
 		slider(2, 0.75f);
-		assertEquals(Color.rgb(255, 0, 227), at(w / 2, h / 2));
+		assertEquals(Color.rgb(255, 0, 227), Editor.at(w / 2, h / 2));
 		editor.tap(w * 4 / 10, h * 21 / 30);
-		assertEquals(Color.rgb(255, 0, 227), at(w / 2, h / 2));
+		assertEquals(Color.rgb(255, 0, 227), Editor.at(w / 2, h / 2));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 }

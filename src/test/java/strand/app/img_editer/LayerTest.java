@@ -35,32 +35,22 @@ public class LayerTest {
 		editor.stop();
 	}
 
-	private int layerCount() {
-		int n = 0;
-		for (Layer l : LayerStore.layers) {
-			if (l != null && l.bitmap != null) n++;
-		}
-		return n;
-	}
 
-	private Layer selected() {
-		return LayerStore.layers[LayerStore.findLayerIndex(LayerStore.selectedIndex)];
-	}
 
 	@Test
 	public void newLayerAddsABlankLayerInFrontUpToNine() throws Exception {
 		editor = Editor.start();
 		editor.tap(LayerButtons.layerButtons[1]);
-		assertEquals(1, layerCount());
+		assertEquals(1, Editor.layerCount());
 		assertEquals(0, LayerStore.selectedIndex);
-		assertEquals(1, selected().kind);
-		assertEquals(ImageEditUtil.screenWidth, selected().bitmap.getWidth());
-		assertEquals(ImageEditUtil.screenHeight, selected().bitmap.getHeight());
+		assertEquals(1, Editor.selected().kind);
+		assertEquals(ImageEditUtil.screenWidth, Editor.selected().bitmap.getWidth());
+		assertEquals(ImageEditUtil.screenHeight, Editor.selected().bitmap.getHeight());
 		assertEquals(1, UndoHistory.actionTypes[UndoHistory.cursor]);
 		for (int i = 0; i < 9; i++) {
 			editor.tap(LayerButtons.layerButtons[1]);
 		}
-		assertEquals(9, layerCount());
+		assertEquals(9, Editor.layerCount());
 	}
 
 	@Test
@@ -68,20 +58,20 @@ public class LayerTest {
 		editor = Editor.start();
 		String dir = Environment.getExternalStorageDirectory() + "/DCIM/";
 		editor.open(Editor.writeImage(dir + "wide.png", 960, 400, Color.RED), 0);
-		assertEquals(1, layerCount());
-		assertEquals(0, selected().kind);
+		assertEquals(1, Editor.layerCount());
+		assertEquals(0, Editor.selected().kind);
 		// Scaled to the screen width, the shape kept.
-		assertEquals(ImageEditUtil.screenWidth, selected().bitmap.getWidth());
-		assertEquals(200, selected().bitmap.getHeight());
-		assertEquals("", selected().name);
+		assertEquals(ImageEditUtil.screenWidth, Editor.selected().bitmap.getWidth());
+		assertEquals(200, Editor.selected().bitmap.getHeight());
+		assertEquals("", Editor.selected().name);
 		assertEquals(1, UndoHistory.actionTypes[UndoHistory.cursor]);
 		// The loop runs again after the picker.
 		editor.tap(LayerButtons.layerButtons[1]);
-		assertEquals(2, layerCount());
+		assertEquals(2, Editor.layerCount());
 
 		editor.open(Editor.writeImage(dir + "tall.png", 100, 50, Color.RED), 90);
-		assertEquals(3, layerCount());
-		Bitmap turned = selected().bitmap;
+		assertEquals(3, Editor.layerCount());
+		Bitmap turned = Editor.selected().bitmap;
 		// Turned a quarter: 100x50 becomes 50x100, scaled to the screen width.
 		assertEquals(ImageEditUtil.screenWidth * 2, turned.getHeight());
 		// The top-left marker now stands at the top right.
@@ -92,13 +82,13 @@ public class LayerTest {
 	public void copyAndDeleteLayerRecordUndo() throws Exception {
 		editor = Editor.start();
 		editor.tap(LayerButtons.layerButtons[1]);
-		selected().bitmap.eraseColor(Color.GREEN);
+		Editor.selected().bitmap.eraseColor(Color.GREEN);
 		editor.tap(LayerButtons.layerButtons[3]);
-		assertEquals(2, layerCount());
+		assertEquals(2, Editor.layerCount());
 		assertEquals(Color.GREEN, LayerStore.layers[1].bitmap.getPixel(5, 5));
 		assertEquals(1, UndoHistory.actionTypes[UndoHistory.cursor]);
 		editor.tap(LayerButtons.layerButtons[4]);
-		assertEquals(1, layerCount());
+		assertEquals(1, Editor.layerCount());
 		assertEquals(2, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
@@ -106,12 +96,12 @@ public class LayerTest {
 	public void saveLayerWritesPngAndReopenedFileCountsAsSaved() throws Exception {
 		editor = Editor.start();
 		editor.tap(LayerButtons.layerButtons[1]);
-		selected().bitmap.eraseColor(Color.YELLOW);
+		Editor.selected().bitmap.eraseColor(Color.YELLOW);
 		editor.tap(LayerButtons.layerButtons[0]);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, dialog.getListView().getCount());
 		shadowOf(dialog).clickOnItem(0);
-		String name = selected().name;
+		String name = Editor.selected().name;
 		File tmp = new File(Environment.getExternalStorageDirectory(), "PhotoEditerData/PhotoEditerTmp");
 		File saved = new File(tmp, name);
 		assertTrue(name.endsWith("_1.png"));
@@ -122,18 +112,18 @@ public class LayerTest {
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(3, dialog.getListView().getCount());
 		shadowOf(dialog).clickOnItem(0);
-		assertEquals(name.replace(".png", "_1.png"), selected().name);
+		assertEquals(name.replace(".png", "_1.png"), Editor.selected().name);
 
 		// Overwrite keeps the name and rewrites the file.
-		selected().bitmap.eraseColor(Color.CYAN);
+		Editor.selected().bitmap.eraseColor(Color.CYAN);
 		editor.tap(LayerButtons.layerButtons[0]);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals(name.replace(".png", "_1.png"), selected().name);
-		Bitmap back = android.graphics.BitmapFactory.decodeFile(new File(tmp, selected().name).getPath());
+		assertEquals(name.replace(".png", "_1.png"), Editor.selected().name);
+		Bitmap back = android.graphics.BitmapFactory.decodeFile(new File(tmp, Editor.selected().name).getPath());
 		assertEquals(Color.CYAN, back.getPixel(3, 3));
 
 		editor.open(saved, 0);
-		assertEquals(name, selected().name);
+		assertEquals(name, Editor.selected().name);
 		editor.tap(LayerButtons.layerButtons[0]);
 		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 	}
@@ -166,7 +156,7 @@ public class LayerTest {
 		editor = Editor.start();
 		editor.tap(LayerButtons.layerButtons[1]);
 		editor.tap(ToolButtons.buttons[0]);
-		Layer layer = selected();
+		Layer layer = Editor.selected();
 		float x0 = layer.offsetX, y0 = layer.offsetY;
 		editor.drag(200, 400, 260, 450);
 		assertEquals(x0 + 60, layer.offsetX, 1);
@@ -188,21 +178,21 @@ public class LayerTest {
 	private void undoRedoEachKind() throws Exception {
 		editor.tap(LayerButtons.layerButtons[1]);
 		editor.tap(LayerButtons.layerButtons[1]);
-		assertEquals(2, layerCount());
+		assertEquals(2, Editor.layerCount());
 		// Undo and redo an added layer.
 		editor.tap(ToolButtons.buttons[4]);
-		assertEquals(1, layerCount());
+		assertEquals(1, Editor.layerCount());
 		editor.tap(ToolButtons.buttons[5]);
-		assertEquals(2, layerCount());
+		assertEquals(2, Editor.layerCount());
 		// Delete, then undo brings it back.
-		selected().bitmap.eraseColor(Color.MAGENTA);
+		Editor.selected().bitmap.eraseColor(Color.MAGENTA);
 		editor.tap(LayerButtons.layerButtons[4]);
-		assertEquals(1, layerCount());
+		assertEquals(1, Editor.layerCount());
 		editor.tap(ToolButtons.buttons[4]);
-		assertEquals(2, layerCount());
-		assertEquals(Color.MAGENTA, selected().bitmap.getPixel(1, 1));
+		assertEquals(2, Editor.layerCount());
+		assertEquals(Color.MAGENTA, Editor.selected().bitmap.getPixel(1, 1));
 		editor.tap(ToolButtons.buttons[5]);
-		assertEquals(1, layerCount());
+		assertEquals(1, Editor.layerCount());
 		editor.tap(ToolButtons.buttons[4]);
 		// Reorder, undo and redo.
 		int front = LayerStore.findLayerIndex(0);
@@ -281,7 +271,7 @@ public class LayerTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("新規レイヤー", shadowOf(dialog).getTitle().toString());
-		assertEquals(0, layerCount());
+		assertEquals(0, Editor.layerCount());
 		dialog.dismiss();
 		AppSettings.languageIndex = 1;
 		editor.tap(EditToolbar.toolButtons[0]);
@@ -291,6 +281,6 @@ public class LayerTest {
 		editor.tap(ToolButtons.buttons[6]);
 		assertFalse(ToolHelp.helpActive);
 		editor.tap(LayerButtons.layerButtons[1]);
-		assertEquals(1, layerCount());
+		assertEquals(1, Editor.layerCount());
 	}
 }

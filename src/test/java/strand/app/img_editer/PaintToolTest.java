@@ -31,16 +31,13 @@ public class PaintToolTest {
 		editor.stop();
 	}
 
-	private Layer selected() {
-		return LayerStore.layers[LayerStore.findLayerIndex(LayerStore.selectedIndex)];
-	}
 
 	/** A new blank layer (kind 1). */
 	private Layer newLayer() {
 		editor = Editor.start();
 		lift = ImageEditUtil.screenHeight / 8;
 		editor.tap(LayerButtons.layerButtons[1]);
-		return selected();
+		return Editor.selected();
 	}
 
 	/** An opened picture (kind 0) that fills the screen width, in one colour. */
@@ -49,13 +46,7 @@ public class PaintToolTest {
 		lift = ImageEditUtil.screenHeight / 8;
 		editor.open(Editor.writeImage(Environment.getExternalStorageDirectory() + "/DCIM/p.png",
 				ImageEditUtil.screenWidth, ImageEditUtil.screenHeight, color), 0);
-		return selected();
-	}
-
-	/** The colour of the selected layer at a screen point. */
-	private int at(float x, float y) {
-		int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
-		return LayerStore.pixelAtLocal(li, x, y);
+		return Editor.selected();
 	}
 
 	@Test
@@ -65,12 +56,12 @@ public class PaintToolTest {
 		editor.tap(EditToolbar.penWidthButtons[7]);
 		editor.tap(EditToolbar.subButtons[1]);
 		editor.drag(100, 400, 300, 400);
-		assertEquals(Color.RED, at(200, 400));
-		assertEquals(Color.RED, at(200, 410));
-		assertEquals(0, at(200, 440));
+		assertEquals(Color.RED, Editor.at(200, 400));
+		assertEquals(Color.RED, Editor.at(200, 410));
+		assertEquals(0, Editor.at(200, 440));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 		editor.tap(ToolButtons.buttons[4]);
-		assertEquals(0, at(200, 400));
+		assertEquals(0, Editor.at(200, 400));
 	}
 
 	@Test
@@ -80,14 +71,14 @@ public class PaintToolTest {
 		editor.tap(EditToolbar.penWidthButtons[2]);
 		editor.tap(EditToolbar.subButtons[5]);
 		editor.drag(100, 500, 300, 500);
-		assertEquals(Color.BLUE, at(200, 500 - lift));
-		assertEquals(Color.BLUE, at(200, 500 - lift + 6));
-		assertEquals(Color.WHITE, at(200, 500 - lift + 8));
-		assertEquals(Color.WHITE, at(200, 500));
+		assertEquals(Color.BLUE, Editor.at(200, 500 - lift));
+		assertEquals(Color.BLUE, Editor.at(200, 500 - lift + 6));
+		assertEquals(Color.WHITE, Editor.at(200, 500 - lift + 8));
+		assertEquals(Color.WHITE, Editor.at(200, 500));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 		// Undo gives the picture back.
 		editor.tap(ToolButtons.buttons[4]);
-		assertEquals(Color.WHITE, at(200, 500 - lift));
+		assertEquals(Color.WHITE, Editor.at(200, 500 - lift));
 	}
 
 	@Test
@@ -105,8 +96,8 @@ public class PaintToolTest {
 		editor.tap(EditToolbar.penWidthButtons[3]);
 		editor.tap(EditToolbar.subButtons[1]);
 		editor.drag(100, 500, 300, 500);
-		assertEquals(Color.rgb(10, 200, 30), at(200, 500 - lift));
-		assertEquals(Color.WHITE, at(200, 500));
+		assertEquals(Color.rgb(10, 200, 30), Editor.at(200, 500 - lift));
+		assertEquals(Color.WHITE, Editor.at(200, 500));
 	}
 
 	@Test
@@ -115,8 +106,8 @@ public class PaintToolTest {
 		editor.tap(EditToolbar.toolButtons[2]);
 		editor.tap(EditToolbar.penWidthButtons[2]);
 		editor.drag(100, 500, 300, 500);
-		assertEquals(Color.TRANSPARENT, at(200, 500 - lift));
-		assertEquals(Color.YELLOW, at(200, 500 - lift + 10));
+		assertEquals(Color.TRANSPARENT, Editor.at(200, 500 - lift));
+		assertEquals(Color.YELLOW, Editor.at(200, 500 - lift + 10));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
@@ -131,10 +122,10 @@ public class PaintToolTest {
 		editor.tap(EditToolbar.toolButtons[3]);
 		editor.tap(EditToolbar.penWidthButtons[4]);
 		editor.drag(100, 350 + lift, 300, 350 + lift);
-		int smeared = at(200, 350);
+		int smeared = Editor.at(200, 350);
 		assertNotEquals(Color.WHITE, smeared);
 		assertNotEquals(Color.BLACK, smeared);
-		assertEquals(Color.BLACK, at(200, 300));
+		assertEquals(Color.BLACK, Editor.at(200, 300));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
@@ -157,11 +148,11 @@ public class PaintToolTest {
 		Bitmap stamp = StampToolbar.currentStamp;
 		int heart = stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2);
 		editor.drag(200, 300, 240, 420);
-		assertEquals(heart, at(240, 420));
+		assertEquals(heart, Editor.at(240, 420));
 		// At size 1.6 the stamp reaches 0.8 of its width either side of the centre.
-		assertEquals(heart, at(240 + stamp.getWidth() * 0.7f, 420));
-		assertEquals(0, at(240 + stamp.getWidth() * 0.9f, 420));
-		assertEquals(0, at(200, 300 - stamp.getWidth()));
+		assertEquals(heart, Editor.at(240 + stamp.getWidth() * 0.7f, 420));
+		assertEquals(0, Editor.at(240 + stamp.getWidth() * 0.9f, 420));
+		assertEquals(0, Editor.at(200, 300 - stamp.getWidth()));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 		// The right arrow scrolls the categories: the third one is chosen, in another colour.
 		editor.tap(EditToolbar.toolButtons[4]);
@@ -204,9 +195,9 @@ public class PaintToolTest {
 		// Dragged down by 100.
 		editor.drag(200, 200, 200, 300);
 		editor.tap(w * 4 / 10, h * 21 / 30);
-		assertTrue(count(selected().bitmap, Color.CYAN) > 20);
-		assertEquals(0, count(selected().bitmap, Color.WHITE));
-		assertTrue(selected().offsetY > h / 2 + 80);
+		assertTrue(count(Editor.selected().bitmap, Color.CYAN) > 20);
+		assertEquals(0, count(Editor.selected().bitmap, Color.WHITE));
+		assertTrue(Editor.selected().offsetY > h / 2 + 80);
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
@@ -216,10 +207,10 @@ public class PaintToolTest {
 		Bitmap before = layer.bitmap;
 		text("Hello");
 		editor.tap(ImageEditUtil.screenWidth * 6 / 10, ImageEditUtil.screenHeight * 21 / 30);
-		assertEquals(0, count(selected().bitmap, Color.WHITE));
-		assertEquals(before.getWidth(), selected().bitmap.getWidth());
+		assertEquals(0, count(Editor.selected().bitmap, Color.WHITE));
+		assertEquals(before.getWidth(), Editor.selected().bitmap.getWidth());
 		text(null);
-		assertEquals(0, count(selected().bitmap, Color.WHITE));
+		assertEquals(0, count(Editor.selected().bitmap, Color.WHITE));
 		// The loop is back in the editor: a new layer can be added.
 		editor.tap(LayerButtons.layerButtons[1]);
 		assertEquals(1, LayerStore.selectedIndex == 0 ? LayerStore.findLayerIndex(0) : -1);

@@ -38,13 +38,6 @@ public class SettingsTest {
 		editor.stop();
 	}
 
-	private int layerCount() {
-		int n = 0;
-		for (Layer l : LayerStore.layers) {
-			if (l != null && l.bitmap != null) n++;
-		}
-		return n;
-	}
 
 	/** Clicks a menu button and the given row of the list dialog it opens. */
 	private void choose(Button button, int row) {
@@ -71,7 +64,7 @@ public class SettingsTest {
 		assertNotNull(editor.activity.adBanner.getParent());
 		// Touches don't reach the editor while the menu shows.
 		editor.tap(LayerButtons.layerButtons[1]);
-		assertEquals(0, layerCount());
+		assertEquals(0, Editor.layerCount());
 		editor.key(KeyEvent.KEYCODE_MENU);
 		assertFalse(AppSettings.visible);
 		assertEquals(View.INVISIBLE, AppSettings.newButton.getVisibility());
@@ -80,7 +73,7 @@ public class SettingsTest {
 		editor.key(KeyEvent.KEYCODE_BACK);
 		assertFalse(AppSettings.visible);
 		editor.tap(LayerButtons.layerButtons[1]);
-		assertEquals(1, layerCount());
+		assertEquals(1, Editor.layerCount());
 	}
 
 	@Test
@@ -261,9 +254,9 @@ public class SettingsTest {
 		editor.tap(LayerButtons.layerButtons[1]);
 		editor.key(KeyEvent.KEYCODE_MENU);
 		choose(AppSettings.newButton, 1);
-		assertEquals(2, layerCount());
+		assertEquals(2, Editor.layerCount());
 		choose(AppSettings.newButton, 0);
-		assertEquals(0, layerCount());
+		assertEquals(0, Editor.layerCount());
 		assertEquals(0, UndoHistory.count);
 		assertEquals(-1, UndoHistory.cursor);
 	}
@@ -279,7 +272,7 @@ public class SettingsTest {
 		assertFalse(dialog.isShowing());
 		editor.key(KeyEvent.KEYCODE_MENU);
 		editor.tap(LayerButtons.layerButtons[1]);
-		assertEquals(1, layerCount());
+		assertEquals(1, Editor.layerCount());
 	}
 
 	@Test
