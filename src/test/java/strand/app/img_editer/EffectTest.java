@@ -127,10 +127,10 @@ public class EffectTest {
 	@Test
 	public void colourEraseClearsEverySimilarPixel() throws Exception {
 		Layer layer = photo(Color.GREEN, Color.YELLOW);
-		// A second green island, not connected to the rest.
+		// An island of a near green inside the yellow, cut off from the rest: within the tolerance.
 		Bitmap b = layer.bitmap;
 		for (int y = 10; y < 30; y++) {
-			for (int x = 10; x < 30; x++) b.setPixel(x, y, Color.GREEN);
+			for (int x = 10; x < 30; x++) b.setPixel(x, y, Color.rgb(0, 245, 10));
 		}
 		int top = h / 4;
 		editor.tap(EffectButtons.buttons[2]);

@@ -213,7 +213,7 @@ public class PaintToolTest {
 		assertEquals(0, count(Editor.selected().bitmap, Color.WHITE));
 		// The loop is back in the editor: a new layer can be added.
 		editor.tap(LayerButtons.layerButtons[1]);
-		assertEquals(1, LayerStore.selectedIndex == 0 ? LayerStore.findLayerIndex(0) : -1);
+		assertEquals(2, Editor.layerCount());
 	}
 
 	@Test
