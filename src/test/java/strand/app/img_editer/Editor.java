@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -82,16 +81,12 @@ class Editor {
 		}
 	}
 
-	final ActivityController<Img_editerActivity> controller;
 	final Img_editerActivity activity;
 
 	private Editor() {
 		// The program keeps its state in static fields; a new start begins from a clean editor.
 		LayerStore.layers = new Layer[9];
 		LayerStore.selectedIndex = -1;
-		UndoHistory.cursor = -1;
-		UndoHistory.count = 0;
-		UndoHistory.lastApplied = -1;
 		UndoHistory.isExternal = false;
 		Media.inserted.clear();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -100,6 +95,7 @@ class Editor {
 		AppSettings.saveRequested = false;
 		AppSettings.languageIndex = 0;
 		AppSettings.backKeyState = 0;
+		// Also empties the history.
 		UndoHistory.resizeHistory(1);
 		BannerTask.bannerMode = false;
 		BannerTask.lastResult = "";
@@ -120,8 +116,7 @@ class Editor {
 		PenWidthPicker.active = false;
 		WidthPanel.locked = false;
 		StampToolbar.touching = false;
-		controller = Robolectric.buildActivity(Img_editerActivity.class).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(Img_editerActivity.class).setup().get();
 		// The host creates the surface once the view is attached; the loop then draws.
 		long end = System.currentTimeMillis() + 20000;
 		while (activity.backgroundThread == null && System.currentTimeMillis() < end) {

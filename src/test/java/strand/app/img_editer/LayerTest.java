@@ -37,6 +37,13 @@ public class LayerTest {
 
 
 
+	/** Drags the front layer's cell one cell down, behind the next layer. */
+	private void dragFrontCellDown() {
+		ImageSticker cell = LayerButtons.cellButtons[0];
+		float x = (cell.left + cell.right) / 2f, y = (cell.top + cell.bottom) / 2f;
+		editor.drag(x, y, x, y + LayerButtons.cellHeight);
+	}
+
 	@Test
 	public void newLayerAddsABlankLayerInFrontUpToNine() throws Exception {
 		editor = Editor.start();
@@ -143,9 +150,7 @@ public class LayerTest {
 
 		// Dragging the front cell one cell down puts that layer behind the other.
 		int front = LayerStore.findLayerIndex(0);
-		ImageSticker cell = LayerButtons.cellButtons[0];
-		float x = (cell.left + cell.right) / 2f, y = (cell.top + cell.bottom) / 2f;
-		editor.drag(x, y, x, y + LayerButtons.cellHeight);
+		dragFrontCellDown();
 		assertEquals(1, LayerStore.layers[front].zIndex);
 		assertEquals(0, LayerStore.layers[back].zIndex);
 		assertEquals(3, UndoHistory.actionTypes[UndoHistory.cursor]);
@@ -196,9 +201,7 @@ public class LayerTest {
 		editor.tap(ToolButtons.buttons[4]);
 		// Reorder, undo and redo.
 		int front = LayerStore.findLayerIndex(0);
-		ImageSticker cell = LayerButtons.cellButtons[0];
-		float x = (cell.left + cell.right) / 2f, y = (cell.top + cell.bottom) / 2f;
-		editor.drag(x, y, x, y + LayerButtons.cellHeight);
+		dragFrontCellDown();
 		assertEquals(1, LayerStore.layers[front].zIndex);
 		editor.tap(ToolButtons.buttons[4]);
 		assertEquals(0, LayerStore.layers[front].zIndex);

@@ -180,21 +180,24 @@ public class SettingsTest {
 		assertFalse(EffectButtons.visible);
 	}
 
+	/** A finger's press and release on a button, which a disabled button ignores. */
+	private void press(Button button) {
+		long t = android.os.SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void saveStaysDisabledWithoutAKey() throws Exception {
 		editor = Editor.start();
 		editor.key(KeyEvent.KEYCODE_MENU);
 		assertFalse(AppSettings.saveButton.isEnabled());
 		// A finger on the disabled button opens nothing.
-		long t = android.os.SystemClock.uptimeMillis();
-		AppSettings.saveButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-		AppSettings.saveButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-		ShadowLooper.idleMainLooper();
+		press(AppSettings.saveButton);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		// The same touch on the enabled language button opens its dialog.
-		AppSettings.languageButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-		AppSettings.languageButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-		ShadowLooper.idleMainLooper();
+		press(AppSettings.languageButton);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
