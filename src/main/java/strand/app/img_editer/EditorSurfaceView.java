@@ -94,9 +94,9 @@ class EditorSurfaceView extends SurfaceView
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 if (AppSettings.languageIndex == 0) {
-                    intent.setData(Uri.parse(ImageEditUtil.helpUrlJa));
-                } else {
                     intent.setData(Uri.parse(ImageEditUtil.helpUrlEn));
+                } else {
+                    intent.setData(Uri.parse(ImageEditUtil.helpUrlJa));
                 }
                 activity.startActivity(intent);
                 activity.backgroundThread = null;
@@ -260,8 +260,8 @@ class EditorSurfaceView extends SurfaceView
 
                     } else if (StrokeToolPanel.isPressed && !TouchHandler.touching) {
                         /* ===== 筆線ツール確定 ===== */
-                        if (StrokeToolPanel.penLevel == 0) {
-                            // With penLevel 0 this tool paints nothing. Release only records the
+                        if (StrokeToolPanel.colorIndex == 0) {
+                            // With colour slot 0 this tool paints nothing. Release only records the
                             // selected colour when its index is not 0, and ends the press.
                             if (StrokeToolPanel.selectedIndex != 0) {
                                 StrokeToolPanel.addRecentColor(StrokeToolPanel.selectedIndex);
@@ -273,7 +273,7 @@ class EditorSurfaceView extends SurfaceView
                         } else {
                             StrokeToolPanel.isPressed = false;
                             StrokeToolPanel.isMoving  = false;
-                            // Release for penLevel above 0 mirrors the pen tool: a null
+                            // Release for a colour slot above 0 mirrors the pen tool: a null
                             // stampBitmap means no snapshot was taken, and a path stroke is
                             // applied instead.
                             if (StrokeToolPanel.stampBitmap == null) {
@@ -432,7 +432,7 @@ class EditorSurfaceView extends SurfaceView
                                 StrokeToolPanel.isActive  = false;
                                 StrokeToolPanel.isMoving  = true;
 
-                                if (StrokeToolPanel.penLevel > 0) {
+                                if (StrokeToolPanel.colorIndex > 0) {
                                     int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                                     if (li >= 0 && LayerStore.layers[li].kind == 0) {
                                         if (StrokeToolPanel.isMoving) {
@@ -463,7 +463,7 @@ class EditorSurfaceView extends SurfaceView
 
                             } else {
                                 // 描画中 → 筆線描画
-                                if (StrokeToolPanel.penLevel > 0) {
+                                if (StrokeToolPanel.colorIndex > 0) {
                                     StrokeToolPanel.endY  = currentX;
                                     StrokeToolPanel.scale = currentY - ImageEditUtil.screenHeight / 8;
                                     // If no snapshot was taken at press, isMoving is still true,

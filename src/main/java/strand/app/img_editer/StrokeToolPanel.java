@@ -14,7 +14,7 @@ class StrokeToolPanel {
     public static Paint paint = null;
     public static int[] recentColors = new int[16];
     public static int selectedIndex = 0;
-    static int penLevel = 1;
+    private static int penLevel = 1;
     public static int colorIndex = 0;
     private static Bitmap[] stampBitmaps = new Bitmap[2];
     public static Bitmap stampBitmap;

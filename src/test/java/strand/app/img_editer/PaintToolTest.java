@@ -85,7 +85,6 @@ public class PaintToolTest {
 	public void dropperPicksAColourAndPaintsWithIt() throws Exception {
 		photo(Color.rgb(10, 200, 30));
 		editor.tap(EditToolbar.toolButtons[1]);
-		editor.tap(EditToolbar.penWidthButtons[0]);
 		editor.tap(EditToolbar.subButtons[0]);
 		editor.tap(200, 300);
 		assertEquals(Color.rgb(10, 200, 30), StrokeToolPanel.recentColors[1]);

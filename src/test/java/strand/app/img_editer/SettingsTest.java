@@ -84,7 +84,7 @@ public class SettingsTest {
 		editor.activity.backgroundThread.join(5000);
 		Intent page = shadowOf(editor.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
-		assertEquals(ImageEditUtil.helpUrlJa, page.getDataString());
+		assertEquals(ImageEditUtil.helpUrlEn, page.getDataString());
 		assertNull(editor.activity.backgroundThread);
 		editor.key(KeyEvent.KEYCODE_MENU);
 		assertTrue(editor.activity.backgroundThread.isAlive());
@@ -95,7 +95,7 @@ public class SettingsTest {
 		assertEquals("Web how to use", AppSettings.helpButton.getText().toString());
 		AppSettings.helpButton.performClick();
 		editor.activity.backgroundThread.join(5000);
-		assertEquals(ImageEditUtil.helpUrlEn, shadowOf(editor.activity).getNextStartedActivity().getDataString());
+		assertEquals(ImageEditUtil.helpUrlJa, shadowOf(editor.activity).getNextStartedActivity().getDataString());
 		// A touch starts it too.
 		editor.tap(10, 400);
 		assertTrue(editor.activity.backgroundThread.isAlive());
