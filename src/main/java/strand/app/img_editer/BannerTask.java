@@ -44,7 +44,7 @@ public class BannerTask extends AsyncTask<Object, String, Object> {
 	static Bitmap[] materialBanners = new Bitmap[2];
 	static int [] materialY = new int[2];
 	static int [] materialX = new int[2];
-	static int [] materialIndex = new int[2];
+	static int [] materialIndex = {-1, -1};
 	/**
 	 * While true, touches are hit-tested against banners instead of reaching the editor.
 	 */

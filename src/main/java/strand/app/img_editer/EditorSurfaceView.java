@@ -666,8 +666,8 @@ class EditorSurfaceView extends SurfaceView
                     } else if (LayerButtons.layerButtons[3].onTouchDown(currentX, currentY)) {
                         /* レイヤー複製 */
                         LayerButtons.layerButtons[3].pressed = false;
-                        int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
-                        if (LayerStore.duplicateLayer(LayerStore.selectedIndex) >= 0) {
+                        int li = LayerStore.duplicateLayer(LayerStore.selectedIndex);
+                        if (li >= 0) {
                             UndoHistory.pushState(1, li, 0, null, 0, 0, 0,
                                     LayerStore.layers[li].paint.getAlpha(), null);
                         }

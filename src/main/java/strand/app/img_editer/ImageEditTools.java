@@ -2912,6 +2912,7 @@ public class ImageEditTools
       }
       //一つ前の状態を保存
       Bitmap work = LayerStore.layers[gr].bitmap.copy(Bitmap.Config.ARGB_8888, true);
+      float[] workMesh = LayerStore.layers[gr].getMesh();
       float beforeX = LayerStore.layers[gr].offsetX;
       float beforeY = LayerStore.layers[gr].offsetY;
       //ボタン配置
@@ -2946,13 +2947,16 @@ public class ImageEditTools
           Bitmap beforeBitmap = LayerStore.layers[gr].bitmap.copy(Bitmap.Config.ARGB_8888, true);
           float beforeOffsetX2 = LayerStore.layers[gr].offsetX;
           float beforeOffsetY2 = LayerStore.layers[gr].offsetY;
+          float[] beforeMesh2 = LayerStore.layers[gr].getMesh();
           //一つ前の状態に戻す
           LayerStore.layers[gr].setBitmap(work.copy(Bitmap.Config.ARGB_8888, true));
+          LayerStore.layers[gr].setMesh(workMesh);
           LayerStore.layers[gr].offsetX = beforeX;
           LayerStore.layers[gr].offsetY = beforeY;
           //処理を通過させないフラグをクリア
           work = beforeBitmap.copy(Bitmap.Config.ARGB_8888, true);
           undoBtn.pressed = false;
+          workMesh = beforeMesh2;
           //座標クリア
           TouchHandler.currentX = -1;
           TouchHandler.currentY = -1;
@@ -2995,6 +2999,7 @@ public class ImageEditTools
           // eraseSimilarColorRegion also crops the layer to its content, which moves
           // offsetX/offsetY. The saved offsets let undo put them back.
           work = beforeBitmap.copy(Bitmap.Config.ARGB_8888, true);
+          workMesh = LayerStore.layers[gr].getMesh();
           //近い色の消去処理
           eraseSimilarColorRegion(gr, (int)TouchHandler.currentX, (int)TouchHandler.currentY, eraseTolerance);
           //クリア
@@ -3091,6 +3096,7 @@ public class ImageEditTools
       }
       //一つ前の状態を保存
       Bitmap work = LayerStore.layers[gr].bitmap.copy(Bitmap.Config.ARGB_8888, true);
+      float[] workMesh = LayerStore.layers[gr].getMesh();
       float beforeX = LayerStore.layers[gr].offsetX;
       float beforeY = LayerStore.layers[gr].offsetY;
       //ボタン配置
@@ -3163,12 +3169,15 @@ public class ImageEditTools
           Bitmap workBitmap = LayerStore.layers[gr].bitmap.copy(Bitmap.Config.ARGB_8888, true);
           float workOffsetX = LayerStore.layers[gr].offsetX;
           float workOffsetY = LayerStore.layers[gr].offsetY;
+          float[] workMesh2 = LayerStore.layers[gr].getMesh();
           //一つ前の状態に戻す
           LayerStore.layers[gr].setBitmap(work.copy(Bitmap.Config.ARGB_8888, true));
+          LayerStore.layers[gr].setMesh(workMesh);
           LayerStore.layers[gr].offsetX = beforeX;
           LayerStore.layers[gr].offsetY = beforeY;
           //処理を通過させないフラグをクリア
           work = workBitmap.copy(Bitmap.Config.ARGB_8888, true);
+          workMesh = workMesh2;
           undoBtn.pressed = false;
           beforeX = workOffsetX;
           beforeY = workOffsetY;
@@ -3260,12 +3269,15 @@ public class ImageEditTools
               Bitmap workBitmap = LayerStore.layers[gr].bitmap.copy(Bitmap.Config.ARGB_8888, true);
               float workOffsetX = LayerStore.layers[gr].offsetX;
               float workOffsetY = LayerStore.layers[gr].offsetY;
+              float[] workMesh2 = LayerStore.layers[gr].getMesh();
               //一つ前の状態に戻す
               LayerStore.layers[gr].setBitmap(work.copy(Bitmap.Config.ARGB_8888, true));
+              LayerStore.layers[gr].setMesh(workMesh);
               LayerStore.layers[gr].offsetX = beforeX;
               LayerStore.layers[gr].offsetY = beforeY;
               //処理を通過させないフラグをクリア
               work = workBitmap.copy(Bitmap.Config.ARGB_8888, true);
+              workMesh = workMesh2;
               undoBtn.pressed = false;
               undoBtn.pressed = false;
               beforeX = workOffsetX;
@@ -3278,6 +3290,7 @@ public class ImageEditTools
           {
             //現在の状態を保存
             work = LayerStore.layers[gr].bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            workMesh = LayerStore.layers[gr].getMesh();
             // Keeps only what lies inside the rectangle. The layer size stays the same, since
             // cropToSelection does not trim.
             float workOffsetX = LayerStore.layers[gr].offsetX;
@@ -3292,6 +3305,7 @@ public class ImageEditTools
           {
             //現在の状態を保存
             work = LayerStore.layers[gr].bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            workMesh = LayerStore.layers[gr].getMesh();
             // Clears the inside. eraseRectangle then trims the layer to its content.
             float workOffsetX = LayerStore.layers[gr].offsetX;
             float workOffsetY = LayerStore.layers[gr].offsetY;
@@ -3521,6 +3535,7 @@ public class ImageEditTools
       result = false;
     }
     TouchHandler.moved = false;
+    TouchHandler.dragged = false;
     TouchHandler.currentX = -1;
     TouchHandler.currentY = -1;
     return(result);
@@ -3755,6 +3770,7 @@ public class ImageEditTools
             beforeOffsetX, beforeOffsetY, beforeScale, beforeAlpha, beforeMesh);
         }
         TouchHandler.moved = false;
+        TouchHandler.dragged = false;
         TouchHandler.currentX = -1;
         TouchHandler.currentY = -1;
       }

@@ -383,8 +383,8 @@ public class LayerStore {
 
 	/**
 	 * Cell n stands for zIndex n. Tapping another layer's cell selects it and returns its zIndex.
-	 * Tapping the selected layer's cell toggles its visibility and returns -1, as does a tap
-	 * outside every cell.
+	 * Tapping the selected layer's cell toggles its visibility and returns its zIndex too. A tap
+	 * outside every cell, or on a cell with no layer, returns -1.
 	 */
 	public static int selectLayerAt(float x, float y) {
 		// 座標からレイヤーを選択
@@ -414,6 +414,7 @@ public class LayerStore {
 					}
 					LayerButtons.selectedIndex = -1;
 					LayerButtons.scrollRemainder = 0f;
+					return selectedIndex;
 				}
 			}
 		}

@@ -100,7 +100,7 @@ class Editor {
 		BannerTask.bannerMode = false;
 		BannerTask.lastResult = "";
 		BannerTask.materialBanners = new Bitmap[2];
-		BannerTask.materialIndex = new int[2];
+		BannerTask.materialIndex = new int[] {-1, -1};
 		ToolHelp.helpActive = false;
 		TouchHandler.touching = false;
 		TouchHandler.dragged = false;

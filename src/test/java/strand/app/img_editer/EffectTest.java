@@ -144,6 +144,28 @@ public class EffectTest {
 	}
 
 	@Test
+	public void toolUndoPutsTheCornersBackAfterACrop() throws Exception {
+		photo(Color.GREEN, Color.YELLOW);
+		// Colour erase takes the yellow third away and crops the layer; its own undo brings it back.
+		editor.tap(EffectButtons.buttons[2]);
+		editor.tap(w / 6, h / 2);
+		editor.until(() -> Editor.selected().bitmap.getWidth() < w);
+		editor.tap(w * 9 / 10, h * 25 / 30);
+		yes();
+		assertEquals(w, Editor.selected().mesh[2] - Editor.selected().mesh[0], 1);
+		assertEquals(Color.YELLOW, Editor.at(10, h / 2));
+		// Range-out over the yellow third crops it the same way.
+		editor.tap(EffectButtons.buttons[0]);
+		editor.drag(0, h / 4 - 10, w / 3, h * 3 / 4 + 10);
+		no();
+		assertTrue(Editor.selected().bitmap.getWidth() < w);
+		editor.tap(w * 9 / 10, h * 25 / 30);
+		yes();
+		assertEquals(w, Editor.selected().mesh[2] - Editor.selected().mesh[0], 1);
+		assertEquals(Color.YELLOW, Editor.at(10, h / 2));
+	}
+
+	@Test
 	public void mixWithoutAKeyIsRefused() throws Exception {
 		photo(Color.BLUE, Color.RED);
 		Bitmap before = Editor.selected().bitmap;
@@ -200,6 +222,19 @@ public class EffectTest {
 		// The red left third now lies along the top.
 		Bitmap b = Editor.selected().bitmap;
 		assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, 5));
+	}
+
+	@Test
+	public void undoRightAfterRotatingTakesOneTap() throws Exception {
+		photo(Color.BLUE, Color.RED);
+		ImageEditTools.rotationDegrees = 0;
+		editor.tap(EffectButtons.buttons[5]);
+		// A drag above the layer's centre turns it.
+		editor.drag(100, 200, 280, 200);
+		yes();
+		assertNotEquals(w, Editor.selected().bitmap.getWidth());
+		editor.tap(ToolButtons.buttons[4]);
+		assertEquals(w, Editor.selected().bitmap.getWidth());
 	}
 
 	@Test

@@ -100,6 +100,21 @@ public class LayerTest {
 	}
 
 	@Test
+	public void undoOfACopyRemovesTheCopyAndKeepsTheSavedSource() throws Exception {
+		editor = Editor.start();
+		editor.tap(LayerButtons.layerButtons[1]);
+		Editor.selected().name = "a.png";
+		editor.tap(LayerButtons.layerButtons[3]);
+		editor.tap(ToolButtons.buttons[4]);
+		assertEquals(1, Editor.layerCount());
+		assertEquals("a.png", LayerStore.layers[0].name);
+		editor.tap(ToolButtons.buttons[5]);
+		assertEquals(2, Editor.layerCount());
+		assertEquals("a.png", LayerStore.layers[0].name);
+		assertEquals("", LayerStore.layers[1].name);
+	}
+
+	@Test
 	public void saveLayerWritesPngAndReopenedFileCountsAsSaved() throws Exception {
 		editor = Editor.start();
 		editor.tap(LayerButtons.layerButtons[1]);
@@ -154,6 +169,22 @@ public class LayerTest {
 		assertEquals(1, LayerStore.layers[front].zIndex);
 		assertEquals(0, LayerStore.layers[back].zIndex);
 		assertEquals(3, UndoHistory.actionTypes[UndoHistory.cursor]);
+	}
+
+	@Test
+	public void hidingTheSelectedLayerByItsCellKeepsItSelected() throws Exception {
+		editor = Editor.start();
+		editor.tap(LayerButtons.layerButtons[1]);
+		Editor.selected().bitmap.eraseColor(Color.GREEN);
+		editor.tap(LayerButtons.layerButtons[1]);
+		Editor.selected().bitmap.eraseColor(Color.RED);
+		int front = LayerStore.findLayerIndex(0);
+		// The green layer lies under the cell too: the tap must not select it.
+		editor.tap(LayerButtons.cellButtons[0]);
+		assertFalse(LayerStore.layers[front].visible);
+		assertEquals(0, LayerStore.selectedIndex);
+		editor.tap(LayerButtons.cellButtons[0]);
+		assertTrue(LayerStore.layers[front].visible);
 	}
 
 	@Test

@@ -118,6 +118,18 @@ public class LinkTest {
 	}
 
 	@Test
+	public void theFirstRowOfALongerListIsShownToo() throws Exception {
+		// Only row 0's image can be had, so a banner shows only once a slot takes row 0.
+		serve("x,http://127.0.0.1/site-a,http://127.0.0.1/green.png,http://127.0.0.1/tag-a@"
+				+ "x,http://127.0.0.1/site-b,http://127.0.0.1/none.png,http://127.0.0.1/tag-b@"
+				+ "x,http://127.0.0.1/site-c,http://127.0.0.1/none.png,http://127.0.0.1/tag-c\n");
+		editor = Editor.start();
+		linkMode();
+		editor.until(() -> BannerTask.materialBanners[0] != null || BannerTask.materialBanners[1] != null);
+		assertEquals(0, BannerTask.materialIndex[BannerTask.materialBanners[0] != null ? 0 : 1]);
+	}
+
+	@Test
 	public void aRowWithAMissingFieldLoadsNoImage() throws Exception {
 		serve("x,http://127.0.0.1/site-a\n");
 		editor = Editor.start();
