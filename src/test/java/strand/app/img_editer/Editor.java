@@ -121,7 +121,7 @@ class Editor {
 		long end = System.currentTimeMillis() + 20000;
 		while (activity.backgroundThread == null && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(2);
+			sleep();
 		}
 		frames(3);
 	}
@@ -145,7 +145,7 @@ class Editor {
 				throw new AssertionError("the drawing loop posted no frame");
 			}
 			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(2);
+			sleep();
 			if (ShadowSurface.frames() != last) {
 				last = ShadowSurface.frames();
 				lastFrame = System.currentTimeMillis();
@@ -157,6 +157,36 @@ class Editor {
 					&& System.currentTimeMillis() - lastFrame > 150) {
 				return;
 			}
+		}
+	}
+
+	/**
+	 * Waits until the loop has taken the last touch in. The editor loop clears moved when it reads
+	 * a touch; a tool loop that owns the screen doesn't, so a few posted frames do there. With no
+	 * loop running there is nothing to wait for.
+	 */
+	void taken() {
+		int target = ShadowSurface.frames() + 3;
+		long end = System.currentTimeMillis() + 20000;
+		while (TouchHandler.moved && ShadowSurface.frames() < target) {
+			Thread loop = activity.backgroundThread;
+			if (loop == null || !loop.isAlive()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the loop never took the touch in");
+			}
+			ShadowLooper.idleMainLooper();
+			sleep();
+		}
+	}
+
+	/** Sleeps in real time: on Robolectric's paused clock SystemClock.sleep returns at once. */
+	private static void sleep() {
+		try {
+			Thread.sleep(2);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -174,6 +204,7 @@ class Editor {
 
 	void touch(int action, float x, float y) {
 		send(action, x, y);
+		taken();
 		frames(3);
 	}
 
@@ -196,6 +227,7 @@ class Editor {
 		MotionEvent e = MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		activity.onTouchEvent(e);
 		e.recycle();
+		taken();
 		frames(3);
 	}
 
