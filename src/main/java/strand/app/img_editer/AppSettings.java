@@ -66,17 +66,17 @@ public class AppSettings {
 			}
 			File file = new File( path );
 			if( file.exists() ){
-				OutputStream outStream = new FileOutputStream( file );
-				if( bitmap != null ) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-				else outStream.write(source);
-				outStream.close();
+				try( OutputStream outStream = new FileOutputStream( file ) ){
+					if( bitmap != null ) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					else outStream.write(source);
+				}
 			}
 			else{
 				if( file.createNewFile() ){
-					OutputStream outStream = new FileOutputStream( file );
-					if( bitmap != null ) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-					else outStream.write(source);
-					outStream.close();
+					try( OutputStream outStream = new FileOutputStream( file ) ){
+						if( bitmap != null ) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+						else outStream.write(source);
+					}
 					ContentValues values = new ContentValues( 7 );
 					values.put( MediaStore.Images.Media.TITLE, title );
 					values.put( MediaStore.Images.Media.DISPLAY_NAME, filename );
@@ -280,17 +280,17 @@ public class AppSettings {
 			}
 			File file = new File( path );
 			if( file.exists() ){
-				OutputStream outStream = new FileOutputStream( file );
-				if( bitmap != null ) bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-				else outStream.write(source);
-				outStream.close();
+				try( OutputStream outStream = new FileOutputStream( file ) ){
+					if( bitmap != null ) bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+					else outStream.write(source);
+				}
 			}
 			else{
 				if( file.createNewFile() ){
-					OutputStream outStream = new FileOutputStream( file );
-					if( bitmap != null ) bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-					else outStream.write(source);
-					outStream.close();
+					try( OutputStream outStream = new FileOutputStream( file ) ){
+						if( bitmap != null ) bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						else outStream.write(source);
+					}
 					ContentValues values = new ContentValues( 7 );
 					values.put( MediaStore.Images.Media.TITLE, title );
 					values.put( MediaStore.Images.Media.DISPLAY_NAME, filename );

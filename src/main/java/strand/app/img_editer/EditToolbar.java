@@ -398,14 +398,14 @@ public class EditToolbar {
 		int dragX = (int)dx;
 		int dragY = (int)dy;
 		
-		// toolButtons[0] sets the left and top limits and toolButtons[5] sets the right and bottom
+		// toolButtons[0] sets the left and top limits and the last button sets the right and bottom
 		// limits. With left at 10 and dx at -25, dragX becomes -10 and the row lands at 0. The two
 		// axes are clamped independently.
 		if ( toolButtons[0].left + dx <= 0 ) dragX = -toolButtons[0].left;
-		else if ( toolButtons[5].right + dx > ImageEditUtil.screenWidth ) dragX = ImageEditUtil.screenWidth - toolButtons[5].right;
+		else if ( toolButtons[toolButtons.length - 1].right + dx > ImageEditUtil.screenWidth ) dragX = ImageEditUtil.screenWidth - toolButtons[toolButtons.length - 1].right;
 
 		if ( toolButtons[0].top + dy <= 0 ) dragY = -toolButtons[0].top;
-		else if ( toolButtons[5].bottom + dy > ImageEditUtil.screenHeight ) dragY = ImageEditUtil.screenHeight - toolButtons[5].bottom;
+		else if ( toolButtons[toolButtons.length - 1].bottom + dy > ImageEditUtil.screenHeight ) dragY = ImageEditUtil.screenHeight - toolButtons[toolButtons.length - 1].bottom;
 
         for (int i=0; i<toolButtons.length; i++)
     	{

@@ -81,9 +81,9 @@ class EditorSurfaceView extends SurfaceView
     // ---------- メインループ --------------------------------------------------
     @Override
     public void run() {
-        // activity.backgroundThread doubles as the run flag. Any code that sets it to null ends
-        // this loop after the current pass.
-        while (activity.backgroundThread != null) {
+        // activity.backgroundThread doubles as the run flag. Any code that sets it to null, or a
+        // new surface that starts another loop in it, ends this loop after the current pass.
+        while (activity.backgroundThread == Thread.currentThread()) {
 
             /* ---------- ページ表示要求 ------------------------------- */
             if (AppSettings.saveRequested) {
@@ -467,8 +467,10 @@ class EditorSurfaceView extends SurfaceView
                                     StrokeToolPanel.endY  = currentX;
                                     StrokeToolPanel.scale = currentY - ImageEditUtil.screenHeight / 8;
                                     // If no snapshot was taken at press, isMoving is still true,
-                                    // so the snapshot is taken on the first moving pass instead.
-                                    if (StrokeToolPanel.isMoving) {
+                                    // so the snapshot is taken on the first moving pass instead,
+                                    // once a layer is selected.
+                                    if (StrokeToolPanel.isMoving
+                                            && LayerStore.findLayerIndex(LayerStore.selectedIndex) >= 0) {
                                         int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                                         StrokeToolPanel.isMoving = false;
                                         StrokeToolPanel.stampBitmap =

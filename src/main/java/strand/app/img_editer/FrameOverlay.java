@@ -72,8 +72,9 @@ public class FrameOverlay {
 			handleSize = 2;
 		if(handleSize > 50)
 			handleSize = 50;
-		// Clamping runs before layout so the span between corners handed to layoutFrame is not
-		// negative.
+		// The first layout sizes the corners for the new handleSize; clamping then keeps the span
+		// between them from going negative before the final layout.
+		layoutFrame(currentFrame, cropRect, handleSize);
 		clampCropRect();
 		layoutFrame(currentFrame, cropRect, handleSize);
 	}

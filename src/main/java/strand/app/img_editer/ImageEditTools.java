@@ -185,7 +185,7 @@ public class ImageEditTools
       }
     }
     //Y下
-    for (int y = height - 1; y > 0; y --) 
+    for (int y = height - 1; y >= 0; y --) 
     {
       found = false;
       for (int x = 0; x < width; x ++) 
@@ -222,7 +222,7 @@ public class ImageEditTools
       }
     }
     //X右
-    for (int x = width - 1; x > 0; x --) 
+    for (int x = width - 1; x >= 0; x --) 
     {
       found = false;
       for (int y = 0; y < height; y ++) 
@@ -293,8 +293,9 @@ public class ImageEditTools
         LayerStore.layers[gr].bitmap = bitmap;
         LayerStore.layers[gr].offsetX = ImageEditUtil.screenWidth / 2;
         LayerStore.layers[gr].offsetY = ImageEditUtil.screenHeight / 2;
-        LayerStore.layers[gr].width = s.getWidth();
-        LayerStore.layers[gr].height = s.getHeight();
+        LayerStore.layers[gr].width = bitmap.getWidth();
+        LayerStore.layers[gr].height = bitmap.getHeight();
+        LayerStore.layers[gr].resetMesh(true);
       }
     }
     else
@@ -1121,11 +1122,11 @@ public class ImageEditTools
         LayerStore.layers[gr].setBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
         LayerStore.layers[gr].offsetX = ImageEditUtil.baseWidth / 2;
         LayerStore.layers[gr].offsetY = ImageEditUtil.screenHeight / 2;
+        // The new pixels are already at on-screen size, so the scale is set to 1 before the crop
+        // shifts the offsets, and the mesh is rebuilt after it.
+        LayerStore.layers[gr].scale = 1.0f;
         //画像センタリング
         cropToContent(gr, null);
-        // The new pixels are already at on-screen size, so the scale is set to 1 and the mesh
-        // rebuilt.
-        LayerStore.layers[gr].scale = 1.0f;
         LayerStore.layers[gr].resetMesh(true);
         result = true;
         UndoHistory.pushState(0, gr, LayerStore.layers[gr].zIndex, before,
@@ -1587,7 +1588,7 @@ public class ImageEditTools
           {
             pixels[k3] = Color.TRANSPARENT;
           }
-          else if (visited[k3])
+          else
           {
             break;
           }
@@ -1905,7 +1906,7 @@ public class ImageEditTools
         }
       }
       //左方向
-      for (int x = px - 1; x > 0; x --)
+      for (int x = px - 1; x >= 0; x --)
       {
         int k2 = x + yw;
         if (pixels[k2] != Color.TRANSPARENT)
@@ -2603,7 +2604,8 @@ public class ImageEditTools
           // next slider touch.
           LayerStore.layers[gr].bitmap = before.copy(Bitmap.Config.ARGB_8888, true);
         }
-        else if (rgbSliderX[0] <= TouchHandler.currentX && TouchHandler.currentX <= rgbSliderX[1])
+        else if (rgbSliderX[0] <= TouchHandler.currentX && TouchHandler.currentX <= rgbSliderX[1]
+            && rgbSliderY[0][0] <= TouchHandler.currentY && TouchHandler.currentY <= rgbSliderY[2][1])
         {
           //座標移動
           if (rgbSliderY[0][0] <= TouchHandler.currentY && TouchHandler.currentY <= rgbSliderY[0][1])
@@ -2803,7 +2805,8 @@ public class ImageEditTools
           pickedColor = LayerStore.sampleColor(TouchHandler.currentX, TouchHandler.currentY);
         }
         //色が取れたら消去処理
-        if (pickedColor != Color.TRANSPARENT && !TouchHandler.touching)
+        if (pickedColor != Color.TRANSPARENT && !TouchHandler.touching
+            && !yesBtn.contains(TouchHandler.currentX, TouchHandler.currentY) && !noBtn.contains(TouchHandler.currentX, TouchHandler.currentY))
         {
           //現在の状態を保存
           Bitmap beforeBitmap = LayerStore.layers[gr].bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -2990,7 +2993,8 @@ public class ImageEditTools
           pickedColor = LayerStore.sampleColor(TouchHandler.currentX, TouchHandler.currentY);
         }
         //色が取れたら消去処理
-        if (pickedColor != Color.TRANSPARENT && !TouchHandler.touching)
+        if (pickedColor != Color.TRANSPARENT && !TouchHandler.touching
+            && !yesBtn.contains(TouchHandler.currentX, TouchHandler.currentY) && !noBtn.contains(TouchHandler.currentX, TouchHandler.currentY))
         {
           //現在の状態を保存
           Bitmap beforeBitmap = LayerStore.layers[gr].bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -3758,7 +3762,7 @@ public class ImageEditTools
           LayerStore.layers[gr].setBitmap(before.copy(Bitmap.Config.ARGB_8888, true));
           LayerStore.layers[gr].offsetX = beforeOffsetX;
           LayerStore.layers[gr].offsetY = beforeOffsetY;
-          LayerStore.layers[gr].scale = LayerStore.layers[gr].scale;
+          LayerStore.layers[gr].scale = beforeScale;
           LayerStore.layers[gr].setMesh(beforeMesh);
           result = false;
         }
@@ -3820,9 +3824,9 @@ public class ImageEditTools
     LayerStore.layers[gr].setBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
     LayerStore.layers[gr].offsetX = ImageEditUtil.baseWidth / 2;
     LayerStore.layers[gr].offsetY = ImageEditUtil.screenHeight / 2;
+    LayerStore.layers[gr].scale = 1;
     //画像センタリング
     cropToContent(gr, null);
-    LayerStore.layers[gr].scale = 1;
     LayerStore.layers[gr].resetMesh(true);
     // The layer is now screen-sized pixels at scale 1. The pre-stamp state is what undo brings
     // back.

@@ -132,9 +132,9 @@ public class Img_editerActivity extends Activity {
 				} else if (BannerTask.bannerMode) {
 					BannerTask.bannerMode = false;
 					AppSettings.setMenuVisible(true);
-				} else {
-					// Relies on the matching key-down having filled savedFlags; its entries start
-					// as null.
+				} else if (flagsSaved) {
+					// Only a key-down that hid the buttons filled savedFlags; a Back that only
+					// closed the text field restores nothing.
 					flagsSaved = false;
 
 					ToolButtons.visible = savedFlags[0];
@@ -218,6 +218,8 @@ public class Img_editerActivity extends Activity {
 					UndoHistory.pushState(1, layer, 0, null,
 							0, 0, 0, 255, null);
 				}
+				cu.close();
+				orientCursor.close();
 			}
 		} catch (Exception e) {
 			// do nothing

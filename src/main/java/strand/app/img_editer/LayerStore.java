@@ -225,9 +225,10 @@ public class LayerStore {
 			}
 			float scale2 = layers[idx].scale - prevScale;
 			if (layers[idx].isDistorted()) {
+				// The corners grow by the same factor as the clamped scale.
 				for (int i = 0; i < 8; i++) {
 					layers[idx].mesh[i] = layers[idx].mesh[i]
-							+ ((layers[idx].mesh[i] / ImageEditUtil.screenHeight) * scale * 2);
+							+ (layers[idx].mesh[i] * scale2 / prevScale);
 				}
 			} else {
 				float adjHalfWidth = (layers[idx].width * layers[idx].scale) / 2;

@@ -61,6 +61,7 @@ class StrokeToolPanel {
                     } else {
                         ImageSticker.setSelectedOnly(EditToolbar.subButtons, 0);
                         StrokeToolPanel.colorIndex = 0;
+                        StrokeToolPanel.paint.setColor(StrokeToolPanel.recentColors[0]);
                     }
 
                     touchHit = true;

@@ -231,6 +231,14 @@ class Editor {
 		frames(3);
 	}
 
+	/** Two fingers spread apart: pointer 1 rests 200 below (x, y) while pointer 0 moves up by d. */
+	void spread(float x, float y, float d) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		pointer(MotionEvent.ACTION_POINTER_DOWN, x, y, x, y + 200);
+		pointer(MotionEvent.ACTION_MOVE, x, y - d, x, y + 200);
+		touch(MotionEvent.ACTION_UP, x, y - d);
+	}
+
 	void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);

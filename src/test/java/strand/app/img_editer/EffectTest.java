@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,15 +96,18 @@ public class EffectTest {
 
 	@Test
 	public void autoEraseClearsTheConnectedRegion() throws Exception {
-		photo(Color.BLUE, Color.RED);
+		Layer layer = photo(Color.BLUE, Color.RED);
+		// A green line cuts the top of the red third off from the rest.
+		for (int x = 0; x < w / 3; x++) layer.bitmap.setPixel(x, 50, Color.GREEN);
 		editor.tap(EffectButtons.buttons[1]);
 		editor.tap(w / 6, h / 2);
 		// The erase shows its progress; Yes waits until it is done.
 		editor.until(() -> Editor.at(w / 6, h / 2) == 0);
 		yes();
-		// The red third is gone, the blue part stays.
+		// The red third is gone, the blue part and the cut-off red stay.
 		assertEquals(Color.BLUE, Editor.at(w * 2 / 3, h / 2));
 		assertEquals(0, Editor.at(w / 6, h / 2));
+		assertEquals(Color.RED, Editor.at(w / 6, h / 4 + 20));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}
 
@@ -293,7 +297,11 @@ public class EffectTest {
 		slider(1, 0f);
 		slider(2, 0.75f);
 		assertEquals(Color.rgb(255, 0, 227), Editor.at(w / 2, h / 2));
-		editor.tap(w * 4 / 10, h * 21 / 30);
+		// Yes shows pressed while the finger rests on it.
+		editor.touch(MotionEvent.ACTION_DOWN, w * 4 / 10, h * 21 / 30);
+		int yes = editor.screen().getPixel(w * 4 / 10, h * 21 / 30 - 30);
+		assertTrue(Color.red(yes) > Color.blue(yes));
+		editor.touch(MotionEvent.ACTION_UP, w * 4 / 10, h * 21 / 30);
 		assertEquals(Color.rgb(255, 0, 227), Editor.at(w / 2, h / 2));
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 	}

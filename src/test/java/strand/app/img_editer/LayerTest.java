@@ -209,6 +209,11 @@ public class LayerTest {
 		editor.touch(MotionEvent.ACTION_UP, 200, 200);
 		assertTrue(layer.scale > 1.1f);
 		assertEquals(layer.width * layer.scale / 2, layer.mesh[2], 1);
+		// A layer with a corner dragged out grows by the same factor as its scale.
+		layer.mesh[6] += 20;
+		float width = layer.mesh[2] - layer.mesh[0], scale = layer.scale;
+		editor.spread(200, 300, 50);
+		assertEquals(width * layer.scale / scale, layer.mesh[2] - layer.mesh[0], 1);
 	}
 
 	private void undoRedoEachKind() throws Exception {
@@ -294,6 +299,9 @@ public class LayerTest {
 		int toolsTop = EditToolbar.toolButtons[0].top;
 		editor.drag(EditToolbar.toolButtons[2].left + 5, EditToolbar.toolButtons[2].top + 5, EditToolbar.toolButtons[2].left + 5, EditToolbar.toolButtons[2].top - 195);
 		assertEquals(toolsTop - 200, EditToolbar.toolButtons[0].top);
+		// The row stops with its last button at the right edge.
+		editor.drag(EditToolbar.toolButtons[2].left + 5, EditToolbar.toolButtons[2].top + 5, EditToolbar.toolButtons[2].left + 205, EditToolbar.toolButtons[2].top + 5);
+		assertEquals(ImageEditUtil.screenWidth, EditToolbar.toolButtons[6].right);
 	}
 
 	@Test

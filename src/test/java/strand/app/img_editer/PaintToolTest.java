@@ -62,6 +62,40 @@ public class PaintToolTest {
 		assertEquals(0, UndoHistory.actionTypes[UndoHistory.cursor]);
 		editor.tap(ToolButtons.buttons[4]);
 		assertEquals(0, Editor.at(200, 400));
+		// A one-pixel line along the left edge is kept, one pixel wide.
+		editor.tap(EditToolbar.toolButtons[0]);
+		editor.tap(EditToolbar.penWidthButtons[0]);
+		editor.drag(0, 250, 0, 500);
+		assertEquals(1, Editor.selected().bitmap.getWidth());
+	}
+
+	@Test
+	public void penAndStampLandWhereDrawnOnAScaledLayer() throws Exception {
+		newLayer();
+		// The move tool and a spread scale the blank layer up; a stroke near the left edge then
+		// stays under the finger.
+		editor.tap(ToolButtons.buttons[0]);
+		editor.spread(200, 300, 100);
+		assertEquals(1.25f, Editor.selected().scale, 0.01f);
+		editor.tap(EditToolbar.toolButtons[0]);
+		editor.tap(EditToolbar.penWidthButtons[7]);
+		editor.tap(EditToolbar.subButtons[1]);
+		editor.drag(20, 400, 120, 400);
+		assertEquals(Color.RED, Editor.at(125, 400));
+		assertEquals(0, Editor.at(140, 400));
+		// Scaled up again, a stamp lands at the release point and the stroke stays put.
+		editor.tap(ToolButtons.buttons[0]);
+		editor.spread(200, 300, 100);
+		editor.tap(EditToolbar.toolButtons[4]);
+		editor.tap(EditToolbar.frameButtons[2]);
+		editor.tap(EditToolbar.subButtons[2]);
+		editor.tap(EditToolbar.penWidthButtons[7]);
+		Bitmap stamp = StampToolbar.currentStamp;
+		int heart = stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2);
+		editor.drag(150, 300, 100, 300);
+		assertEquals(heart, Editor.at(100, 300));
+		assertEquals(heart, Editor.at(100 + stamp.getWidth() * 0.7f, 300));
+		assertEquals(Color.RED, Editor.at(125, 400));
 	}
 
 	@Test
@@ -97,6 +131,12 @@ public class PaintToolTest {
 		editor.drag(100, 500, 300, 500);
 		assertEquals(Color.rgb(10, 200, 30), Editor.at(200, 500 - lift));
 		assertEquals(Color.WHITE, Editor.at(200, 500));
+		// With no layer left, a stroke paints nothing and the editor goes on.
+		editor.tap(LayerButtons.layerButtons[4]);
+		editor.tap(LayerButtons.layerButtons[4]);
+		editor.drag(100, 500, 300, 500);
+		editor.tap(LayerButtons.layerButtons[1]);
+		assertEquals(1, Editor.layerCount());
 	}
 
 	@Test
@@ -186,10 +226,7 @@ public class PaintToolTest {
 		editor.tap(w * 3 / 20 - 20, h * 49 / 60);
 		float size = ImageEditTools.textSize;
 		// Two fingers spread apart make the text bigger.
-		editor.touch(MotionEvent.ACTION_DOWN, 200, 300);
-		editor.pointer(MotionEvent.ACTION_POINTER_DOWN, 200, 300, 200, 500);
-		editor.pointer(MotionEvent.ACTION_MOVE, 200, 280, 200, 500);
-		editor.touch(MotionEvent.ACTION_UP, 200, 280);
+		editor.spread(200, 300, 20);
 		assertEquals(size + 10, ImageEditTools.textSize, 0.5f);
 		// Dragged down by 100.
 		editor.drag(200, 200, 200, 300);
@@ -204,15 +241,38 @@ public class PaintToolTest {
 	public void textIsDroppedOnNoAndOnCancel() throws Exception {
 		Layer layer = newLayer();
 		Bitmap before = layer.bitmap;
+		editor.tap(ToolButtons.buttons[0]);
+		editor.spread(200, 300, 100);
 		text("Hello");
 		editor.tap(ImageEditUtil.screenWidth * 6 / 10, ImageEditUtil.screenHeight * 21 / 30);
 		assertEquals(0, count(Editor.selected().bitmap, Color.WHITE));
 		assertEquals(before.getWidth(), Editor.selected().bitmap.getWidth());
+		assertEquals(1.25f, Editor.selected().scale, 0.01f);
 		text(null);
 		assertEquals(0, count(Editor.selected().bitmap, Color.WHITE));
 		// The loop is back in the editor: a new layer can be added.
 		editor.tap(LayerButtons.layerButtons[1]);
 		assertEquals(2, Editor.layerCount());
+	}
+
+	@Test
+	public void spreadingAFrameAtItsSmallestKeepsRoomBetweenItsCorners() throws Exception {
+		editor = Editor.start();
+		editor.tap(EditToolbar.toolButtons[6]);
+		editor.tap(EditToolbar.subButtons[1]);
+		editor.tap(EditToolbar.toolButtons[6]);
+		editor.tap(EditToolbar.penWidthButtons[3]);
+		// The left-top corner slid far right leaves the rectangle at its smallest width.
+		editor.tap(20, 20);
+		editor.drag(40, 400, 460, 400);
+		assertEquals(2 * FrameOverlay.cornerDrawWidth, FrameOverlay.cropRect[2] - FrameOverlay.cropRect[0], 0.5f);
+		// A small spread makes the corners bigger; the rectangle grows with them.
+		float corner = FrameOverlay.cornerDrawWidth;
+		editor.spread(100, 200, 8);
+		assertTrue(FrameOverlay.cornerDrawWidth > corner);
+		assertEquals(2 * FrameOverlay.cornerDrawWidth, FrameOverlay.cropRect[2] - FrameOverlay.cropRect[0], 0.5f);
+		editor.tap(ImageEditUtil.screenWidth / 2, ImageEditUtil.screenHeight / 2);
+		assertFalse(FrameOverlay.cropping);
 	}
 
 	@Test

@@ -160,6 +160,11 @@ public class SettingsTest {
 	@Test
 	public void backKeyHidesTheButtonsWhileHeldAndLeavesTheMenu() throws Exception {
 		editor = Editor.start();
+		// Back while typing only hides the text field; the buttons stay as they are.
+		EditToolbar.inputField.setVisibility(View.VISIBLE);
+		editor.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(View.INVISIBLE, EditToolbar.inputField.getVisibility());
+		assertTrue(ToolButtons.visible && EditToolbar.enabled && LayerButtons.enabled);
 		editor.key(KeyEvent.KEYCODE_MENU);
 		choose(AppSettings.backKeyButton, 1);
 		assertEquals(1, AppSettings.backKeyState);
