@@ -165,7 +165,6 @@ public class TouchHandler
 			}
 			else if( event.getAction() == MotionEvent.ACTION_MOVE )
 			{
-				moved = true;
 				// A move of more than 9 px on either axis counts as a drag, unless one of the held
 				// panels below forces it back to false.
 				if( Math.abs(startX - event.getX(0)) > 9 || Math.abs(startY - event.getY(0)) > 9 )
@@ -221,6 +220,8 @@ public class TouchHandler
 					startX = currentX;
 					startY = currentY;
 				}
+				// Set once the whole move is in, so the loop never takes one that is only partly in.
+				moved = true;
 			}
 		}
 		return true;
