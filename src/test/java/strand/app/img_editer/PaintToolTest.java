@@ -86,11 +86,7 @@ public class PaintToolTest {
 		// Scaled up again, a stamp lands at the release point and the stroke stays put.
 		editor.tap(ToolButtons.buttons[0]);
 		editor.spread(200, 300, 100);
-		editor.tap(EditToolbar.toolButtons[4]);
-		editor.tap(EditToolbar.frameButtons[2]);
-		editor.tap(EditToolbar.subButtons[2]);
-		editor.tap(EditToolbar.penWidthButtons[7]);
-		Bitmap stamp = StampToolbar.currentStamp;
+		Bitmap stamp = heartStamp();
 		int heart = stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2);
 		editor.drag(150, 300, 100, 300);
 		assertEquals(heart, Editor.at(100, 300));
@@ -176,15 +172,19 @@ public class PaintToolTest {
 		return n;
 	}
 
-	@Test
-	public void stampPutsTheChosenStampAtTheReleasePoint() throws Exception {
-		newLayer();
+	/** The stamp tool with the second category (hearts), its third variant, the largest size. */
+	private Bitmap heartStamp() {
 		editor.tap(EditToolbar.toolButtons[4]);
-		// The second category (hearts), its third variant, the largest size.
 		editor.tap(EditToolbar.frameButtons[2]);
 		editor.tap(EditToolbar.subButtons[2]);
 		editor.tap(EditToolbar.penWidthButtons[7]);
-		Bitmap stamp = StampToolbar.currentStamp;
+		return StampToolbar.currentStamp;
+	}
+
+	@Test
+	public void stampPutsTheChosenStampAtTheReleasePoint() throws Exception {
+		newLayer();
+		Bitmap stamp = heartStamp();
 		int heart = stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2);
 		editor.drag(200, 300, 240, 420);
 		assertEquals(heart, Editor.at(240, 420));
