@@ -255,13 +255,18 @@ public class PaintToolTest {
 		assertEquals(2, Editor.layerCount());
 	}
 
-	@Test
-	public void spreadingAFrameAtItsSmallestKeepsRoomBetweenItsCorners() throws Exception {
+	/** A new editor with frame 1 chosen and its crop rectangle open for editing. */
+	private void cropFrame() {
 		editor = Editor.start();
 		editor.tap(EditToolbar.toolButtons[6]);
 		editor.tap(EditToolbar.subButtons[1]);
 		editor.tap(EditToolbar.toolButtons[6]);
 		editor.tap(EditToolbar.penWidthButtons[3]);
+	}
+
+	@Test
+	public void spreadingAFrameAtItsSmallestKeepsRoomBetweenItsCorners() throws Exception {
+		cropFrame();
 		// The left-top corner slid far right leaves the rectangle at its smallest width.
 		editor.tap(20, 20);
 		editor.drag(40, 400, 460, 400);
@@ -277,11 +282,7 @@ public class PaintToolTest {
 
 	@Test
 	public void frameAndShadeShowOnScreenAndInTheComposite() throws Exception {
-		editor = Editor.start();
-		editor.tap(EditToolbar.toolButtons[6]);
-		editor.tap(EditToolbar.subButtons[1]);
-		editor.tap(EditToolbar.toolButtons[6]);
-		editor.tap(EditToolbar.penWidthButtons[3]);
+		cropFrame();
 		assertTrue(FrameOverlay.cropping);
 		// The left-top corner is picked with a tap, then a slide moves it.
 		editor.tap(20, 20);
