@@ -30,10 +30,10 @@ public class AppSettings {
 	static Button linkButton;
 	static Button exitButton;
 	static Boolean visible = false;
-	static Boolean saveRequested = false;
+	static Boolean helpRequested = false;
 	static int languageIndex = 0;
 	static int backKeyState = 0;
-	static Boolean pending = false;
+	static Boolean measureMemory = false;
 	
 	/**
 	 * The folder is taken relative to the external storage root: "PhotoEditerData" becomes root +

@@ -86,11 +86,11 @@ class EditorSurfaceView extends SurfaceView
         while (activity.backgroundThread == Thread.currentThread()) {
 
             /* ---------- ページ表示要求 ------------------------------- */
-            if (AppSettings.saveRequested) {
+            if (AppSettings.helpRequested) {
                 // The flag is cleared first so the viewer is launched only once. The loop then
                 // ends through both the null thread reference and the break, so no frame is drawn
                 // after the launch.
-                AppSettings.saveRequested = false;
+                AppSettings.helpRequested = false;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 if (AppSettings.languageIndex == 0) {
@@ -851,7 +851,7 @@ class EditorSurfaceView extends SurfaceView
                 // on. If measurement fails partway, measureMemory stays set and System.exit is
                 // skipped, so the whole measurement runs again on the next pass.
                 try {
-                    if (!AppSettings.pending) {
+                    if (!AppSettings.measureMemory) {
                         /* 通常描画 */
                         Canvas canvas = getHolder().lockCanvas();
                         ImageEditUtil.drawAll(canvas);

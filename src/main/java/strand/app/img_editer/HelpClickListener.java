@@ -5,7 +5,7 @@ import android.view.View;
 class HelpClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		// Only sets AppSettings.saveRequested; the click does nothing else.
-		AppSettings.saveRequested = true;
+		// Only sets AppSettings.helpRequested; the click does nothing else.
+		AppSettings.helpRequested = true;
 	}
 ;}

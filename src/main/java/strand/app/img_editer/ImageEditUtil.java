@@ -25,7 +25,7 @@ public class ImageEditUtil {
 	public static SurfaceHolder surfaceHolder;
 	public static Context context;
 	public static Resources resources;
-	public static int sdCardUndoFlag = 0;
+	public static int buttonSize = 0;
 
 	public static Boolean debugFlag = false;
 	public static Boolean stopRequested = false;
@@ -221,7 +221,7 @@ public class ImageEditUtil {
 		}
 		if (BannerTask.bannerMode) {
 			c.drawColor(Color.argb(128, 0, 0, 0));
-			editorState.drawBanners(c);
+			bannerTask.drawBanners(c);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class ImageEditUtil {
 	
 	//キーファイル取得タスク
 	public static KeyFetchTask keyTask;
-	public static BannerTask editorState;
+	public static BannerTask bannerTask;
 	//音声
     public static MediaPlayer mediaPlayer = new MediaPlayer();
 	public static int selectedIndex = -1;

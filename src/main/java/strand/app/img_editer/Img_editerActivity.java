@@ -267,7 +267,7 @@ public class Img_editerActivity extends Activity {
 		ImageEditUtil.memoryProbeCols = ImageEditUtil.screenWidth * ImageEditUtil.screenHeight;
 		ImageEditUtil.resources = getResources();
 		// Seven percent of the height, e.g. 56 for an 800-pixel-high screen.
-		ImageEditUtil.sdCardUndoFlag = 7 * ImageEditUtil.screenHeight / 100;
+		ImageEditUtil.buttonSize = 7 * ImageEditUtil.screenHeight / 100;
 
 		// メニューの初期化
 		ToolButtons.initButtons();
@@ -286,13 +286,13 @@ public class Img_editerActivity extends Activity {
 		ImageEditUtil.keyTask.execute(new String[] { "http://files.example/app/img_editer_key.txt", "UTF-8" });
 
 		// バナー管理
-		ImageEditUtil.editorState = new BannerTask();
+		ImageEditUtil.bannerTask = new BannerTask();
 		// initBanners creates the loader and banner positions that drawBanners reads, so it must
 		// run before any banner is drawn.
-		ImageEditUtil.editorState.initBanners();
+		ImageEditUtil.bannerTask.initBanners();
 
 		// バナーリストをロード
-		ImageEditUtil.editorState.execute(new String[] { "http://files.example/app/banner_list.txt", "UTF-8" });
+		ImageEditUtil.bannerTask.execute(new String[] { "http://files.example/app/banner_list.txt", "UTF-8" });
 
 		// ビューの登録
 		rootLayout = new FrameLayout(this);

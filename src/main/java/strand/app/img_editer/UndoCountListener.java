@@ -17,7 +17,7 @@ class UndoCountListener implements DialogInterface.OnClickListener {
 		// isInteger and are matched by index.
 		if (which == 22) {
 			// オートメニュー表示
-			AppSettings.pending = true;
+			AppSettings.measureMemory = true;
 			AppSettings.setMenuVisible(false);
 			dialog.cancel();
 		} else if (ImageEditUtil.isInteger(list[which])) {

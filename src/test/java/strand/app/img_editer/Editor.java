@@ -91,8 +91,8 @@ class Editor {
 		Media.inserted.clear();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		AppSettings.visible = false;
-		AppSettings.pending = false;
-		AppSettings.saveRequested = false;
+		AppSettings.measureMemory = false;
+		AppSettings.helpRequested = false;
 		AppSettings.languageIndex = 0;
 		AppSettings.backKeyState = 0;
 		// Also empties the history.
