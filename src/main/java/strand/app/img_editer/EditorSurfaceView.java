@@ -120,12 +120,12 @@ class EditorSurfaceView extends SurfaceView
                     if (TouchHandler.drawingLine) {
 
                         /* ---- ペンツール ---- */
-                        if (PenPanel.locked) {
-                            PenPanel.locked = false;
+                        if (PenPanel.drawing) {
+                            PenPanel.drawing = false;
                             int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
-                            if (li >= 0 && PenPanel.brushBitmap != null) {
+                            if (li >= 0 && PenPanel.savedBitmap != null) {
                                 LayerStore.layers[li].bitmap =
-                                        PenPanel.brushBitmap.copy(
+                                        PenPanel.savedBitmap.copy(
                                                 Bitmap.Config.ARGB_8888, true);
                             }
                         }
@@ -133,29 +133,29 @@ class EditorSurfaceView extends SurfaceView
                         if (StrokeToolPanel.isPressed) {
                             StrokeToolPanel.isPressed = false;
                             int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
-                            if (li >= 0 && StrokeToolPanel.stampBitmap != null) {
+                            if (li >= 0 && StrokeToolPanel.savedBitmap != null) {
                                 LayerStore.layers[li].bitmap =
-                                        StrokeToolPanel.stampBitmap.copy(
+                                        StrokeToolPanel.savedBitmap.copy(
                                                 Bitmap.Config.ARGB_8888, true);
                             }
                         }
                         /* ---- 太さピッカーツール ---- */
-                        if (PenWidthPicker.active) {
-                            PenWidthPicker.active = false;
+                        if (PenWidthPicker.drawing) {
+                            PenWidthPicker.drawing = false;
                             int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
-                            if (li >= 0 && PenWidthPicker.bitmap != null) {
+                            if (li >= 0 && PenWidthPicker.savedBitmap != null) {
                                 LayerStore.layers[li].bitmap =
-                                        PenWidthPicker.bitmap.copy(
+                                        PenWidthPicker.savedBitmap.copy(
                                                 Bitmap.Config.ARGB_8888, true);
                             }
                         }
                         /* ---- 幅パネルツール ---- */
-                        if (WidthPanel.locked) {
-                            WidthPanel.locked = false;
+                        if (WidthPanel.drawing) {
+                            WidthPanel.drawing = false;
                             int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
-                            if (li >= 0 && WidthPanel.brushBitmap != null) {
+                            if (li >= 0 && WidthPanel.savedBitmap != null) {
                                 LayerStore.layers[li].bitmap =
-                                        WidthPanel.brushBitmap.copy(
+                                        WidthPanel.savedBitmap.copy(
                                                 Bitmap.Config.ARGB_8888, true);
                             }
                         }
@@ -232,29 +232,29 @@ class EditorSurfaceView extends SurfaceView
                             }
                         }
 
-                    } else if (PenPanel.locked && !TouchHandler.touching) {
+                    } else if (PenPanel.drawing && !TouchHandler.touching) {
                         /* ===== ペンツール確定 ===== */
-                        PenPanel.locked = false;
-                        // A null brushBitmap means no snapshot was taken at press. The stroke is
+                        PenPanel.drawing = false;
+                        // A null savedBitmap means no snapshot was taken at press. The stroke is
                         // then applied through the pen paint, and no undo entry with a bitmap is
                         // pushed.
-                        if (PenPanel.brushBitmap == null) {
+                        if (PenPanel.savedBitmap == null) {
                             ImageEditTools.applyPathStroke(PenPanel.paint);
                         } else {
                             int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                             if (li >= 0) {
                                 ImageEditTools.cropToContent(li, null);
                                 // The undo entry is kind 0. It carries the pre-stroke bitmap, the
-                                // saved posX, posY and rotation, the layer alpha, and the matrix
+                                // saved offsetX, offsetY and scale, the layer alpha, and the mesh
                                 // values. The layer is cropped to its content before the entry is
                                 // pushed.
                                 UndoHistory.pushState(0,
                                         li, LayerStore.selectedIndex,
-                                        PenPanel.brushBitmap,
-                                        PenPanel.touchX, PenPanel.touchY,
-                                        PenPanel.startX,
+                                        PenPanel.savedBitmap,
+                                        PenPanel.savedOffsetX, PenPanel.savedOffsetY,
+                                        PenPanel.savedScale,
                                         LayerStore.layers[li].paint.getAlpha(),
-                                        PenPanel.pointBuffer);
+                                        PenPanel.savedMesh);
                             }
                         }
 
@@ -263,8 +263,8 @@ class EditorSurfaceView extends SurfaceView
                         if (StrokeToolPanel.colorIndex == 0) {
                             // With colour slot 0 this tool paints nothing. Release only records the
                             // selected colour when its index is not 0, and ends the press.
-                            if (StrokeToolPanel.selectedIndex != 0) {
-                                StrokeToolPanel.addRecentColor(StrokeToolPanel.selectedIndex);
+                            if (StrokeToolPanel.sampledColor != 0) {
+                                StrokeToolPanel.addRecentColor(StrokeToolPanel.sampledColor);
                                 TouchHandler.strokePath = null;
                                 StrokeToolPanel.isPressed = false;
                             } else {
@@ -272,11 +272,11 @@ class EditorSurfaceView extends SurfaceView
                             }
                         } else {
                             StrokeToolPanel.isPressed = false;
-                            StrokeToolPanel.isMoving  = false;
+                            StrokeToolPanel.needsSnapshot  = false;
                             // Release for a colour slot above 0 mirrors the pen tool: a null
-                            // stampBitmap means no snapshot was taken, and a path stroke is
+                            // savedBitmap means no snapshot was taken, and a path stroke is
                             // applied instead.
-                            if (StrokeToolPanel.stampBitmap == null) {
+                            if (StrokeToolPanel.savedBitmap == null) {
                                 ImageEditTools.applyPathStroke(StrokeToolPanel.paint);
                             } else {
                                 int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
@@ -284,45 +284,45 @@ class EditorSurfaceView extends SurfaceView
                                     ImageEditTools.cropToContent(li, null);
                                     UndoHistory.pushState(0,
                                             li, LayerStore.selectedIndex,
-                                            StrokeToolPanel.stampBitmap,
-                                            StrokeToolPanel.startX, StrokeToolPanel.startY,
-                                            StrokeToolPanel.endX,
+                                            StrokeToolPanel.savedBitmap,
+                                            StrokeToolPanel.savedOffsetX, StrokeToolPanel.savedOffsetY,
+                                            StrokeToolPanel.savedScale,
                                             LayerStore.layers[li].paint.getAlpha(),
-                                            StrokeToolPanel.pointBuffer);
+                                            StrokeToolPanel.savedMesh);
                                 }
                             }
                         }
 
-                    } else if (PenWidthPicker.active && !TouchHandler.touching) {
+                    } else if (PenWidthPicker.drawing && !TouchHandler.touching) {
                         /* ===== 太さピッカーツール確定 ===== */
-                        PenWidthPicker.active = false;
+                        PenWidthPicker.drawing = false;
                         // Release crops the layer and pushes a kind 0 undo entry from the snapshot
-                        // and the saved posX, posY and rotation.
+                        // and the saved offsetX, offsetY and scale.
                         int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                         if (li >= 0) {
                             ImageEditTools.cropToContent(li, null);
                             UndoHistory.pushState(0,
                                     li, LayerStore.selectedIndex,
-                                    PenWidthPicker.bitmap,
-                                    PenWidthPicker.lastX, PenWidthPicker.lastY,
-                                    PenWidthPicker.startX,
+                                    PenWidthPicker.savedBitmap,
+                                    PenWidthPicker.savedOffsetX, PenWidthPicker.savedOffsetY,
+                                    PenWidthPicker.savedScale,
                                     LayerStore.layers[li].paint.getAlpha(),
-                                    PenWidthPicker.points);
+                                    PenWidthPicker.savedMesh);
                         }
 
-                    } else if (WidthPanel.locked && !TouchHandler.touching) {
+                    } else if (WidthPanel.drawing && !TouchHandler.touching) {
                         /* ===== 幅パネルツール確定 ===== */
-                        WidthPanel.locked = false;
+                        WidthPanel.drawing = false;
                         int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                         if (li >= 0) {
                             ImageEditTools.cropToContent(li, null);
                             UndoHistory.pushState(0,
                                     li, LayerStore.selectedIndex,
-                                    WidthPanel.brushBitmap,
-                                    WidthPanel.touchX, WidthPanel.touchY,
-                                    WidthPanel.startX,
+                                    WidthPanel.savedBitmap,
+                                    WidthPanel.savedOffsetX, WidthPanel.savedOffsetY,
+                                    WidthPanel.savedScale,
                                     LayerStore.layers[li].paint.getAlpha(),
-                                    WidthPanel.pointBuffer);
+                                    WidthPanel.savedMesh);
                         }
 
                     } else if (StampToolbar.touching && !TouchHandler.touching) {
@@ -331,8 +331,8 @@ class EditorSurfaceView extends SurfaceView
                         ImageEditTools.runOverlayTool();
                         // Both values go back to the -1 sentinel after the overlay is applied, so
                         // the next press anchors afresh.
-                        StampToolbar.dragOffset = -1;
-                        StampToolbar.prevScale  = -1;
+                        StampToolbar.stampX = -1;
+                        StampToolbar.stampY  = -1;
 
                     } else if (TouchHandler.touching) {
 
@@ -363,57 +363,57 @@ class EditorSurfaceView extends SurfaceView
                         /* ---- ペンボタン選択 → ペンツール起動 ---- */
                         } else if (EditToolbar.toolButtons[0].selected) {
 
-                            if (!PenPanel.locked) {
-                                // The tool is locked on the first pass of a press. Later passes
+                            if (!PenPanel.drawing) {
+                                // drawing is set on the first pass of a press. Later passes
                                 // take the else branch and only extend the stroke. A snapshot is
-                                // taken only when the layer's state is 0. touchX, touchY and
-                                // startX then hold the layer's posX, posY and rotation, and
-                                // pointBuffer holds its matrix values, so the undo entry on
+                                // taken only when the layer's kind is 0. savedOffsetX, savedOffsetY
+                                // and savedScale then hold the layer's offsetX, offsetY and scale,
+                                // and savedMesh holds its mesh, so the undo entry on
                                 // release can restore them.
-                                PenPanel.locked = true;
+                                PenPanel.drawing = true;
                                 PenPanel.active = false;
                                 int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                                 if (li >= 0 && LayerStore.layers[li].kind == 0) {
-                                    PenPanel.brushBitmap =
+                                    PenPanel.savedBitmap =
                                             LayerStore.layers[li].bitmap.copy(
                                                     Bitmap.Config.ARGB_8888, true);
-                                    PenPanel.touchX    = LayerStore.layers[li].offsetX;
-                                    PenPanel.touchY    = LayerStore.layers[li].offsetY;
-                                    PenPanel.startX   = LayerStore.layers[li].scale;
-                                    PenPanel.pointBuffer = LayerStore.layers[li].getMesh();
-                                    // A rotated layer has its transform reset before painting, so
+                                    PenPanel.savedOffsetX    = LayerStore.layers[li].offsetX;
+                                    PenPanel.savedOffsetY    = LayerStore.layers[li].offsetY;
+                                    PenPanel.savedScale   = LayerStore.layers[li].scale;
+                                    PenPanel.savedMesh = LayerStore.layers[li].getMesh();
+                                    // A distorted layer has its mesh baked in before painting, so
                                     // strokes land in the layer's own untransformed pixels. The
-                                    // saved matrix values let undo put the rotation back.
+                                    // saved mesh lets undo put the distortion back.
                                     if (LayerStore.layers[li].isDistorted()) {
                                         LayerStore.layers[li].fitToScreen();
                                     }
                                     /* 最初の点を即描画 */
-                                    PenPanel.startY     = TouchHandler.currentX;
-                                    PenPanel.lastDistance = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
+                                    PenPanel.brushX     = TouchHandler.currentX;
+                                    PenPanel.brushY = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
                                     // Both ends of the segment are shifted up by screenHeight / 8
                                     // before painting. Example: on a 1920-pixel-high screen the
                                     // shift is 240, so a touch at y=1000 paints at y=760. The same
                                     // shift is used by every painting tool below.
                                     ImageEditTools.paintStroke(TouchHandler.startX,
                                             TouchHandler.startY - ImageEditUtil.screenHeight / 8,
-                                            PenPanel.startY, PenPanel.lastDistance,
+                                            PenPanel.brushX, PenPanel.brushY,
                                             PenPanel.strokeWidth,
                                             PenPanel.paint.getColor());
                                     TouchHandler.resetStartPoint();
                                 } else {
                                     // With no snapshot, later passes of this press paint nothing.
-                                    // The release branch then sees brushBitmap null and falls back
+                                    // The release branch then sees savedBitmap null and falls back
                                     // to applyPathStroke.
-                                    PenPanel.brushBitmap = null;
+                                    PenPanel.savedBitmap = null;
                                 }
 
                             } else {
-                                if (PenPanel.brushBitmap != null) {
-                                    PenPanel.startY     = TouchHandler.currentX;
-                                    PenPanel.lastDistance = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
+                                if (PenPanel.savedBitmap != null) {
+                                    PenPanel.brushX     = TouchHandler.currentX;
+                                    PenPanel.brushY = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
                                     ImageEditTools.paintStroke(TouchHandler.startX,
                                             TouchHandler.startY - ImageEditUtil.screenHeight / 8,
-                                            PenPanel.startY, PenPanel.lastDistance,
+                                            PenPanel.brushX, PenPanel.brushY,
                                             PenPanel.strokeWidth,
                                             PenPanel.paint.getColor());
                                     TouchHandler.resetStartPoint();
@@ -426,67 +426,67 @@ class EditorSurfaceView extends SurfaceView
                             if (!StrokeToolPanel.isPressed) {
                                 // ペンボタン押下 → 描画開始
                                 StrokeToolPanel.isPressed = true;
-                                // isMoving is set true here so the block below takes the snapshot
-                                // in this same pass when the layer's state is 0. startX, startY
-                                // and endX hold posX, posY and rotation.
+                                // needsSnapshot is set true here so the block below takes the snapshot
+                                // in this same pass when the layer's kind is 0. savedOffsetX,
+                                // savedOffsetY and savedScale hold offsetX, offsetY and scale.
                                 StrokeToolPanel.isActive  = false;
-                                StrokeToolPanel.isMoving  = true;
+                                StrokeToolPanel.needsSnapshot  = true;
 
                                 if (StrokeToolPanel.colorIndex > 0) {
                                     int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                                     if (li >= 0 && LayerStore.layers[li].kind == 0) {
-                                        if (StrokeToolPanel.isMoving) {
-                                            StrokeToolPanel.isMoving = false;
-                                            StrokeToolPanel.stampBitmap =
+                                        if (StrokeToolPanel.needsSnapshot) {
+                                            StrokeToolPanel.needsSnapshot = false;
+                                            StrokeToolPanel.savedBitmap =
                                                     LayerStore.layers[li].bitmap.copy(
                                                             Bitmap.Config.ARGB_8888, true);
-                                            StrokeToolPanel.startX = LayerStore.layers[li].offsetX;
-                                            StrokeToolPanel.startY = LayerStore.layers[li].offsetY;
-                                            StrokeToolPanel.endX   = LayerStore.layers[li].scale;
-                                            StrokeToolPanel.pointBuffer = LayerStore.layers[li].getMesh();
+                                            StrokeToolPanel.savedOffsetX = LayerStore.layers[li].offsetX;
+                                            StrokeToolPanel.savedOffsetY = LayerStore.layers[li].offsetY;
+                                            StrokeToolPanel.savedScale   = LayerStore.layers[li].scale;
+                                            StrokeToolPanel.savedMesh = LayerStore.layers[li].getMesh();
                                             if (LayerStore.layers[li].isDistorted()) {
                                                 LayerStore.layers[li].fitToScreen();
                                             }
                                         }
-                                        StrokeToolPanel.endY = TouchHandler.currentX;
-                                        StrokeToolPanel.scale = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
+                                        StrokeToolPanel.brushX = TouchHandler.currentX;
+                                        StrokeToolPanel.brushY = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
                                         ImageEditTools.paintStroke(TouchHandler.startX,
                                                 TouchHandler.startY - ImageEditUtil.screenHeight / 8,
-                                                StrokeToolPanel.endY, StrokeToolPanel.scale,
+                                                StrokeToolPanel.brushX, StrokeToolPanel.brushY,
                                                 StrokeToolPanel.strokeWidth,
                                                 StrokeToolPanel.paint.getColor());
                                         TouchHandler.resetStartPoint();
                                     } else {
-                                        StrokeToolPanel.stampBitmap = null;
+                                        StrokeToolPanel.savedBitmap = null;
                                     }
                                 }
 
                             } else {
                                 // 描画中 → 筆線描画
                                 if (StrokeToolPanel.colorIndex > 0) {
-                                    StrokeToolPanel.endY  = currentX;
-                                    StrokeToolPanel.scale = currentY - ImageEditUtil.screenHeight / 8;
-                                    // If no snapshot was taken at press, isMoving is still true,
+                                    StrokeToolPanel.brushX  = currentX;
+                                    StrokeToolPanel.brushY = currentY - ImageEditUtil.screenHeight / 8;
+                                    // If no snapshot was taken at press, needsSnapshot is still true,
                                     // so the snapshot is taken on the first moving pass instead,
                                     // once a layer is selected.
-                                    if (StrokeToolPanel.isMoving
+                                    if (StrokeToolPanel.needsSnapshot
                                             && LayerStore.findLayerIndex(LayerStore.selectedIndex) >= 0) {
                                         int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
-                                        StrokeToolPanel.isMoving = false;
-                                        StrokeToolPanel.stampBitmap =
+                                        StrokeToolPanel.needsSnapshot = false;
+                                        StrokeToolPanel.savedBitmap =
                                                 LayerStore.layers[li].bitmap.copy(
                                                         Bitmap.Config.ARGB_8888, true);
-                                        StrokeToolPanel.startX = LayerStore.layers[li].offsetX;
-                                        StrokeToolPanel.startY = LayerStore.layers[li].offsetY;
-                                        StrokeToolPanel.endX   = LayerStore.layers[li].scale;
-                                        StrokeToolPanel.pointBuffer = LayerStore.layers[li].getMesh();
+                                        StrokeToolPanel.savedOffsetX = LayerStore.layers[li].offsetX;
+                                        StrokeToolPanel.savedOffsetY = LayerStore.layers[li].offsetY;
+                                        StrokeToolPanel.savedScale   = LayerStore.layers[li].scale;
+                                        StrokeToolPanel.savedMesh = LayerStore.layers[li].getMesh();
                                         if (LayerStore.layers[li].isDistorted()) {
                                             LayerStore.layers[li].fitToScreen();
                                         }
                                     }
                                     ImageEditTools.paintStroke(TouchHandler.startX,
                                             TouchHandler.startY - ImageEditUtil.screenHeight / 8,
-                                            StrokeToolPanel.endY, StrokeToolPanel.scale,
+                                            StrokeToolPanel.brushX, StrokeToolPanel.brushY,
                                             StrokeToolPanel.strokeWidth,
                                             StrokeToolPanel.paint.getColor());
                                     TouchHandler.resetStartPoint();
@@ -496,90 +496,90 @@ class EditorSurfaceView extends SurfaceView
                         /* ---- 太さピッカーボタン選択 ---- */
                         } else if (EditToolbar.toolButtons[2].selected) {
                             // Unlike the pen tool, this snapshot does not check the layer state.
-                            // pointCount is passed as the width and 0 as the colour, which is
+                            // strokeWidth is passed as the width and 0 as the colour, which is
                             // fully transparent as an Android ARGB int.
-                            if (!PenWidthPicker.active) {
+                            if (!PenWidthPicker.drawing) {
                                 int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                                 if (li >= 0) {
-                                    PenWidthPicker.bitmap       =
+                                    PenWidthPicker.savedBitmap       =
                                             LayerStore.layers[li].bitmap.copy(
                                                     Bitmap.Config.ARGB_8888, true);
-                                    PenWidthPicker.lastX  = LayerStore.layers[li].offsetX;
-                                    PenWidthPicker.lastY  = LayerStore.layers[li].offsetY;
-                                    PenWidthPicker.startX = LayerStore.layers[li].scale;
-                                    PenWidthPicker.points   = LayerStore.layers[li].getMesh();
+                                    PenWidthPicker.savedOffsetX  = LayerStore.layers[li].offsetX;
+                                    PenWidthPicker.savedOffsetY  = LayerStore.layers[li].offsetY;
+                                    PenWidthPicker.savedScale = LayerStore.layers[li].scale;
+                                    PenWidthPicker.savedMesh   = LayerStore.layers[li].getMesh();
                                     if (LayerStore.layers[li].isDistorted()) {
                                         LayerStore.layers[li].fitToScreen();
                                     }
-                                    PenWidthPicker.active = true;
-                                    PenWidthPicker.startY   = currentX;
-                                    PenWidthPicker.radius   = currentY - ImageEditUtil.screenHeight / 8;
+                                    PenWidthPicker.drawing = true;
+                                    PenWidthPicker.brushX   = currentX;
+                                    PenWidthPicker.brushY   = currentY - ImageEditUtil.screenHeight / 8;
                                     ImageEditTools.paintStroke(TouchHandler.startX,
                                             TouchHandler.startY - ImageEditUtil.screenHeight / 8,
-                                            PenWidthPicker.startY, PenWidthPicker.radius,
-                                            PenWidthPicker.pointCount, 0);
+                                            PenWidthPicker.brushX, PenWidthPicker.brushY,
+                                            PenWidthPicker.strokeWidth, 0);
                                     TouchHandler.resetStartPoint();
                                 }
                             } else {
-                                PenWidthPicker.startY = currentX;
-                                PenWidthPicker.radius = currentY - ImageEditUtil.screenHeight / 8;
+                                PenWidthPicker.brushX = currentX;
+                                PenWidthPicker.brushY = currentY - ImageEditUtil.screenHeight / 8;
                                 ImageEditTools.paintStroke(TouchHandler.startX,
                                         TouchHandler.startY - ImageEditUtil.screenHeight / 8,
-                                        PenWidthPicker.startY, PenWidthPicker.radius,
-                                        PenWidthPicker.pointCount, 0);
+                                        PenWidthPicker.brushX, PenWidthPicker.brushY,
+                                        PenWidthPicker.strokeWidth, 0);
                                 TouchHandler.resetStartPoint();
                             }
 
                         /* ---- 幅パネルボタン選択 ---- */
                         } else if (EditToolbar.toolButtons[3].selected) {
-                            if (!WidthPanel.locked) {
+                            if (!WidthPanel.drawing) {
                                 int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                                 if (li >= 0) {
-                                    WidthPanel.brushBitmap =
+                                    WidthPanel.savedBitmap =
                                             LayerStore.layers[li].bitmap.copy(
                                                     Bitmap.Config.ARGB_8888, true);
-                                    WidthPanel.touchX    = LayerStore.layers[li].offsetX;
-                                    WidthPanel.touchY    = LayerStore.layers[li].offsetY;
-                                    WidthPanel.startX   = LayerStore.layers[li].scale;
-                                    WidthPanel.pointBuffer = LayerStore.layers[li].getMesh();
+                                    WidthPanel.savedOffsetX    = LayerStore.layers[li].offsetX;
+                                    WidthPanel.savedOffsetY    = LayerStore.layers[li].offsetY;
+                                    WidthPanel.savedScale   = LayerStore.layers[li].scale;
+                                    WidthPanel.savedMesh = LayerStore.layers[li].getMesh();
                                     if (LayerStore.layers[li].isDistorted()) {
                                         LayerStore.layers[li].fitToScreen();
                                     }
-                                    WidthPanel.locked   = true;
-                                    WidthPanel.startY     = currentX;
-                                    WidthPanel.lastDistance = currentY - ImageEditUtil.screenHeight / 8;
+                                    WidthPanel.drawing   = true;
+                                    WidthPanel.brushX     = currentX;
+                                    WidthPanel.brushY = currentY - ImageEditUtil.screenHeight / 8;
                                     // Same snapshot and start-of-press rules as the tool above,
                                     // but the segment goes to smudgeStroke, which takes no colour.
                                     ImageEditTools.smudgeStroke(TouchHandler.startX,
                                             TouchHandler.startY - ImageEditUtil.screenHeight / 8,
-                                            WidthPanel.startY, WidthPanel.lastDistance,
+                                            WidthPanel.brushX, WidthPanel.brushY,
                                             WidthPanel.strokeWidth);
                                     TouchHandler.resetStartPoint();
                                 }
                             } else {
-                                WidthPanel.startY     = currentX;
-                                WidthPanel.lastDistance = currentY - ImageEditUtil.screenHeight / 8;
+                                WidthPanel.brushX     = currentX;
+                                WidthPanel.brushY = currentY - ImageEditUtil.screenHeight / 8;
                                 ImageEditTools.smudgeStroke(TouchHandler.startX,
                                         TouchHandler.startY - ImageEditUtil.screenHeight / 8,
-                                        WidthPanel.startY, WidthPanel.lastDistance,
+                                        WidthPanel.brushX, WidthPanel.brushY,
                                         WidthPanel.strokeWidth);
                                 TouchHandler.resetStartPoint();
                             }
 
                         /* ---- スタンプツールボタン選択 ---- */
                         } else if (EditToolbar.toolButtons[4].selected) {
-                            // dragOffset and prevScale use -1 to mean "not anchored". The first
+                            // stampX and stampY use -1 to mean "not anchored". The first
                             // press anchors them at the touch point, and later passes add the
                             // incremental deltas. If either value becomes negative it is
                             // re-anchored at the current touch.
                             StampToolbar.touching = true;
                             StampToolbar.active  = false;
-                            if (StampToolbar.dragOffset < 0 || StampToolbar.prevScale < 0) {
-                                StampToolbar.dragOffset = TouchHandler.currentX;
-                                StampToolbar.prevScale   = TouchHandler.currentY;
+                            if (StampToolbar.stampX < 0 || StampToolbar.stampY < 0) {
+                                StampToolbar.stampX = TouchHandler.currentX;
+                                StampToolbar.stampY   = TouchHandler.currentY;
                             } else {
-                                StampToolbar.dragOffset += TouchHandler.getDeltaX();
-                                StampToolbar.prevScale   += TouchHandler.getDeltaY();
+                                StampToolbar.stampX += TouchHandler.getDeltaX();
+                                StampToolbar.stampY   += TouchHandler.getDeltaY();
                             }
                             TouchHandler.resetStartPoint();
                         }
@@ -826,11 +826,11 @@ class EditorSurfaceView extends SurfaceView
                                                 // the active pen, width picker or width panel. When
                                                 // none of these is selected, the tap picks the layer
                                                 // under the finger, if there is one.
-                                                PenPanel.locked = false;
+                                                PenPanel.drawing = false;
                                             } else if (EditToolbar.toolButtons[2].selected) {
-                                                PenWidthPicker.active = false;
+                                                PenWidthPicker.drawing = false;
                                             } else if (EditToolbar.toolButtons[3].selected) {
-                                                WidthPanel.locked = false;
+                                                WidthPanel.drawing = false;
                                             } else {
                                                 /* レイヤー選択 */
                                                 int hit = LayerStore.findLayerAt(currentX, currentY);

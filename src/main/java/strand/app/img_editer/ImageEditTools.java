@@ -3813,10 +3813,10 @@ public class ImageEditTools
     //スタンプ画像を重ねて描画
     bWidth = (int) (StampToolbar.currentStamp.getWidth() * StampToolbar.penScale);
     bHeight = (int) (StampToolbar.currentStamp.getHeight() * StampToolbar.penScale);
-    // The stamp's centre comes from StampToolbar.dragOffset and StampToolbar.prevScale, and its
+    // The stamp's centre comes from StampToolbar.stampX and StampToolbar.stampY, and its
     // size from penScale.
-    rLeft = (int)(StampToolbar.dragOffset - (bWidth / 2));
-    rTop = (int)(StampToolbar.prevScale - (bHeight / 2));
+    rLeft = (int)(StampToolbar.stampX - (bWidth / 2));
+    rTop = (int)(StampToolbar.stampY - (bHeight / 2));
     Rect src = new Rect(0, 0, StampToolbar.currentStamp.getWidth(), StampToolbar.currentStamp.getHeight());
     Rect dst = new Rect(rLeft, rTop, rLeft + bWidth, rTop + bHeight);
     canvas.drawBitmap(StampToolbar.currentStamp, src, dst, null);

@@ -309,56 +309,56 @@ public class LayerStore {
 						layers[n].paint);
 
 				if (layers[n].zIndex == selectedIndex) {
-					if (PenPanel.locked && TouchHandler.strokePath != null) {
-						if (PenPanel.brushBitmap == null) {
+					if (PenPanel.drawing && TouchHandler.strokePath != null) {
+						if (PenPanel.savedBitmap == null) {
 							canvas.drawPath(TouchHandler.strokePath,
 									PenPanel.paint);
 						} else {
 							halfSize = PenPanel.strokeWidth
 									* layers[n].scale;
-							canvas.drawRect(PenPanel.startY - halfSize,
-									PenPanel.lastDistance - halfSize,
-									PenPanel.startY + halfSize,
-									PenPanel.lastDistance + halfSize,
+							canvas.drawRect(PenPanel.brushX - halfSize,
+									PenPanel.brushY - halfSize,
+									PenPanel.brushX + halfSize,
+									PenPanel.brushY + halfSize,
 									strokePaint);
 						}
 					} else if (StrokeToolPanel.isPressed
 							&& StrokeToolPanel.colorIndex > 0
 							&& TouchHandler.strokePath != null) {
-						if (StrokeToolPanel.stampBitmap == null) {
+						if (StrokeToolPanel.savedBitmap == null) {
 							canvas.drawPath(TouchHandler.strokePath,
 									StrokeToolPanel.paint);
 						} else {
 							halfSize = StrokeToolPanel.strokeWidth
 									* layers[n].scale;
-							canvas.drawRect(StrokeToolPanel.endX - halfSize,
-									StrokeToolPanel.scale - halfSize,
-									StrokeToolPanel.endX + halfSize,
-									StrokeToolPanel.scale + halfSize,
+							canvas.drawRect(StrokeToolPanel.savedScale - halfSize,
+									StrokeToolPanel.brushY - halfSize,
+									StrokeToolPanel.savedScale + halfSize,
+									StrokeToolPanel.brushY + halfSize,
 									strokePaint);
 						}
-					} else if (PenWidthPicker.active
+					} else if (PenWidthPicker.drawing
 							&& TouchHandler.strokePath != null) {
-						halfSize = PenWidthPicker.pointCount
+						halfSize = PenWidthPicker.strokeWidth
 								* layers[n].scale;
-						canvas.drawRect(PenWidthPicker.startY - halfSize,
-								PenWidthPicker.radius - halfSize,
-								PenWidthPicker.startY + halfSize,
-								PenWidthPicker.radius + halfSize,
+						canvas.drawRect(PenWidthPicker.brushX - halfSize,
+								PenWidthPicker.brushY - halfSize,
+								PenWidthPicker.brushX + halfSize,
+								PenWidthPicker.brushY + halfSize,
 								strokePaint);
-					} else if (WidthPanel.locked
+					} else if (WidthPanel.drawing
 							&& TouchHandler.strokePath != null) {
 						halfSize = WidthPanel.strokeWidth;
-						canvas.drawRect(WidthPanel.startY - halfSize,
-								WidthPanel.lastDistance - halfSize,
-								WidthPanel.startY + halfSize,
-								WidthPanel.lastDistance + halfSize,
+						canvas.drawRect(WidthPanel.brushX - halfSize,
+								WidthPanel.brushY - halfSize,
+								WidthPanel.brushX + halfSize,
+								WidthPanel.brushY + halfSize,
 								strokePaint);
 					} else if (StampToolbar.touching) {
 						adjW = (int) (StampToolbar.currentStamp.getWidth() * StampToolbar.penScale);
 						adjH = (int) (StampToolbar.currentStamp.getHeight() * StampToolbar.penScale);
-						adjX = (int) (StampToolbar.dragOffset - (adjW / 2));
-						adjY = (int) (StampToolbar.prevScale - (adjH / 2));
+						adjX = (int) (StampToolbar.stampX - (adjW / 2));
+						adjY = (int) (StampToolbar.stampY - (adjH / 2));
 						canvas.drawBitmap(
 								StampToolbar.currentStamp,
 								new Rect(0, 0, StampToolbar.currentStamp
@@ -372,11 +372,11 @@ public class LayerStore {
 		// タッチ操作での色サンプリングモード時はハンドル部を表示
 		if (StrokeToolPanel.isPressed && StrokeToolPanel.colorIndex == 0
 				&& TouchHandler.touching) {
-			StrokeToolPanel.selectedIndex = sampleColor(TouchHandler.currentX,
+			StrokeToolPanel.sampledColor = sampleColor(TouchHandler.currentX,
 					TouchHandler.currentY);
-			if (StrokeToolPanel.selectedIndex != 0) {
+			if (StrokeToolPanel.sampledColor != 0) {
 				ImageEditTools.drawColorHandle(canvas,
-						StrokeToolPanel.selectedIndex, TouchHandler.currentX,
+						StrokeToolPanel.sampledColor, TouchHandler.currentX,
 						TouchHandler.currentY);
 			}
 		}

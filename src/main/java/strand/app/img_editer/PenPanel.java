@@ -11,7 +11,7 @@ import android.graphics.Paint;
  */
 class PenPanel {
 
-  public static Boolean locked = false;
+  public static Boolean drawing = false;
   public static Boolean active = false;
   public static Paint paint = null;
   /**
@@ -19,14 +19,14 @@ class PenPanel {
    */
   private static int selectedWidthIndex = 1;
   private static int selectedColorIndex = 0;
-  public static Bitmap brushBitmap;
-  public static float[] pointBuffer = new float[8];
-  public static float touchX;
-  public static float touchY;
-  public static float lastDistance;
+  public static Bitmap savedBitmap;
+  public static float[] savedMesh = new float[8];
+  public static float savedOffsetX;
+  public static float savedOffsetY;
+  public static float brushY;
   public static int strokeWidth;
-  public static float startX;
-  public static float startY;
+  public static float savedScale;
+  public static float brushX;
 
   /**
    * Same 16-colour table as StampPanel. The index order must match subButtons below, and an

@@ -6,35 +6,35 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
- * A row of eight width buttons placed next to the tool row. currentWidth is kept across show and
+ * A row of eight width buttons placed next to the tool row. selectedWidthIndex is kept across show and
  * hide and decides which button is selected.
  */
 class PenWidthPicker {
 
-	public static Boolean active = false;
+	public static Boolean drawing = false;
 	public static Boolean showing = false;
 
 	public static Paint paint = null;
 
-	public static float[] points = new float[8];
-	public static int pointCount = 0;
+	public static float[] savedMesh = new float[8];
+	public static int strokeWidth = 0;
 
-	public static Bitmap bitmap;
+	public static Bitmap savedBitmap;
 
-	public static float startX;
-	public static float startY;
+	public static float savedScale;
+	public static float brushX;
 
-	public static float lastX;
-	public static float lastY;
+	public static float savedOffsetX;
+	public static float savedOffsetY;
 
-	public static float radius;
+	public static float brushY;
 
 
 	/**
 	 * Index into the eight width buttons, from 0 to 7. onTouch only assigns loop indexes in that
 	 * range.
 	 */
-	private static int currentWidth = 3;
+	private static int selectedWidthIndex = 3;
 
 
 	/**
@@ -54,9 +54,9 @@ class PenWidthPicker {
 				EditToolbar.penWidthButtons[i].pressed = false;
 				ImageSticker.setSelectedOnly(EditToolbar.penWidthButtons, i);
 
-				currentWidth = i;
+				selectedWidthIndex = i;
 				// A width index of 3 gives 10.
-				pointCount = currentWidth*currentWidth + 1;
+				strokeWidth = selectedWidthIndex*selectedWidthIndex + 1;
 
 				touchHit = true;
 				
@@ -127,7 +127,7 @@ class PenWidthPicker {
 			paint.setColor(Color.TRANSPARENT);
 
 			// A width index of 3 gives a 10 px stroke.
-			paint.setStrokeWidth( currentWidth*3 + 1 );
+			paint.setStrokeWidth( selectedWidthIndex*3 + 1 );
 
 			paint.setARGB(255, 255, 255, 255);
 			
@@ -149,9 +149,9 @@ class PenWidthPicker {
 			EditToolbar.penWidthButtons[7] = new ImageSticker( 8*buttonSize + buttonX - buttonSize/2, buttonY, ImageEditUtil.loadBitmap(R.drawable.pen_width_7), ImageEditUtil.loadBitmap(R.drawable.pen_width_7_2), "", null, 7, "h" );
 			
 			
-			EditToolbar.penWidthButtons[currentWidth].selected = true;
+			EditToolbar.penWidthButtons[selectedWidthIndex].selected = true;
 
-			pointCount = currentWidth*currentWidth + 1;
+			strokeWidth = selectedWidthIndex*selectedWidthIndex + 1;
 			
 			
 		}

@@ -12,8 +12,8 @@ import android.graphics.Canvas;
 class StampToolbar {
     public static Boolean touching = false;
     public static Boolean active = false;
-    public static float dragOffset = -1;
-    public static float prevScale = -1;
+    public static float stampX = -1;
+    public static float stampY = -1;
     /**
      * Scale picked by the pen width row, from 0.2 to 1.6.
      */

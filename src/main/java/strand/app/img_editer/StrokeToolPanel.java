@@ -7,19 +7,19 @@ import android.graphics.Paint;
 class StrokeToolPanel {
     public static Boolean isPressed = false;
     public static Boolean isActive = false;
-    public static Boolean isMoving = false;
+    public static Boolean needsSnapshot = false;
     public static int strokeWidth;
-    public static float startX, startY;
-    public static float endX, endY;
+    public static float savedOffsetX, savedOffsetY;
+    public static float savedScale, brushX;
     public static Paint paint = null;
     public static int[] recentColors = new int[16];
-    public static int selectedIndex = 0;
+    public static int sampledColor = 0;
     private static int penLevel = 1;
     public static int colorIndex = 0;
     private static Bitmap[] stampBitmaps = new Bitmap[2];
-    public static Bitmap stampBitmap;
-    public static float scale;
-    public static float[] pointBuffer = new float[8];
+    public static Bitmap savedBitmap;
+    public static float brushY;
+    public static float[] savedMesh = new float[8];
 
     /**
      * Returns true when the touch landed on a width or colour button. Touches are ignored while

@@ -171,7 +171,7 @@ public class TouchHandler
 					dragged = true;
 				currentX = event.getX(0);
 				currentY = event.getY(0);
-				if( PenPanel.locked || StrokeToolPanel.isPressed || PenWidthPicker.active || WidthPanel.locked || StampToolbar.touching )
+				if( PenPanel.drawing || StrokeToolPanel.isPressed || PenWidthPicker.drawing || WidthPanel.drawing || StampToolbar.touching )
 					dragged = false;
 				// drawingLine is false only after a plain down, which always creates strokePath.
 				if( drawingLine == false )

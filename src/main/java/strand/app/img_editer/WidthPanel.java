@@ -11,18 +11,18 @@ import android.graphics.Paint;
  */
 class WidthPanel {
 
-  public static Boolean locked = false;
+  public static Boolean drawing = false;
   public static Boolean active = false;
   public static Paint paint = null;
   private static int selectedWidthIndex = 3;
   public static int strokeWidth = 0;
-  public static Bitmap brushBitmap;
-  public static float[] pointBuffer = new float[8];
-  public static float touchX;
-  public static float touchY;
-  public static float lastDistance;
-  public static float startX;
-  public static float startY;
+  public static Bitmap savedBitmap;
+  public static float[] savedMesh = new float[8];
+  public static float savedOffsetX;
+  public static float savedOffsetY;
+  public static float brushY;
+  public static float savedScale;
+  public static float brushX;
 
   public static Boolean handleTouch(float x, float y) {
     Boolean result = false;

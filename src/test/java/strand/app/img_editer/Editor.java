@@ -111,10 +111,10 @@ class Editor {
 		EditToolbar.touchHit = false;
 		ToolButtons.selected = false;
 		EffectButtons.selected = false;
-		PenPanel.locked = false;
+		PenPanel.drawing = false;
 		StrokeToolPanel.isPressed = false;
-		PenWidthPicker.active = false;
-		WidthPanel.locked = false;
+		PenWidthPicker.drawing = false;
+		WidthPanel.drawing = false;
 		StampToolbar.touching = false;
 		activity = Robolectric.buildActivity(Img_editerActivity.class).setup().get();
 		// The host creates the surface once the view is attached; the loop then draws.
