@@ -205,36 +205,36 @@ public class BannerTask extends AsyncTask<Object, String, Object> {
 				Random random = new Random();
 				// Picks a list row not already in another slot: ten random tries, then a scan from
 				// row 0, else row 0.
-				Boolean valid = false;
+				Boolean used = false;
 				int nextIndex = 0;
 
 				// 最大10回ランダムに未使用のサイトを探す
 				for (int n = 0; n < 10; n++) {
-					valid = false;
+					used = false;
 					nextIndex = random.nextInt(materialUrls.length);
 					for (int c = 0; c < materialIndex.length; c++) {
-						// valid is true when this row is already used by a slot.
+						// used is true when a slot already shows this row.
 						if (materialIndex[c] == nextIndex) {
-							valid = true;
+							used = true;
 							break;
 						}
 					}
 
-					if (valid == false) break;
+					if (used == false) break;
 				}
 
 				// だめな場合は前から調べる
-				if (valid == true) {
+				if (used == true) {
 					for (int n = 0; n < materialUrls.length; n++) {
-						valid = false;
+						used = false;
 						for (int c = 0; c < materialIndex.length; c++) {
 							if (materialIndex[c] == n) {
-								valid = true;
+								used = true;
 								break;
 							}
 						}
 
-						if (valid == false) {
+						if (used == false) {
 							nextIndex = n;
 							break;
 						}
@@ -242,7 +242,7 @@ public class BannerTask extends AsyncTask<Object, String, Object> {
 				}
 
 				// 見つからない場合は0番
-				if (valid == true) nextIndex = 0;
+				if (used == true) nextIndex = 0;
 
 				// ロード開始
 				loader = new ImageLoadTask();

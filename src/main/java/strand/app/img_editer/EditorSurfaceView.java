@@ -116,8 +116,8 @@ class EditorSurfaceView extends SurfaceView
                 // While help is active every touch is ignored, but the frame below is still drawn.
                 if (!ToolHelp.helpActive) {
 
-                    /* ===== 直前に DRAW していれば確定処理 ===== */
-                    if (TouchHandler.drawingLine) {
+                    /* ===== 二本指操作になったら描きかけを取り消す ===== */
+                    if (TouchHandler.pinching) {
 
                         /* ---- ペンツール ---- */
                         if (PenPanel.drawing) {

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class ExitOnClickListener implements DialogInterface.OnClickListener
 {
 	
-	final ExitDialog activity;
+	final ExitDialog parent;
  
-	ExitOnClickListener(ExitDialog activity) //constructor
+	ExitOnClickListener(ExitDialog parent) //constructor
 	{
-		this.activity = activity;
+		this.parent = parent;
 	}
 	
     @Override

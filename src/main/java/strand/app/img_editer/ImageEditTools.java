@@ -3623,7 +3623,7 @@ public class ImageEditTools
         do 
         {
           //文字色の変更処理
-          if (TouchHandler.drawingLine == false && (sliderY[0][0] <= TouchHandler.currentY && TouchHandler.currentY <= sliderY[2][1]))
+          if (TouchHandler.pinching == false && (sliderY[0][0] <= TouchHandler.currentY && TouchHandler.currentY <= sliderY[2][1]))
           {
             //座標移動
             if (sliderY[0][0] <= TouchHandler.currentY && TouchHandler.currentY <= sliderY[0][1])
@@ -3683,7 +3683,7 @@ public class ImageEditTools
             paint.setARGB(255, valueR, valueG, valueB);
           }
           //文字座標の移動処理
-          else if (TouchHandler.drawingLine == false && (TouchHandler.touching == true && TouchHandler.dragged == true))
+          else if (TouchHandler.pinching == false && (TouchHandler.touching == true && TouchHandler.dragged == true))
           {
             // A drag moves the text centre by the change since the last frame.
             currentX += TouchHandler.currentX - TouchHandler.startX;

@@ -46,30 +46,30 @@ class LayerButtons{
 		layerButtons = new ImageSticker[5];
 		cellButtons = new ImageSticker[9];
 		// Row pitch shared by buttons and cells, 7% of screen height: 1280 gives 89. Button k sits
-		// at y = k*odv - odv/2, the middle of its row: 45, 134, 223.
-		int odv = ImageEditUtil.screenHeight * 7 / 100;
-		layerButtons[0] = new ImageSticker(ImageEditUtil.screenWidth - odv/2, odv * 1 - odv/2, 
+		// at y = k*gridSize - gridSize/2, the middle of its row: 45, 134, 223.
+		int gridSize = ImageEditUtil.screenHeight * 7 / 100;
+		layerButtons[0] = new ImageSticker(ImageEditUtil.screenWidth - gridSize/2, gridSize * 1 - gridSize/2, 
 				ImageEditUtil.loadBitmap(R.drawable.layer_save), 
 				ImageEditUtil.loadBitmap(R.drawable.layer_save2), "", null, 7, "h");
-		layerButtons[1] = new ImageSticker(ImageEditUtil.screenWidth - odv/2, odv * 2 - odv/2, 
+		layerButtons[1] = new ImageSticker(ImageEditUtil.screenWidth - gridSize/2, gridSize * 2 - gridSize/2, 
 				ImageEditUtil.loadBitmap(R.drawable.layer_new), 
 				ImageEditUtil.loadBitmap(R.drawable.layer_new2), "", null, 7, "h");
-		layerButtons[2] = new ImageSticker(ImageEditUtil.screenWidth - odv/2, odv * 3 - odv/2, 
+		layerButtons[2] = new ImageSticker(ImageEditUtil.screenWidth - gridSize/2, gridSize * 3 - gridSize/2, 
 				ImageEditUtil.loadBitmap(R.drawable.layer_plus), 
 				ImageEditUtil.loadBitmap(R.drawable.layer_plus2), "", null, 7, "h");
-		layerButtons[3] = new ImageSticker(ImageEditUtil.screenWidth - odv/2, odv * 4 - odv/2, 
+		layerButtons[3] = new ImageSticker(ImageEditUtil.screenWidth - gridSize/2, gridSize * 4 - gridSize/2, 
 				ImageEditUtil.loadBitmap(R.drawable.layer_copy), 
 				ImageEditUtil.loadBitmap(R.drawable.layer_copy2), "", null, 7, "h");
-		layerButtons[4] = new ImageSticker(ImageEditUtil.screenWidth - odv/2, odv * 5 - odv/2, 
+		layerButtons[4] = new ImageSticker(ImageEditUtil.screenWidth - gridSize/2, gridSize * 5 - gridSize/2, 
 				ImageEditUtil.loadBitmap(R.drawable.layer_minus), 
 				ImageEditUtil.loadBitmap(R.drawable.layer_minus2), "", null, 7, "h");
-		// Cells continue the column directly under the last button. Cell i spans odv*(5+i) to
-		// odv*(6+i), so with odv 89 cell 0 covers 445 to 534. Cell images start null and
+		// Cells continue the column directly under the last button. Cell i spans gridSize*(5+i) to
+		// gridSize*(6+i), so with gridSize 89 cell 0 covers 445 to 534. Cell images start null and
 		// drawLayers sets them.
 		for(int idx = 0; idx < cellButtons.length; idx++){
 			cellButtons[idx] = new ImageSticker(0, 0, null, null, null, null, -1, "h");
-			cellButtons[idx].top = odv * (layerButtons.length + idx);
-			cellButtons[idx].bottom = cellButtons[idx].top + odv;
+			cellButtons[idx].top = gridSize * (layerButtons.length + idx);
+			cellButtons[idx].bottom = cellButtons[idx].top + gridSize;
 			cellButtons[idx].right = layerButtons[0].right;
 			cellButtons[idx].left = layerButtons[0].left;
 		}

@@ -98,17 +98,17 @@ public class LayerStore {
 		}
 		if (idx >= 0) {
 			// 新規レイヤーの設定を行う
-			int Index = findLayerIndex(srcId);
-			if (Index >= 0) {
+			int srcIdx = findLayerIndex(srcId);
+			if (srcIdx >= 0) {
 				layers[idx] = new Layer();
-				layers[idx].setBitmap(layers[Index].bitmap.copy(
+				layers[idx].setBitmap(layers[srcIdx].bitmap.copy(
 						Bitmap.Config.ARGB_8888, true));
-				layers[idx].scale = layers[Index].scale;
-				layers[idx].offsetX = layers[Index].offsetX;
-				layers[idx].offsetY = layers[Index].offsetY;
-				layers[idx].kind = layers[Index].kind;
-				layers[idx].paint.setAlpha(layers[Index].paint.getAlpha());
-				layers[idx].setMesh(layers[Index].getMesh());
+				layers[idx].scale = layers[srcIdx].scale;
+				layers[idx].offsetX = layers[srcIdx].offsetX;
+				layers[idx].offsetY = layers[srcIdx].offsetY;
+				layers[idx].kind = layers[srcIdx].kind;
+				layers[idx].paint.setAlpha(layers[srcIdx].paint.getAlpha());
+				layers[idx].setMesh(layers[srcIdx].getMesh());
 				// 既存レイヤーの z-index 入れ替え
 				for (int i = 9 - 1; i >= srcId; i--) {
 					for (int j = 0; j < 9; j++) {

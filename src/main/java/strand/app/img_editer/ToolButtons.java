@@ -13,28 +13,28 @@ public class ToolButtons {
 	
 	public static void initButtons(){
 		buttons = new ImageSticker[7];
-		int odv = ImageEditUtil.screenHeight * 7 / 100;
+		int gridSize = ImageEditUtil.screenHeight * 7 / 100;
 		// Uses the same 7%-of-height pitch as the layer panel, laid out along x: button k at x =
-		// k*odv - odv/2, y = odv/2.
-		buttons[0] = new ImageSticker(odv * 1 - odv/2, odv / 2, 
+		// k*gridSize - gridSize/2, y = gridSize/2.
+		buttons[0] = new ImageSticker(gridSize * 1 - gridSize/2, gridSize / 2, 
 				ImageEditUtil.loadBitmap(R.drawable.edit_move), 
 				ImageEditUtil.loadBitmap(R.drawable.edit_move2), "", null, 7, "h");
-		buttons[1] = new ImageSticker(odv * 2 - odv/2, odv / 2, 
+		buttons[1] = new ImageSticker(gridSize * 2 - gridSize/2, gridSize / 2, 
 				ImageEditUtil.loadBitmap(R.drawable.menu_pen), 
 				ImageEditUtil.loadBitmap(R.drawable.menu_pen2), "", null, 7, "h");
-		buttons[2] = new ImageSticker(odv * 3 - odv/2, odv / 2, 
+		buttons[2] = new ImageSticker(gridSize * 3 - gridSize/2, gridSize / 2, 
 				ImageEditUtil.loadBitmap(R.drawable.menu_pic), 
 				ImageEditUtil.loadBitmap(R.drawable.menu_pic2), "", null, 7, "h");
-		buttons[3] = new ImageSticker(odv * 4 - odv/2, odv / 2, 
+		buttons[3] = new ImageSticker(gridSize * 4 - gridSize/2, gridSize / 2, 
 				ImageEditUtil.loadBitmap(R.drawable.menu_layer), 
 				ImageEditUtil.loadBitmap(R.drawable.menu_layer2), "", null, 7, "h");
-		buttons[4] = new ImageSticker(odv * 5 - odv/2, odv / 2, 
+		buttons[4] = new ImageSticker(gridSize * 5 - gridSize/2, gridSize / 2, 
 				ImageEditUtil.loadBitmap(R.drawable.edit_undo), 
 				ImageEditUtil.loadBitmap(R.drawable.edit_undo2), "", null, 7, "h");
-		buttons[5] = new ImageSticker(odv * 6 - odv/2, odv / 2, 
+		buttons[5] = new ImageSticker(gridSize * 6 - gridSize/2, gridSize / 2, 
 				ImageEditUtil.loadBitmap(R.drawable.edit_redo), 
 				ImageEditUtil.loadBitmap(R.drawable.edit_redo2), "", null, 7, "h");
-		buttons[6] = new ImageSticker(odv * 7 - odv/2, odv / 2, 
+		buttons[6] = new ImageSticker(gridSize * 7 - gridSize/2, gridSize / 2, 
 				ImageEditUtil.loadBitmap(R.drawable.menu_help), 
 				ImageEditUtil.loadBitmap(R.drawable.menu_help2), "", null, 7, "h");
 		// Only indexes 0 to 3 get selected set here.

@@ -15,7 +15,7 @@ public class TouchHandler
 	static boolean moved = false;
 	static int pointerId = 0;
 	static int pointerMode = 0;	//0: single, -1:up, 1:dn
-	static boolean drawingLine = false;
+	static boolean pinching = false;
 	static boolean zooming = false;
 	
 	static float startX = 0f;
@@ -102,7 +102,7 @@ public class TouchHandler
 					else
 						pointerMode = 1;
 					// The stroke is dropped so a pinch is never drawn as a path.
-					drawingLine = true;
+					pinching = true;
 					strokePath = null;
 				}
 			}
@@ -114,9 +114,9 @@ public class TouchHandler
 	            touching = false;
 	            pointerMode = 0;
 	            // After a two-finger gesture, no stroke point is added because strokePath is null.
-	            if( drawingLine )
+	            if( pinching )
 	            {
-	            	drawingLine = false;
+	            	pinching = false;
 	            	dragged = true;
 	    			strokePath = null;
 	            }else
@@ -151,14 +151,14 @@ public class TouchHandler
 					|| event.getAction() == (MotionEvent.ACTION_POINTER_UP + (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT))
 					|| event.getAction() == (MotionEvent.ACTION_POINTER_UP + (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)) )
 			{
-				// Lifting an extra finger leaves single mode, but drawingLine stays set until the
+				// Lifting an extra finger leaves single mode, but pinching stays set until the
 				// last finger lifts.
 				currentX = event.getX();
 				currentY = event.getY();
 				moved = true;
 				touching = false;
 				pointerMode = 0;
-				if( drawingLine )
+				if( pinching )
 				{
 					dragged = false;
 				}
@@ -173,8 +173,8 @@ public class TouchHandler
 				currentY = event.getY(0);
 				if( PenPanel.drawing || StrokeToolPanel.isPressed || PenWidthPicker.drawing || WidthPanel.drawing || StampToolbar.touching )
 					dragged = false;
-				// drawingLine is false only after a plain down, which always creates strokePath.
-				if( drawingLine == false )
+				// pinching is false only after a plain down, which always creates strokePath.
+				if( pinching == false )
 				{
 			    	strokePath.lineTo(currentX, currentY);
 				}

@@ -24,12 +24,12 @@ public class UndoHistory
 	static int[] actionTypes = new int[capacity];	//type of undo task
 	static Bitmap[] bitmaps = new Bitmap[capacity];	//bitmap to be stored for undo
 	static int[] layerIndexes = new int[capacity];	//index of layers
-	static float[] startXs = new float[capacity];
-	static float[] startYs = new float[capacity];
-	static float[] rotations = new float[capacity];
+	static float[] newOffsetXs = new float[capacity];
+	static float[] newOffsetYs = new float[capacity];
+	static float[] newScales = new float[capacity];
 	static int[] alphas = new int[capacity];
-	static float[][] matrices = new float[capacity][8];
-	static int[] blendModes = new int[capacity];
+	static float[][] newMeshes = new float[capacity][8];
+	static int[] kinds = new int[capacity];
 	static String[] names = new String[capacity];
 	
 	static Bitmap[] oldBitmaps = new Bitmap[capacity];	//before edit
@@ -37,7 +37,7 @@ public class UndoHistory
 	static float[] offsetXs = new float[capacity];
 	static float[] offsetYs = new float[capacity];
 	static int[] opacities = new int[capacity];			//before edit
-	static float [][] savedMatrices = new float[capacity][8];
+	static float [][] savedMeshes = new float[capacity][8];
 	static float[] scales = new float[capacity];
 	
 	/**
@@ -93,7 +93,7 @@ public class UndoHistory
 					LayerStore.layers[layerIds[cursor]].offsetY = offsetYs[cursor];
 					LayerStore.layers[layerIds[cursor]].scale = scales[cursor];
 					LayerStore.layers[layerIds[cursor]].paint.setAlpha(opacities[cursor]);
-					LayerStore.layers[layerIds[cursor]].setMesh( savedMatrices[cursor] );
+					LayerStore.layers[layerIds[cursor]].setMesh( savedMeshes[cursor] );
 					break;
 					
 					//Undo addition
@@ -107,14 +107,12 @@ public class UndoHistory
 						LayerStore.addLayer( bitmaps[cursor].copy(Config.ARGB_8888,true), layerIndexes[cursor], layerIds[cursor] );
 					else
 						LayerStore.addLayer( loadUndoBitmap(cursor, false).copy(Config.ARGB_8888,true), layerIndexes[cursor], layerIds[cursor] );
-					LayerStore.layers[layerIds[cursor]].offsetX = startXs[cursor];
-					LayerStore.layers[layerIds[cursor]].offsetY = startYs[cursor];
-					// rotations holds the layer's scale captured in pushState, so it goes back
-					// into scale.
-					LayerStore.layers[layerIds[cursor]].scale = rotations[cursor];
-					LayerStore.layers[layerIds[cursor]].kind = blendModes[cursor];
+					LayerStore.layers[layerIds[cursor]].offsetX = newOffsetXs[cursor];
+					LayerStore.layers[layerIds[cursor]].offsetY = newOffsetYs[cursor];
+					LayerStore.layers[layerIds[cursor]].scale = newScales[cursor];
+					LayerStore.layers[layerIds[cursor]].kind = kinds[cursor];
 					LayerStore.layers[layerIds[cursor]].paint.setAlpha(alphas[cursor]);
-					LayerStore.layers[layerIds[cursor]].setMesh( matrices[cursor] );
+					LayerStore.layers[layerIds[cursor]].setMesh( newMeshes[cursor] );
 					LayerStore.layers[layerIds[cursor]].name = names[cursor];
 					break;
 					
@@ -163,12 +161,12 @@ public class UndoHistory
 		actionTypes = new int[capacity];
 		bitmaps = new Bitmap[capacity];
 		layerIndexes = new int[capacity];
-		startXs = new float[capacity];
-		startYs = new float[capacity];
-		rotations = new float[capacity];
+		newOffsetXs = new float[capacity];
+		newOffsetYs = new float[capacity];
+		newScales = new float[capacity];
 		alphas = new int[capacity];
-		matrices = new float[capacity][8];
-		blendModes = new int[capacity];
+		newMeshes = new float[capacity][8];
+		kinds = new int[capacity];
 		names = new String[capacity];
 		
 		oldBitmaps = new Bitmap[capacity];
@@ -176,7 +174,7 @@ public class UndoHistory
 		offsetXs = new float[capacity];
 		offsetYs = new float[capacity];
 		opacities = new int[capacity];
-		savedMatrices = new float[capacity][8];
+		savedMeshes = new float[capacity][8];
 		scales = new float[capacity];
 		
 		if( isExternal )
@@ -190,7 +188,7 @@ public class UndoHistory
 	 * the buffer is full, the oldest slot is overwritten. Example: capacity 3, cursor 2 moves to 0
 	 * and count stays 3. Clearing lastApplied drops any redo.
 	 */
-	public static void pushState(int actionType, int layerId, int layerOrder, Bitmap beforeBitmap, float offsetX, float offsetY, float afterScale, int preAlpha, float[] preMatrix )
+	public static void pushState(int actionType, int layerId, int layerOrder, Bitmap beforeBitmap, float offsetX, float offsetY, float beforeScale, int preAlpha, float[] preMesh )
 	{
 		cursor ++;
 		count ++;
@@ -201,14 +199,14 @@ public class UndoHistory
 		layerIds[cursor] = layerId;
 		layerIndexes[cursor] = LayerStore.layers[layerIds[cursor]].zIndex;
 		actionTypes[cursor] = actionType;
-		startXs[cursor] = LayerStore.layers[layerIds[cursor]].offsetX;
-		startYs[cursor] = LayerStore.layers[layerIds[cursor]].offsetY;
-		rotations[cursor] = LayerStore.layers[layerIds[cursor]].scale;
+		newOffsetXs[cursor] = LayerStore.layers[layerIds[cursor]].offsetX;
+		newOffsetYs[cursor] = LayerStore.layers[layerIds[cursor]].offsetY;
+		newScales[cursor] = LayerStore.layers[layerIds[cursor]].scale;
 		alphas[cursor] = LayerStore.layers[layerIds[cursor]].paint.getAlpha();
-		// The getMesh result is stored as returned, while preMatrix values are copied into the
+		// The getMesh result is stored as returned, while preMesh values are copied into the
 		// slot's own array.
-		matrices[cursor] = LayerStore.layers[layerIds[cursor]].getMesh();
-		blendModes[cursor] = LayerStore.layers[layerIds[cursor]].kind;
+		newMeshes[cursor] = LayerStore.layers[layerIds[cursor]].getMesh();
+		kinds[cursor] = LayerStore.layers[layerIds[cursor]].kind;
 		names[cursor] = LayerStore.layers[layerIds[cursor]].name;
 
 		if( isExternal == false )
@@ -217,13 +215,13 @@ public class UndoHistory
 			AppSettings.savePng( ImageEditUtil.context.getContentResolver(), LayerStore.layers[layerIds[cursor]].bitmap, "PhotoEditerData/PhotoEditerUndo", "tmp_new_"+cursor+".png" );
 		offsetXs[cursor] = offsetX;
 		offsetYs[cursor] = offsetY;
-		scales[cursor] = afterScale;
+		scales[cursor] = beforeScale;
 		opacities[cursor] = preAlpha;
-		if( preMatrix != null )
+		if( preMesh != null )
 		{
-			for( int j=0; j<8; j++ )savedMatrices[cursor][j] = preMatrix[j];
+			for( int j=0; j<8; j++ )savedMeshes[cursor][j] = preMesh[j];
 		}
-		else savedMatrices[cursor] = LayerStore.layers[layerIds[cursor]].getMesh();
+		else savedMeshes[cursor] = LayerStore.layers[layerIds[cursor]].getMesh();
 		
 		if( beforeBitmap != null )
 		{
@@ -268,11 +266,11 @@ public class UndoHistory
 	    					LayerStore.addLayer( loadUndoBitmap(cursor, false).copy(Config.ARGB_8888,true), layerIndexes[cursor], layerIds[cursor] );
     				}
 					LayerStore.layers[layerIds[cursor]].zIndex = layerIndexes[cursor];
-					LayerStore.layers[layerIds[cursor]].offsetX = startXs[cursor];
-					LayerStore.layers[layerIds[cursor]].offsetY = startYs[cursor];
-					LayerStore.layers[layerIds[cursor]].scale = rotations[cursor];
+					LayerStore.layers[layerIds[cursor]].offsetX = newOffsetXs[cursor];
+					LayerStore.layers[layerIds[cursor]].offsetY = newOffsetYs[cursor];
+					LayerStore.layers[layerIds[cursor]].scale = newScales[cursor];
 					LayerStore.layers[layerIds[cursor]].paint.setAlpha(alphas[cursor]);
-					LayerStore.layers[layerIds[cursor]].setMesh( matrices[cursor] );
+					LayerStore.layers[layerIds[cursor]].setMesh( newMeshes[cursor] );
     				break;
     			
 					//Redo addition
@@ -281,12 +279,12 @@ public class UndoHistory
     					LayerStore.addLayer( bitmaps[cursor].copy(Config.ARGB_8888,true), layerIndexes[cursor], layerIds[cursor] );
     				else
     					LayerStore.addLayer( loadUndoBitmap(cursor,false).copy(Config.ARGB_8888,true), layerIndexes[cursor], layerIds[cursor] );
-					LayerStore.layers[layerIds[cursor]].offsetX = startXs[cursor];
-					LayerStore.layers[layerIds[cursor]].offsetY = startYs[cursor];
-					LayerStore.layers[layerIds[cursor]].scale = rotations[cursor];
-					LayerStore.layers[layerIds[cursor]].kind = blendModes[cursor];
+					LayerStore.layers[layerIds[cursor]].offsetX = newOffsetXs[cursor];
+					LayerStore.layers[layerIds[cursor]].offsetY = newOffsetYs[cursor];
+					LayerStore.layers[layerIds[cursor]].scale = newScales[cursor];
+					LayerStore.layers[layerIds[cursor]].kind = kinds[cursor];
 					LayerStore.layers[layerIds[cursor]].paint.setAlpha(alphas[cursor]);
-					LayerStore.layers[layerIds[cursor]].setMesh( matrices[cursor] );
+					LayerStore.layers[layerIds[cursor]].setMesh( newMeshes[cursor] );
 					LayerStore.layers[layerIds[cursor]].name = names[cursor];
     				break;
 

@@ -104,7 +104,7 @@ class Editor {
 		ToolHelp.helpActive = false;
 		TouchHandler.touching = false;
 		TouchHandler.dragged = false;
-		TouchHandler.drawingLine = false;
+		TouchHandler.pinching = false;
 		LayerButtons.selectedIndex = -1;
 		LayerButtons.pressedIndex = -1;
 		LayerButtons.layerTouched = false;
