@@ -231,7 +231,7 @@ public class EditToolbar {
 		
 		// Buttons are 7% of screen height. On a 1920 px high screen buttonSize is 134, x runs 67,
 		// 201 and so on up to 871, and y is 1853, which gives one row along the bottom edge.
-		int buttonSize = ImageEditUtil.screenHeight*7/100;
+		int buttonSize = ImageEditUtil.buttonSize;
 		
 		toolButtons[0] = new ImageSticker( 1*buttonSize-buttonSize/2, ImageEditUtil.screenHeight-buttonSize*1/2, ImageEditUtil.loadBitmap(R.drawable.edit_pen), ImageEditUtil.loadBitmap(R.drawable.edit_pen2), "", null, 7, "h" );
 		toolButtons[1] = new ImageSticker( 2*buttonSize-buttonSize/2, ImageEditUtil.screenHeight-buttonSize*1/2, ImageEditUtil.loadBitmap(R.drawable.edit_spoit), ImageEditUtil.loadBitmap(R.drawable.edit_spoit2), "", null, 7, "h" );

@@ -38,7 +38,7 @@ public class EffectButtons
 	public static void initButtons()
 	{
 		buttons = new ImageSticker[8];
-		int gridSize = (ImageEditUtil.screenHeight * 7/100);
+		int gridSize = ImageEditUtil.buttonSize;
 		buttons[0] = new ImageSticker(gridSize*1 - gridSize/2, gridSize*2, ImageEditUtil.loadBitmap(R.drawable.edit_select), ImageEditUtil.loadBitmap(R.drawable.edit_select2), "", null, 7, "h");
 		buttons[1] = new ImageSticker(gridSize*2 - gridSize/2, gridSize*2, ImageEditUtil.loadBitmap(R.drawable.edit_del_auto), ImageEditUtil.loadBitmap(R.drawable.edit_del_auto2), "", null, 7, "h");
 		buttons[2] = new ImageSticker(gridSize*3 - gridSize/2, gridSize*2, ImageEditUtil.loadBitmap(R.drawable.edit_del_col), ImageEditUtil.loadBitmap(R.drawable.edit_del_col2), "", null, 7, "h");

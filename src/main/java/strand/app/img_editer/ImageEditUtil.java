@@ -46,8 +46,8 @@ public class ImageEditUtil {
 		Matrix matrix = new Matrix();
 		int bitmapWidth = b.getWidth();
 		int bitmapHeight = b.getHeight();
-		float scaleWidth = ((float) width) / bitmapWidth;
-		float scaleHeight = ((float) height) / bitmapHeight;
+		float scaleWidth = width / bitmapWidth;
+		float scaleHeight = height / bitmapHeight;
 		matrix.postScale(scaleWidth, scaleHeight);
 		return Bitmap.createBitmap(b, 0, 0, bitmapWidth, bitmapHeight, 
 				matrix, flag);
@@ -59,7 +59,7 @@ public class ImageEditUtil {
 			Matrix matrix = new Matrix();
 			int bitmapWidth = b.getWidth();
 			int bitmapHeight = b.getHeight();
-			float scale = ((float) baseWidth * width / 100) / bitmapWidth;
+			float scale = (baseWidth * width / 100) / bitmapWidth;
 			if (scale < 0.01f) scale = 0.01f;
 			matrix.postScale(scale, scale);
 			return Bitmap.createBitmap(b, 0, 0, bitmapWidth, bitmapHeight, 
@@ -75,7 +75,7 @@ public class ImageEditUtil {
 			Matrix matrix = new Matrix();
 			int bitmapWidth = b.getWidth();
 			int bitmapHeight = b.getHeight();
-			float scale = ((float) baseHeight * height / 100) / bitmapHeight;
+			float scale = (baseHeight * height / 100) / bitmapHeight;
 			matrix.postScale(scale, scale);
 			return Bitmap.createBitmap(b, 0, 0, bitmapWidth, bitmapHeight, 
 					matrix, flag);

@@ -368,8 +368,6 @@ public class Img_editerActivity extends Activity {
 		}
 
 		// メインの処理
-		boolean res = TouchHandler.handleTouch(event);
-
-		return res;
+		return TouchHandler.handleTouch(event);
 	}
 }

@@ -47,7 +47,7 @@ class LayerButtons{
 		cellButtons = new ImageSticker[9];
 		// Row pitch shared by buttons and cells, 7% of screen height: 1280 gives 89. Button k sits
 		// at y = k*gridSize - gridSize/2, the middle of its row: 45, 134, 223.
-		int gridSize = ImageEditUtil.screenHeight * 7 / 100;
+		int gridSize = ImageEditUtil.buttonSize;
 		layerButtons[0] = new ImageSticker(ImageEditUtil.screenWidth - gridSize/2, gridSize * 1 - gridSize/2, 
 				ImageEditUtil.loadBitmap(R.drawable.layer_save), 
 				ImageEditUtil.loadBitmap(R.drawable.layer_save2), "", null, 7, "h");

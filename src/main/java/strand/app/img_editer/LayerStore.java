@@ -259,13 +259,13 @@ public class LayerStore {
 			layers[idx].offsetX += dx;
 			layers[idx].offsetY += dy;
 
-			int adjW = (int) (1 * layers[idx].width * layers[idx].scale);
+			int adjW = (int) (layers[idx].width * layers[idx].scale);
 			if (layers[idx].offsetX < -adjW) {
 				layers[idx].offsetX = -adjW;
 			} else if (layers[idx].offsetX > ImageEditUtil.screenWidth + adjW) {
 				layers[idx].offsetX = ImageEditUtil.screenWidth + adjW;
 			}
-			int adjH = (int) (1 * layers[idx].height * layers[idx].scale);
+			int adjH = (int) (layers[idx].height * layers[idx].scale);
 			if (layers[idx].offsetY < -adjH) {
 				layers[idx].offsetY = -adjH;
 			} else if (layers[idx].offsetY > ImageEditUtil.screenHeight + adjH) {

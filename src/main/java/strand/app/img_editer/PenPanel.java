@@ -170,7 +170,7 @@ class PenPanel {
       paint.setColor(colorForIndex(selectedColorIndex));
       paint.setStrokeWidth(selectedWidthIndex * 3 + 1);
       // ボタン位置調整用に画面高さからサイズを決定
-      int height = ImageEditUtil.screenHeight * 7 / 100;
+      int height = ImageEditUtil.buttonSize;
       int left = EditToolbar.toolButtons[0].left;
       int top = 0;
       // Rows grow away from toolButtons[0]: upward when it lies in the lower half of the screen,

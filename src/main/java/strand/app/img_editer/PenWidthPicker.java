@@ -105,7 +105,7 @@ class PenWidthPicker {
 		if ( bool == true )
 		{
 
-			int buttonSize = ImageEditUtil.screenHeight*7/100;
+			int buttonSize = ImageEditUtil.buttonSize;
 
 			
 			// The row starts at the tool row's left edge. It sits half a button above the tool row

@@ -181,7 +181,7 @@ class StampPanel {
       stampBitmaps[1] = ImageEditUtil.scaleToHeight(ImageEditUtil.loadBitmap(R.drawable.stamp_base2), 7, true);
       // Row height and column pitch are 7% of screen height: a 1920 px screen gives 134. Column k
       // (1..8) is placed at left + 134*k - 67, so the first column sits at left + 67.
-      int height = ImageEditUtil.screenHeight * 7 / 100;
+      int height = ImageEditUtil.buttonSize;
       int left = EditToolbar.toolButtons[0].left;
       int top = 0;
       // Rows stack away from toolButtons[6]. If it lies in the lower half they grow upward,

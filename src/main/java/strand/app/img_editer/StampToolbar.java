@@ -329,7 +329,7 @@ class StampToolbar {
                     // Width step i maps to scale (i + 1) * 0.2. That gives 0.2 for the first
                     // button, 1.0 for index 4 (the default, matching penScale's initial value) and
                     // 1.6 for the last.
-                    penScale = (float) (i + 1) * 0.2f;
+                    penScale = (i + 1) * 0.2f;
                     result = true;
                     EditToolbar.touchHit = false;
                 }
@@ -443,7 +443,7 @@ class StampToolbar {
         active = active_;
         if(active){
             // Every button cell is 7% of the screen height; a screen 1920 pixels tall gives 134.
-            int itemSize = ImageEditUtil.screenHeight * 7 / 100;
+            int itemSize = ImageEditUtil.buttonSize;
             int segments = 7;
             int XOffset = EditToolbar.toolButtons[0].left;
             stampBases[0] = ImageEditUtil.scaleToHeight(ImageEditUtil.loadBitmap(R.drawable.stamp_base), segments, true);

@@ -143,7 +143,7 @@ class StrokeToolPanel {
 
             // Example: screenHeight 1920 gives spacing 134. Buttons then sit at xIdent + (j + 0.5)
             // * spacing, the first at xIdent + 67.
-            int spacing = ImageEditUtil.screenHeight * 7 / 100;
+            int spacing = ImageEditUtil.buttonSize;
             int xIdent = EditToolbar.toolButtons[0].left;
             int yIdent;
             // place the rows on the side of the toolbar that faces the screen center

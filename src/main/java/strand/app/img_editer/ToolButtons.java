@@ -13,7 +13,7 @@ public class ToolButtons {
 	
 	public static void initButtons(){
 		buttons = new ImageSticker[7];
-		int gridSize = ImageEditUtil.screenHeight * 7 / 100;
+		int gridSize = ImageEditUtil.buttonSize;
 		// Uses the same 7%-of-height pitch as the layer panel, laid out along x: button k at x =
 		// k*gridSize - gridSize/2, y = gridSize/2.
 		buttons[0] = new ImageSticker(gridSize * 1 - gridSize/2, gridSize / 2, 

@@ -200,7 +200,7 @@ public class TouchHandler
 					{
 						// Half the pinch distance is added, then the size is clamped to
 						// 2..screenWidth. Example: pointDir 8 adds 4.
-						ImageEditTools.textSize += (float)pointDir / (float)2f;
+						ImageEditTools.textSize += pointDir / 2f;
 						if( ImageEditTools.textSize < 2 )
 							ImageEditTools.textSize = 2;
 						else if( ImageEditTools.textSize > ImageEditUtil.screenWidth )

@@ -57,16 +57,8 @@ public class UndoHistory
         	file_path = Environment.getExternalStorageDirectory().toString() + "/" +
     				"PhotoEditerData/PhotoEditerUndo" + "/" + "tmp_new_" + index + ".png";
         }
-        Bitmap newBitmap = null;
         File file = new File( file_path );
-        Bitmap original = BitmapFactory.decodeFile(file.getAbsolutePath()) ;
-
-		if( original != null )
-		{
-			newBitmap = original;
-		}
-
-        return newBitmap;
+        return BitmapFactory.decodeFile(file.getAbsolutePath()) ;
 	}
 	
 	public static void undo()

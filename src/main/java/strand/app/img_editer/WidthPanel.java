@@ -71,7 +71,7 @@ class WidthPanel {
       paint.setARGB(255, 255, 255, 255);
 
       // ボタン位置調整用に画面高さからサイズを決定
-      int height = ImageEditUtil.screenHeight * 7 / 100;
+      int height = ImageEditUtil.buttonSize;
       int left = EditToolbar.toolButtons[0].left;
       int top = 0;
       if (EditToolbar.toolButtons[0].top > ImageEditUtil.screenHeight / 2) {
