@@ -699,47 +699,47 @@ class EditorSurfaceView extends SurfaceView
                         LayerButtons.pressedIndex    = -1;
 
                     } else if (EffectButtons.buttons[0].onTouchDown(currentX, currentY)) {
-                        // Each effect tool runs with effects turned off and turns them back on
+                        // Each effect tool runs with the button bars hidden and shows them again
                         // afterwards. Every effect button is then deselected, so the tool acts
                         // once per tap.
-                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.setButtonBarsVisible(false);
                         ImageEditTools.runRangeSelectTool();
-                        ImageEditTools.setEffectsEnabled(true);
+                        ImageEditTools.setButtonBarsVisible(true);
                         ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
                         EffectButtons.selected = false;
 
                     } else if (EffectButtons.buttons[5].onTouchDown(currentX, currentY)) {
-                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.setButtonBarsVisible(false);
                         ImageEditTools.runRotateTool();
-                        ImageEditTools.setEffectsEnabled(true);
+                        ImageEditTools.setButtonBarsVisible(true);
                         ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
                         EffectButtons.selected = false;
 
                     } else if (EffectButtons.buttons[6].onTouchDown(currentX, currentY)) {
-                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.setButtonBarsVisible(false);
                         ImageEditTools.runBrightnessContrastTool();
-                        ImageEditTools.setEffectsEnabled(true);
+                        ImageEditTools.setButtonBarsVisible(true);
                         ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
                         EffectButtons.selected = false;
 
                     } else if (EffectButtons.buttons[7].onTouchDown(currentX, currentY)) {
-                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.setButtonBarsVisible(false);
                         ImageEditTools.runColorBalanceTool();
-                        ImageEditTools.setEffectsEnabled(true);
+                        ImageEditTools.setButtonBarsVisible(true);
                         ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
                         EffectButtons.selected = false;
 
                     } else if (EffectButtons.buttons[1].onTouchDown(currentX, currentY)) {
-                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.setButtonBarsVisible(false);
                         ImageEditTools.runFloodEraseTool();
-                        ImageEditTools.setEffectsEnabled(true);
+                        ImageEditTools.setButtonBarsVisible(true);
                         ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
                         EffectButtons.selected = false;
 
                     } else if (EffectButtons.buttons[2].onTouchDown(currentX, currentY)) {
-                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.setButtonBarsVisible(false);
                         ImageEditTools.runEraseTool();
-                        ImageEditTools.setEffectsEnabled(true);
+                        ImageEditTools.setButtonBarsVisible(true);
                         ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
                         EffectButtons.selected = false;
 
@@ -753,9 +753,9 @@ class EditorSurfaceView extends SurfaceView
                         switch (code) {
                             case 1:
                                 EffectButtons.buttons[3].enabled = true;
-                                ImageEditTools.setEffectsEnabled(false);
+                                ImageEditTools.setButtonBarsVisible(false);
                                 ImageEditTools.renderEditedBitmap();
-                                ImageEditTools.setEffectsEnabled(true);
+                                ImageEditTools.setButtonBarsVisible(true);
                                 ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
                                 EffectButtons.selected = false;
                                 break;
@@ -773,9 +773,9 @@ class EditorSurfaceView extends SurfaceView
                         }
 
                     } else if (EffectButtons.buttons[4].onTouchDown(currentX, currentY)) {
-                        ImageEditTools.setEffectsEnabled(false);
+                        ImageEditTools.setButtonBarsVisible(false);
                         ImageEditTools.runCornerDistortTool();
-                        ImageEditTools.setEffectsEnabled(true);
+                        ImageEditTools.setButtonBarsVisible(true);
                         ImageSticker.setSelectedOnly(EffectButtons.buttons, -1);
                         EffectButtons.selected = false;
 
@@ -810,9 +810,9 @@ class EditorSurfaceView extends SurfaceView
                                         if (EditToolbar.toolButtons[5].onTouchDown(currentX, currentY)) {
                                             // The text tool runs immediately and leaves no tool
                                             // selected.
-                                            ImageEditTools.setEffectsEnabled(false);
+                                            ImageEditTools.setButtonBarsVisible(false);
                                             ImageEditTools.runTextTool();
-                                            ImageEditTools.setEffectsEnabled(true);
+                                            ImageEditTools.setButtonBarsVisible(true);
                                             EditToolbar.selectTool(-1);
 
                                         } else if (EditToolbar.toolButtons[6].onTouchDown(currentX, currentY)) {

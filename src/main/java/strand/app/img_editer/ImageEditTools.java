@@ -1375,7 +1375,7 @@ public class ImageEditTools
     canvas.drawRoundRect(dst, 5, 5, paint);
   }
   //ツールメニュー設定
-  public static void setEffectsEnabled(Boolean value)
+  public static void setButtonBarsVisible(Boolean value)
   {
       // Disabling turns every bar off. Enabling turns ToolButtons on and each other bar only while
       // its tool button is selected: index 1 for EditToolbar, 2 for EffectButtons and 3 for

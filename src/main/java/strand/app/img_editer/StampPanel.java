@@ -103,12 +103,12 @@ class StampPanel {
           FrameOverlay.layoutFrame(i, FrameOverlay.cropRect, FrameOverlay.handleSize);
           selectedFrameIndex = i;
           // Frame 0 is laid out but skips the crop loop. Every other frame runs the loop with
-          // effects turned off, and they are turned back on afterwards.
+          // the button bars hidden, and they are shown again afterwards.
           if (i > 0) {
             // 枠を適用
-            ImageEditTools.setEffectsEnabled(false);
+            ImageEditTools.setButtonBarsVisible(false);
             FrameOverlay.runCropLoop();
-            ImageEditTools.setEffectsEnabled(true);
+            ImageEditTools.setButtonBarsVisible(true);
           }
           EditToolbar.selectTool(-1);
           result = true;
