@@ -41,7 +41,7 @@ public class ImageEditUtil {
 		return BitmapFactory.decodeResource(ImageEditUtil.resources, imageId);
 	}
 	//大きさ一律変更
-	public static Bitmap scaleBitmap(Bitmap b, float width, float height, Boolean flag) {
+	public static Bitmap scaleBitmap(Bitmap b, float width, float height, Boolean filter) {
 		if (b == null) return null;
 		Matrix matrix = new Matrix();
 		int bitmapWidth = b.getWidth();
@@ -50,10 +50,10 @@ public class ImageEditUtil {
 		float scaleHeight = height / bitmapHeight;
 		matrix.postScale(scaleWidth, scaleHeight);
 		return Bitmap.createBitmap(b, 0, 0, bitmapWidth, bitmapHeight, 
-				matrix, flag);
+				matrix, filter);
 	}
 	//縦横比を維持したまま幅を指定して変更
-	public static Bitmap scaleToWidth(Bitmap b, float width, Boolean flag) {
+	public static Bitmap scaleToWidth(Bitmap b, float width, Boolean filter) {
 		if (b == null) return null;
 		if (width > 0) {
 			Matrix matrix = new Matrix();
@@ -63,13 +63,13 @@ public class ImageEditUtil {
 			if (scale < 0.01f) scale = 0.01f;
 			matrix.postScale(scale, scale);
 			return Bitmap.createBitmap(b, 0, 0, bitmapWidth, bitmapHeight, 
-					matrix, flag);
+					matrix, filter);
 		} else {
 			return b;
 		}
 	}
 	//縦横比を維持したまま高さを指定して変更
-	public static Bitmap scaleToHeight(Bitmap b, float height, Boolean flag) {
+	public static Bitmap scaleToHeight(Bitmap b, float height, Boolean filter) {
 		if (b == null) return null;
 		if (height > 0) {
 			Matrix matrix = new Matrix();
@@ -78,7 +78,7 @@ public class ImageEditUtil {
 			float scale = (baseHeight * height / 100) / bitmapHeight;
 			matrix.postScale(scale, scale);
 			return Bitmap.createBitmap(b, 0, 0, bitmapWidth, bitmapHeight, 
-					matrix, flag);
+					matrix, filter);
 		} else {
 			return b;
 		}

@@ -39,8 +39,8 @@ class Layer {
 				null, 0, this.paint);
 	}
 
-	public void resetMesh(Boolean flag) {
-		if (flag) {
+	public void resetMesh(Boolean resetScale) {
+		if (resetScale) {
 			this.scale = 1;
 		}
 		this.mesh = new float[] { -this.width / 2, -this.height / 2,

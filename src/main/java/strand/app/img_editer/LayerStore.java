@@ -206,16 +206,16 @@ public class LayerStore {
 	}
 
 	/**
-	 * scale is a drag delta, not a factor. With screen height 1000, delta 100 and scale 1, the
+	 * delta is a drag distance, not a factor. With screen height 1000, delta 100 and scale 1, the
 	 * result is 1 + 0.1 * 2 = 1.2, then clamped to 0.01..5. Returns false when zIdx has no layer
 	 * or the layer is hidden.
 	 */
-	public static Boolean scaleLayer(int zIdx, float scale) {
+	public static Boolean scaleLayer(int zIdx, float delta) {
 		Boolean fl = false;
 		int idx = findLayerIndex(zIdx);
 		if (idx >= 0 && layers[idx] != null && layers[idx].visible) {
 			float prevScale = layers[idx].scale;
-			layers[idx].scale += (scale / ImageEditUtil.screenHeight)
+			layers[idx].scale += (delta / ImageEditUtil.screenHeight)
 					* (layers[idx].scale + 1);
 			if (layers[idx].scale < 0.01) {
 				layers[idx].scale = 0.01f;
