@@ -40,11 +40,11 @@ public class AppSettings {
 	 * "/PhotoEditerData". The file name doubles as the title.
 	 */
 	public static Uri saveJpeg(ContentResolver resolver, Bitmap bitmap, 
-			 String absoluteFolderPath, String filename){
+			 String folderPath, String filename){
 		long dateTaken = System.currentTimeMillis();
 		String title = filename;
-		absoluteFolderPath = Environment.getExternalStorageDirectory().toString() + "/" + absoluteFolderPath;
-		return writeJpeg(resolver, title, dateTaken, absoluteFolderPath, filename, bitmap, null);
+		folderPath = Environment.getExternalStorageDirectory().toString() + "/" + folderPath;
+		return writeJpeg(resolver, title, dateTaken, folderPath, filename, bitmap, null);
 	}
 
 	/**
@@ -259,11 +259,11 @@ public class AppSettings {
     	}		
 	}
 	public static Uri savePng(ContentResolver resolver, Bitmap bitmap, 
-			 String absoluteFolderPath, String filename){
+			 String folderPath, String filename){
 		long dateTaken = System.currentTimeMillis();
 		String title = filename;
-		absoluteFolderPath = Environment.getExternalStorageDirectory().toString() + "/" + absoluteFolderPath;
-		return writePng(resolver, title, dateTaken, absoluteFolderPath, filename, bitmap, null);
+		folderPath = Environment.getExternalStorageDirectory().toString() + "/" + folderPath;
+		return writePng(resolver, title, dateTaken, folderPath, filename, bitmap, null);
 	}
 
 	/**
