@@ -272,7 +272,7 @@ class EditorSurfaceView extends SurfaceView
                             }
                         } else {
                             StrokeToolPanel.isPressed = false;
-                            StrokeToolPanel.needsSnapshot  = false;
+                            StrokeToolPanel.needsSnapshot = false;
                             // Release for a colour slot above 0 mirrors the pen tool: a null
                             // savedBitmap means no snapshot was taken, and a path stroke is
                             // applied instead.
@@ -332,7 +332,7 @@ class EditorSurfaceView extends SurfaceView
                         // Both values go back to the -1 sentinel after the overlay is applied, so
                         // the next press anchors afresh.
                         StampToolbar.stampX = -1;
-                        StampToolbar.stampY  = -1;
+                        StampToolbar.stampY = -1;
 
                     } else if (TouchHandler.touching) {
 
@@ -377,9 +377,9 @@ class EditorSurfaceView extends SurfaceView
                                     PenPanel.savedBitmap =
                                             LayerStore.layers[li].bitmap.copy(
                                                     Bitmap.Config.ARGB_8888, true);
-                                    PenPanel.savedOffsetX    = LayerStore.layers[li].offsetX;
-                                    PenPanel.savedOffsetY    = LayerStore.layers[li].offsetY;
-                                    PenPanel.savedScale   = LayerStore.layers[li].scale;
+                                    PenPanel.savedOffsetX = LayerStore.layers[li].offsetX;
+                                    PenPanel.savedOffsetY = LayerStore.layers[li].offsetY;
+                                    PenPanel.savedScale = LayerStore.layers[li].scale;
                                     PenPanel.savedMesh = LayerStore.layers[li].getMesh();
                                     // A distorted layer has its mesh baked in before painting, so
                                     // strokes land in the layer's own untransformed pixels. The
@@ -388,7 +388,7 @@ class EditorSurfaceView extends SurfaceView
                                         LayerStore.layers[li].fitToScreen();
                                     }
                                     /* 最初の点を即描画 */
-                                    PenPanel.brushX     = TouchHandler.currentX;
+                                    PenPanel.brushX = TouchHandler.currentX;
                                     PenPanel.brushY = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
                                     // Both ends of the segment are shifted up by screenHeight / 8
                                     // before painting. Example: on a 1920-pixel-high screen the
@@ -409,7 +409,7 @@ class EditorSurfaceView extends SurfaceView
 
                             } else {
                                 if (PenPanel.savedBitmap != null) {
-                                    PenPanel.brushX     = TouchHandler.currentX;
+                                    PenPanel.brushX = TouchHandler.currentX;
                                     PenPanel.brushY = TouchHandler.currentY - ImageEditUtil.screenHeight / 8;
                                     ImageEditTools.paintStroke(TouchHandler.startX,
                                             TouchHandler.startY - ImageEditUtil.screenHeight / 8,
@@ -430,7 +430,7 @@ class EditorSurfaceView extends SurfaceView
                                 // in this same pass when the layer's kind is 0. savedOffsetX,
                                 // savedOffsetY and savedScale hold offsetX, offsetY and scale.
                                 StrokeToolPanel.isActive  = false;
-                                StrokeToolPanel.needsSnapshot  = true;
+                                StrokeToolPanel.needsSnapshot = true;
 
                                 if (StrokeToolPanel.colorIndex > 0) {
                                     int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
@@ -442,7 +442,7 @@ class EditorSurfaceView extends SurfaceView
                                                             Bitmap.Config.ARGB_8888, true);
                                             StrokeToolPanel.savedOffsetX = LayerStore.layers[li].offsetX;
                                             StrokeToolPanel.savedOffsetY = LayerStore.layers[li].offsetY;
-                                            StrokeToolPanel.savedScale   = LayerStore.layers[li].scale;
+                                            StrokeToolPanel.savedScale = LayerStore.layers[li].scale;
                                             StrokeToolPanel.savedMesh = LayerStore.layers[li].getMesh();
                                             if (LayerStore.layers[li].isDistorted()) {
                                                 LayerStore.layers[li].fitToScreen();
@@ -464,7 +464,7 @@ class EditorSurfaceView extends SurfaceView
                             } else {
                                 // 描画中 → 筆線描画
                                 if (StrokeToolPanel.colorIndex > 0) {
-                                    StrokeToolPanel.brushX  = currentX;
+                                    StrokeToolPanel.brushX = currentX;
                                     StrokeToolPanel.brushY = currentY - ImageEditUtil.screenHeight / 8;
                                     // If no snapshot was taken at press, needsSnapshot is still true,
                                     // so the snapshot is taken on the first moving pass instead,
@@ -478,7 +478,7 @@ class EditorSurfaceView extends SurfaceView
                                                         Bitmap.Config.ARGB_8888, true);
                                         StrokeToolPanel.savedOffsetX = LayerStore.layers[li].offsetX;
                                         StrokeToolPanel.savedOffsetY = LayerStore.layers[li].offsetY;
-                                        StrokeToolPanel.savedScale   = LayerStore.layers[li].scale;
+                                        StrokeToolPanel.savedScale = LayerStore.layers[li].scale;
                                         StrokeToolPanel.savedMesh = LayerStore.layers[li].getMesh();
                                         if (LayerStore.layers[li].isDistorted()) {
                                             LayerStore.layers[li].fitToScreen();
@@ -501,19 +501,19 @@ class EditorSurfaceView extends SurfaceView
                             if (!PenWidthPicker.drawing) {
                                 int li = LayerStore.findLayerIndex(LayerStore.selectedIndex);
                                 if (li >= 0) {
-                                    PenWidthPicker.savedBitmap       =
+                                    PenWidthPicker.savedBitmap =
                                             LayerStore.layers[li].bitmap.copy(
                                                     Bitmap.Config.ARGB_8888, true);
-                                    PenWidthPicker.savedOffsetX  = LayerStore.layers[li].offsetX;
-                                    PenWidthPicker.savedOffsetY  = LayerStore.layers[li].offsetY;
+                                    PenWidthPicker.savedOffsetX = LayerStore.layers[li].offsetX;
+                                    PenWidthPicker.savedOffsetY = LayerStore.layers[li].offsetY;
                                     PenWidthPicker.savedScale = LayerStore.layers[li].scale;
-                                    PenWidthPicker.savedMesh   = LayerStore.layers[li].getMesh();
+                                    PenWidthPicker.savedMesh = LayerStore.layers[li].getMesh();
                                     if (LayerStore.layers[li].isDistorted()) {
                                         LayerStore.layers[li].fitToScreen();
                                     }
                                     PenWidthPicker.drawing = true;
-                                    PenWidthPicker.brushX   = currentX;
-                                    PenWidthPicker.brushY   = currentY - ImageEditUtil.screenHeight / 8;
+                                    PenWidthPicker.brushX = currentX;
+                                    PenWidthPicker.brushY = currentY - ImageEditUtil.screenHeight / 8;
                                     ImageEditTools.paintStroke(TouchHandler.startX,
                                             TouchHandler.startY - ImageEditUtil.screenHeight / 8,
                                             PenWidthPicker.brushX, PenWidthPicker.brushY,
@@ -538,15 +538,15 @@ class EditorSurfaceView extends SurfaceView
                                     WidthPanel.savedBitmap =
                                             LayerStore.layers[li].bitmap.copy(
                                                     Bitmap.Config.ARGB_8888, true);
-                                    WidthPanel.savedOffsetX    = LayerStore.layers[li].offsetX;
-                                    WidthPanel.savedOffsetY    = LayerStore.layers[li].offsetY;
-                                    WidthPanel.savedScale   = LayerStore.layers[li].scale;
+                                    WidthPanel.savedOffsetX = LayerStore.layers[li].offsetX;
+                                    WidthPanel.savedOffsetY = LayerStore.layers[li].offsetY;
+                                    WidthPanel.savedScale = LayerStore.layers[li].scale;
                                     WidthPanel.savedMesh = LayerStore.layers[li].getMesh();
                                     if (LayerStore.layers[li].isDistorted()) {
                                         LayerStore.layers[li].fitToScreen();
                                     }
-                                    WidthPanel.drawing   = true;
-                                    WidthPanel.brushX     = currentX;
+                                    WidthPanel.drawing = true;
+                                    WidthPanel.brushX = currentX;
                                     WidthPanel.brushY = currentY - ImageEditUtil.screenHeight / 8;
                                     // Same snapshot and start-of-press rules as the tool above,
                                     // but the segment goes to smudgeStroke, which takes no colour.
@@ -557,7 +557,7 @@ class EditorSurfaceView extends SurfaceView
                                     TouchHandler.resetStartPoint();
                                 }
                             } else {
-                                WidthPanel.brushX     = currentX;
+                                WidthPanel.brushX = currentX;
                                 WidthPanel.brushY = currentY - ImageEditUtil.screenHeight / 8;
                                 ImageEditTools.smudgeStroke(TouchHandler.startX,
                                         TouchHandler.startY - ImageEditUtil.screenHeight / 8,
@@ -576,7 +576,7 @@ class EditorSurfaceView extends SurfaceView
                             StampToolbar.active  = false;
                             if (StampToolbar.stampX < 0 || StampToolbar.stampY < 0) {
                                 StampToolbar.stampX = TouchHandler.currentX;
-                                StampToolbar.stampY   = TouchHandler.currentY;
+                                StampToolbar.stampY = TouchHandler.currentY;
                             } else {
                                 StampToolbar.stampX += TouchHandler.getDeltaX();
                                 StampToolbar.stampY   += TouchHandler.getDeltaY();
